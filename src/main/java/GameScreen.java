@@ -1,0 +1,1053 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameScreen
+        extends FullCanvas
+        implements Runnable {
+
+    public gameMidlet midlet;
+
+    public int savedScreen;
+    public int savedSubState;
+
+    public int state;
+
+    public int sub_state = 0;
+
+    public boolean running = true;
+
+    public TileMap tileMap;
+
+    public Player player;
+
+    public Menu menu;
+
+    public Dialog dialog;
+
+    public Effects effects;
+
+    public Loader loader;
+
+    public int stage;
+
+    public Background background;
+
+    public ItemBank itemBank;
+
+    public Camera camera;
+
+    public SceneManager sceneManager;
+
+    public boolean loaded = false;
+
+    public Font font;
+
+    /**
+     * Flat save layout, one short per slot. 0 version, 1 score, 2-6 and 8,10,11 player attrs,
+     * 12-49 and 401-408 items, 50-87 and 409-416 flags, 88-104 map and records, 105 on item
+     * counts, 176-215 and 275-284 effect counters and timers, 216-241 and 291-298 companions and
+     * party, 242-263 quest flags, 264-274 position and slots, 285-290 equipment, 299 progress
+     * flag, 300-399 switches, 400 play time. Slots outside these keep whatever was loaded.
+     */
+    public short saveData[] = new short[425];
+
+    public RecordStore saveStore;
+
+    public int level = 0;
+
+    public int lastEvent;
+
+    public int fadeOffset;
+
+    public boolean showHud;
+
+    public short savedVersion;
+
+    public boolean fading;
+
+    public int imageIndex;
+
+    public int pendingLength;
+
+    public int pauseFlag = 0;
+
+    /**
+     * The save is read before the game thread starts, so savedVersion is already set when the
+     * first frame runs. Starts in state 3.
+     */
+    public GameScreen(gameMidlet midlet) {
+        this.midlet = midlet;
+        state = 3;
+
+        loader = new Loader(this);
+        loader.init();
+        loader.loadResources();
+
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        camera = new Camera();
+        sceneManager = new SceneManager();
+        player = new Player(this, camera);
+        background = new Background(this);
+        tileMap = new TileMap(this, camera, background);
+        menu = new Menu(this);
+        effects = new Effects(this);
+        dialog = new Dialog();
+
+        itemBank = new ItemBank();
+
+        loadGame();
+        savedVersion = saveData[0];
+        new Thread(this).start();
+    }
+
+    /**
+     * Runs one step of level setup for the current sub_state. Steps other than 0, 6, 12, 48, 53
+     * and 55 only collect garbage and process the tile layer.
+     */
+    public final void initState() {
+        switch (sub_state) {
+            case 0:
+                // A pending load takes the progress flag now. The rest of the save is applied at
+                // step 55.
+                if (player.loadSaved == 1) {
+                    player.progressFlag = saveData[299];
+                }
+                if (player.tempData != null) {
+                    player.tempData = null;
+                }
+
+                // Only stage 1 also resets progress and the item bank. Other stages keep both.
+                if (stage == 1) {
+                    tileMap.loadNew();
+                    effects.reset();
+                    background.reset();
+                    dialog.close();
+                    menu.init();
+                    player.reset();
+                    player.resetProgress();
+                    itemBank.reset();
+
+                } else {
+                    tileMap.loadContinue();
+                    effects.clear();
+                    background.reset();
+                    dialog.close();
+
+                    Menu.release();
+                    player.reset();
+
+                }
+                System.gc();
+                break;
+            case 6:
+                resetLevel();
+                effects.init();
+                break;
+            case 12:
+                background.load(level);
+                break;
+            case 48:
+                player.initLevel();
+                menu.reset();
+                effects.applySettings(background.weatherData);
+                camera.reset();
+                break;
+            case 53:
+                if (stage == 1) {
+                    itemBank.prepare();
+                }
+                break;
+            case 55:
+                // stage is cleared here, so the stage 1 branches above and at step 53 apply only
+                // to the setup run that follows a stage change.
+                stage = 0;
+                // Restoring happens after the background (12) and player level setup (48), so
+                // saved values override what those steps set.
+                restoreGame();
+                effects.applyScene(background.sceneData);
+                camera.follow(tileMap.actors[0][0], background);
+                // Level 0 starts the camera at y 256.
+                if (level == 0) {
+                    camera.startY = 256;
+
+                    player.initHome();
+                }
+                sceneManager.init(this);
+                break;
+            default:
+                break;
+        }
+        System.gc();
+        tileMap.processLayer(background.tileLayer);
+    }
+
+    private void updateScene() {
+
+        if (state != 3 && player.uiState != 3 && state != 5) {
+            sceneManager.updateEvents(tileMap, this, player, menu);
+            sceneManager.updateScripts(this, tileMap, camera, player);
+        }
+    }
+
+    private void processKeys() {
+        // While paused, input is cleared rather than read, so keys held across a pause do not act
+        // afterwards.
+        if (KeyInput.enabled) {
+            KeyInput.update();
+        } else {
+            KeyInput.clear();
+        }
+
+        switch (state) {
+            case 2:
+                if (player.busy) {
+                    break;
+                }
+                tileMap.handleKeys();
+                return;
+            case 3:
+                if (player.busy) {
+                    break;
+                }
+
+                player.handleKeys();
+                return;
+            case 4:
+                // Levels 9, 10, 24 and 25 take no menu keys here. updateLogic runs
+                // menu.updateEnding for them instead.
+                if (level != 9 && level != 10 && level != 24 && level != 25) {
+                    menu.handleKeys();
+                }
+                if (player.uiState == 3) {
+                    player.handleKeys();
+                    return;
+                }
+                break;
+
+            case 6:
+                return;
+            case 7:
+                menu.handleCutsceneKeys();
+                return;
+            case 8:
+                menu.handleMapKeys();
+                break;
+            case 888:
+                resumeAfterKey();
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void updateLogic() {
+        switch (state) {
+            case 2:
+                if (player.busy) {
+                    break;
+                }
+
+                System.currentTimeMillis();
+                tileMap.update();
+                System.currentTimeMillis();
+                effects.update(tileMap, player, background);
+                System.currentTimeMillis();
+                camera.track(tileMap.actors[0][0], 12, camera.speed, background);
+                player.update(tileMap);
+                camera.refresh(0, showHud);
+                System.currentTimeMillis();
+                return;
+            case 3:
+                player.updateMenu(tileMap);
+                return;
+            case 4:
+                if (player.uiState == 3) {
+                    player.updateMenu(tileMap);
+                }
+                if (level != 9 && level != 10 && level != 24 && level != 25) {
+                    // Levels 18 and 13 force camera modes 3 and 2 while in state 4.
+                    if (level == 18) {
+                        camera.mode = 3;
+                    } else if (level == 13) {
+                        camera.mode = 2;
+                    }
+                } else {
+                    menu.updateEnding();
+                }
+                menu.update();
+                effects.update(tileMap, player, background);
+                tileMap.update();
+                return;
+            case 5:
+                updateFade();
+                return;
+            case 7:
+                effects.update(tileMap, player, background);
+                tileMap.update();
+                camera.track(tileMap.actors[0][0], 12, camera.speed, background);
+                menu.updateBackGame();
+                return;
+            case 8:
+                menu.updateMap();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (loader.phase == 0) {
+            loader.handleKey(keyCode);
+            return;
+        }
+
+        // State 2 and ui state 5 pass false, every other screen passes true. keyReleased uses the
+        // same test so a key is released the same way it was pressed.
+        if (state == 2 || (player.uiState == 5)) {
+            KeyInput.press(keyCode, false);
+            return;
+        }
+
+        KeyInput.press(keyCode, true);
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (state == 2 || (player.uiState == 5)) {
+            KeyInput.release(keyCode, false);
+            return;
+        }
+
+        KeyInput.release(keyCode, true);
+    }
+
+    /**
+     * When the loader phase is 0 this thread only starts the loader and ends without entering the
+     * frame loop.
+     */
+    public final void run() {
+        if (loader.phase == 0) {
+            loader.start();
+            return;
+        }
+
+        while (running) {
+            try {
+                frameStart = System.currentTimeMillis();
+
+                handleInput();
+
+                processKeys();
+
+                updateLogic();
+
+                if (state == 2) {
+                    updateScene();
+                }
+
+                System.currentTimeMillis();
+                // serviceRepaints blocks until paint returns, so the 80 ms frame budget includes
+                // painting. A 30 ms frame sleeps 50 ms, giving about 12.5 frames per second.
+                repaint();
+                serviceRepaints();
+
+                frameEnd = System.currentTimeMillis();
+                // Cap the loop at one frame per 80 ms
+                if (frameEnd - frameStart < 80) {
+                    Thread.sleep(80 - (frameEnd - frameStart));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public DirectGraphics directGraphics;
+    public Graphics g;
+
+    /**
+     * The screen is a fixed 240x320 and is cleared to black every frame. g is kept so drawRegion
+     * and drawImage can draw, and those helpers are valid only during paint.
+     */
+    public final void paint(Graphics g) {
+
+        this.g = g;
+
+        g.setFont(font);
+        g.setColor(0x000000);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+
+        directGraphics = DirectUtils.getDirectGraphics(g);
+        if (loader.phase == 0) {
+            loader.paint(g);
+            return;
+        }
+
+        switch (state) {
+            case 2:
+                System.currentTimeMillis();
+                background.paint(g, camera, level, 0);
+                background.paint(g, camera, level, 2);
+                background.foreground = false;
+                background.paint(g, camera, level, 3);
+                background.paint(g, camera, level, 4);
+                System.currentTimeMillis();
+                effects.paint(g);
+                effects.advance();
+                System.currentTimeMillis();
+                tileMap.processLayer(tileMap.backLayer);
+
+                // Levels 11-15 repaint background layers 3 and 4 with foreground set, between the
+                // back and front actor layers.
+                if (level >= 11 && level <= 15) {
+                    background.foreground = true;
+                    background.paint(g, camera, level, 3);
+                    background.paint(g, camera, level, 4);
+                }
+                tileMap.processLayer(tileMap.frontLayer);
+                System.currentTimeMillis();
+                if (player.uiState == 0) {
+                    player.paintUi(g);
+                }
+                System.currentTimeMillis();
+                break;
+            case 3:
+                // These ui states draw only the player UI, without the world behind it.
+                if (player.uiState != 35 && player.uiState != -2 && player.uiState != -1 && player.uiState != 12 && player.uiState != 13 && player.uiState != 5 && player.uiState != 16 && player.uiState != 15 && player.uiState != 17 && player.uiState != 27) {
+                    background.paint(g, camera, level, 0);
+                    background.paint(g, camera, level, 2);
+                    background.foreground = false;
+                    background.paint(g, camera, level, 3);
+                    background.paint(g, camera, level, 4);
+                    tileMap.processLayer(tileMap.backLayer);
+
+                    if (level >= 11 && level <= 15) {
+                        background.foreground = true;
+                        background.paint(g, camera, level, 3);
+                        background.paint(g, camera, level, 4);
+                    }
+                    tileMap.processLayer(tileMap.frontLayer);
+                }
+                player.paintUi(g);
+                break;
+            case 4:
+                background.paint(g, camera, level, 0);
+                background.paint(g, camera, level, 2);
+                background.foreground = false;
+                background.paint(g, camera, level, 3);
+                background.paint(g, camera, level, 4);
+                tileMap.processLayer(tileMap.backLayer);
+
+                if (level >= 11 && level <= 15) {
+                    background.foreground = true;
+                    background.paint(g, camera, level, 3);
+                    background.paint(g, camera, level, 4);
+                }
+                tileMap.processLayer(tileMap.frontLayer);
+
+                if (player.uiState == 3) {
+                    player.paintUi(g);
+                }
+                menu.paintGameOver();
+
+
+                break;
+
+            case 5:
+                if (menu.pendingMap == -1) {
+                    background.paint(g, camera, level, 0);
+                    background.paint(g, camera, level, 2);
+                    background.foreground = false;
+                    background.paint(g, camera, level, 3);
+                    background.paint(g, camera, level, 4);
+                    tileMap.processLayer(tileMap.backLayer);
+                    if (level >= 11 && level <= 15) {
+                        background.foreground = true;
+                        background.paint(g, camera, level, 3);
+                        background.paint(g, camera, level, 4);
+                    }
+                    tileMap.processLayer(tileMap.frontLayer);
+                } else if (menu.page == 0) {
+                    tileMap.processLayer(tileMap.backLayer);
+                    tileMap.processLayer(tileMap.frontLayer);
+                } else {
+                    menu.paintScene(g);
+                }
+
+                // Black bars closing in from the top and bottom edges
+                g.setColor(0);
+                // At fadeOffset 0 the two 160-pixel bars cover the whole 240x320 screen. At 140
+                // each bar is 20 pixels high. The bottom bar always ends at 320.
+                g.fillRect(0, 0, 240, 160 - fadeOffset);
+                g.fillRect(0, 160 + fadeOffset, 240, 160 - fadeOffset);
+                break;
+            case 6:
+                player.paintUi(g);
+
+                break;
+
+            case 7:
+                background.paint(g, camera, level, 0);
+                background.paint(g, camera, level, 2);
+                background.foreground = false;
+                background.paint(g, camera, level, 3);
+                background.paint(g, camera, level, 4);
+                effects.paint(g);
+                effects.advance();
+                tileMap.processLayer(tileMap.backLayer);
+                player.paintStatus();
+                menu.paint(g);
+                break;
+            case 8:
+                menu.paintScene(g);
+                if (menu.page == 5) {
+                    g.drawString("按0键跳过", 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
+                }
+                break;
+            case 888:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xff0000);
+                g.drawString("按5键继续游戏", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                break;
+            default:
+                break;
+        }
+
+        // Drawn after every state's content, so the overlay is always on top.
+        player.paintOverlay(g);
+    }
+
+    /**
+     * The offsets are added to x and y, and Transform moves to Graphics.drawRegion's sixth place.
+     * A null image draws nothing.
+     */
+    public final void drawRegion(Image img, int clipX, int clipY, int width,
+            int height, int x, int y, int anchor, int Transform, int xOff, int yoff) {
+        if (null != img) {
+            g.drawRegion(img, clipX, clipY, width, height, Transform, x + xOff, y + yoff, anchor);
+        }
+    }
+
+    public final void drawImage(Image img, int x, int y, int anchor, int xOff, int yOff) {
+        if (null != img) {
+            g.drawImage(img, x + xOff, y + yOff, anchor);
+        }
+    }
+
+    public long frameStart;
+    public long frameEnd;
+
+    /**
+     * Packs live state into saveData and writes all 425 shorts as one 850-byte record. Every index
+     * here must match restoreGame. Each value is cast to short, so anything outside -32768..32767
+     * wraps: a play time of 40000 is stored as -25536.
+     */
+    public final void saveGame() throws Exception {
+        // saveData[0] is set to 1 on every save. It stays 0 only when no record could be read,
+        // which is how savedVersion tells a fresh install apart.
+        savedVersion = 1;
+        saveData[0] = savedVersion;
+        saveData[1] = (short) player.score;
+        // A non-positive attrs[3] is replaced by attrs[7] before saving, so a save never holds
+        // zero or less there.
+        if (tileMap.actors[0][0].attrs[3] <= 0) {
+            tileMap.actors[0][0].attrs[3] = tileMap.actors[0][0].attrs[7];
+        }
+
+        for (int i = 0; i < 5; i++) {
+            saveData[2 + i] = (short) tileMap.actors[0][0].attrs[3 + i];
+            // i = 0, 2 and 3 only, so attrs 41, 43 and 44 go to slots 8, 10 and 11. Slot 9 is not
+            // written.
+            if (i < 4 && i != 1) {
+                saveData[8 + i] = (short) tileMap.actors[0][0].attrs[41 + i];
+            }
+        }
+
+        for (int i = 0; i < 38; i++) {
+            saveData[12 + i] = (short) tileMap.actors[0][0].items[i];
+            saveData[50 + i] = (short) player.flags[i];
+
+        }
+        for (int i = 0; i < 8; i++) {
+            saveData[401 + i] = (short) tileMap.actors[0][0].items[38 + i];
+            saveData[409 + i] = (short) player.flags[38 + i];
+        }
+
+        saveData[88] = (short) player.lastMap;
+
+        saveData[89] = (short) player.lastEntry;
+        for (int i = 0; i < 14; i++) {
+            saveData[90 + i] = (short) menu.records[i];
+        }
+
+        saveData[104] = (short) menu.recordCount;
+
+        // Item counts start at 105 and must end before 176, so itemBank.items holds at most 71
+        // entries before counts overwrite the effect counters.
+        for (int i = 0; i < itemBank.items.length; i++) {
+            saveData[105 + i] = (short) itemBank.items[i].count;
+        }
+        for (int i = 0; i < 20; i++) {
+            saveData[176 + i] = (short) effects.counters[i];
+            saveData[196 + i] = (short) effects.timers[i];
+        }
+
+        if (tileMap.actors[25] != null) {
+            saveData[216] = (short) tileMap.companionFlags[0];
+            saveData[291] = (short) tileMap.actors[25][0].attrs[5];
+            saveData[292] = (short) tileMap.actors[25][0].attrs[14];
+            for (int i = 0; i < 6; i++) {
+                saveData[217 + i] = (short) tileMap.actors[25][0].skills[i];
+            }
+
+            // Skill 6 of actor 25 sits at 230, apart from its skills 0-5 at 217-222.
+            saveData[230] = (short) tileMap.actors[25][0].skills[6];
+        }
+
+        for (int i = 0; i < player.partyMembers.length && i < 6; i++) {
+            saveData[223 + i] = player.partyMembers[i][0];
+        }
+
+        saveData[293] = player.storyStep;
+        saveData[294] = player.storyPhase;
+        saveData[295] = player.options;
+        if (tileMap.actors[26] != null) {
+            saveData[229] = (short) tileMap.companionFlags[1];
+            saveData[296] = (short) tileMap.actors[26][0].attrs[5];
+            saveData[298] = (short) tileMap.actors[26][0].attrs[14];
+            // i runs 6..11, so actor 26's skills land at 236-241.
+            for (int i = 6; i < 12; i++) {
+                saveData[230 + i] = (short) tileMap.actors[26][0].skills[i];
+            }
+
+        }
+
+        for (int i = 0; i < 22; i++) {
+            saveData[242 + i] = (short) player.questFlags[i];
+        }
+
+        saveData[264] = (short) menu.pendingMap;
+        saveData[265] = (short) player.savedCol;
+        saveData[266] = (short) player.savedRow;
+
+        saveData[267] = (short) tileMap.scrollX;
+        saveData[268] = (short) tileMap.scrollY;
+
+        for (int i = 0; i < 6; i++) {
+            saveData[269 + i] = (short) itemBank.slots[i];
+        }
+
+        for (int i = 0; i < 5; i++) {
+            saveData[275 + i] = (short) effects.counters[20 + i];
+            saveData[280 + i] = (short) effects.timers[20 + i];
+        }
+        for (int i = 0; i < 3; i++) {
+            saveData[285 + i] = (short) player.equipment[0][i];
+            saveData[288 + i] = (short) player.equipment[1][i];
+        }
+
+        saveData[299] = (short) player.progressFlag;
+
+
+        for (int i = 0; i < 100; i++) {
+            saveData[300 + i] = tileMap.switches[i];
+        }
+        saveData[400] = (short) player.playTime;
+
+
+        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        DataOutputStream dais = new DataOutputStream(bais);
+        for (int i = 0; i < saveData.length; i++) {
+            dais.writeShort(saveData[i]);
+        }
+
+        saveStore = RecordStore.openRecordStore("yerendao3", true);
+        // The store only ever holds one record: it is added when empty and otherwise overwritten.
+        // That first added record gets id 1, which setRecord and getRecord rely on.
+        if (saveStore.getNumRecords() != 0) {
+            saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+        } else {
+            saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+        }
+
+        saveStore.closeRecordStore();
+        dais.close();
+        bais.close();
+
+    }
+
+    /**
+     * Writes saveData exactly as it is, without gathering live state. Use it after changing single
+     * slots such as options.
+     */
+    public final void writeSave() throws Exception {
+
+        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        DataOutputStream dais = new DataOutputStream(bais);
+        for (int i = 0; i < saveData.length; i++) {
+            dais.writeShort(saveData[i]);
+        }
+
+        saveStore = RecordStore.openRecordStore("yerendao3", true);
+        if (saveStore.getNumRecords() != 0) {
+            saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+        } else {
+            saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+        }
+
+        saveStore.closeRecordStore();
+        dais.close();
+        bais.close();
+    }
+
+    /**
+     * Leaves saveData all zeros when the store is empty. Any exception is printed and swallowed. A
+     * record shorter than 850 bytes stops at EOF, keeping the shorts read so far and zeros after
+     * them.
+     */
+    private void loadGame() {
+        try {
+            saveStore = RecordStore.openRecordStore("yerendao3", true);
+            if (saveStore.getNumRecords() != 0) {
+                ByteArrayInputStream bais = new ByteArrayInputStream(saveStore.getRecord(1));
+                DataInputStream dais = new DataInputStream(bais);
+                for (int i = 0; i < saveData.length; i++) {
+                    saveData[i] = dais.readShort();
+                }
+                dais.close();
+                bais.close();
+            }
+            saveStore.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void resetLevel() {
+        if (player.loadSaved == 1) {
+            level = 0;
+
+        }
+    }
+
+    /**
+     * Applies the save only when loadSaved is 1, then clears the flag so a later pass through
+     * sub-state 55 will not load it again. Without a pending load only the options slot is taken.
+     */
+    private void restoreGame() {
+        int i;
+        if (player.loadSaved == 1) {
+            player.score = (int) saveData[1];
+
+            for (i = 0; i < 5; i++) {
+                tileMap.actors[0][0].attrs[3 + i] = (int) saveData[2 + i];
+                if (i < 4 && i != 1) {
+                    tileMap.actors[0][0].attrs[41 + i] = (int) saveData[8 + i];
+                }
+            }
+            for (i = 0; i < 38; i++) {
+                tileMap.actors[0][0].items[i] = (int) saveData[12 + i];
+                player.flags[i] = (int) saveData[50 + i];
+
+            }
+            for (i = 0; i < 8; i++) {
+                tileMap.actors[0][0].items[38 + i] = (int) saveData[401 + i];
+                player.flags[38 + i] = (int) saveData[409 + i];
+            }
+            player.lastMap = saveData[88];
+
+            player.lastEntry = saveData[89];
+
+            for (i = 0; i < 14; i++) {
+                menu.records[i] = saveData[90 + i];
+            }
+
+            menu.recordCount = saveData[104];
+
+            for (i = 0; i < itemBank.items.length; i++) {
+                itemBank.items[i].count = saveData[105 + i];
+            }
+            for (i = 0; i < 20; i++) {
+                effects.counters[i] = (int) saveData[176 + i];
+                effects.timers[i] = (int) saveData[196 + i];
+            }
+
+            if (tileMap.actors[25] != null) {
+                tileMap.companionFlags[0] = (int) saveData[216];
+                tileMap.actors[25][0].attrs[5] = (int) saveData[291];
+                tileMap.actors[25][0].attrs[14] = (int) saveData[292];
+                for (i = 0; i < 6; i++) {
+                    tileMap.actors[25][0].skills[i] = (int) saveData[217 + i];
+                }
+
+                tileMap.actors[25][0].skills[6] = (int) saveData[230];
+            }
+
+            for (i = 0; i < player.partyMembers.length && i < 6; i++) {
+                player.partyMembers[i][0] = saveData[223 + i];
+            }
+
+            player.storyStep = saveData[293];
+            player.storyPhase = saveData[294];
+            player.options = saveData[295];
+            if (tileMap.actors[26] != null) {
+                tileMap.companionFlags[1] = (int) saveData[229];
+                tileMap.actors[26][0].attrs[5] = (int) saveData[296];
+                tileMap.actors[26][0].attrs[14] = (int) saveData[298];
+                for (i = 6; i < 12; i++) {
+                    tileMap.actors[26][0].skills[i] = (int) saveData[230 + i];
+                }
+            }
+            for (i = 0; i < 22; i++) {
+                player.questFlags[i] = (int) saveData[242 + i];
+            }
+
+            menu.pendingMap = (int) saveData[264];
+            player.savedCol = (int) saveData[265];
+            player.savedRow = (int) saveData[266];
+
+            tileMap.scrollX = (int) saveData[267];
+            tileMap.scrollY = (int) saveData[268];
+
+            for (i = 0; i < 6; i++) {
+                itemBank.slots[i] = (int) saveData[269 + i];
+            }
+
+            for (i = 0; i < 5; i++) {
+                effects.counters[20 + i] = (int) saveData[275 + i];
+                effects.timers[20 + i] = (int) saveData[280 + i];
+            }
+
+            for (i = 0; i < 3; i++) {
+                player.equipment[0][i] = (int) saveData[285 + i];
+                player.equipment[1][i] = (int) saveData[288 + i];
+            }
+
+            player.progressFlag = (int) saveData[299];
+
+            for (i = 0; i < 100; i++) {
+                tileMap.switches[i] = saveData[300 + i];
+            }
+            player.playTime = (int) saveData[400];
+
+            player.loadSaved = 0;
+
+        } else {
+            player.options = saveData[295];
+        }
+    }
+
+    // The resource is a sequence of big-endian length-prefixed image blobs;
+    // a non-positive length ends the list.
+    public final void loadImages(Image[] form, String resourceName, int frame) {
+        try {
+            InputStream resource = (getClass().getResourceAsStream(resourceName));
+            pendingLength = (resource.read() & 0xff) << 24;
+            pendingLength |= (resource.read() & 0xff) << 16;
+            pendingLength |= (resource.read() & 0xff) << 8;
+            pendingLength |= resource.read() & 0xff;
+            while (pendingLength > 0) {
+                byte buffer[] = new byte[pendingLength];
+                resource.read(buffer, 0, buffer.length);
+                // Images fill form[frame], form[frame + 1], and so on. imageIndex is reset on both
+                // exit paths so the next call starts again at frame.
+                form[imageIndex + frame] = Image.createImage(buffer, 0, buffer.length);
+                imageIndex++;
+                pendingLength = (resource.read() & 0xff) << 24;
+                pendingLength |= ((resource.read() & 0xff) << 16);
+                pendingLength |= ((resource.read() & 0xff) << 8);
+                pendingLength |= resource.read() & 0xff;
+            }
+            resource.close();
+
+            imageIndex = 0;
+            pendingLength = 0;
+            System.gc();
+        } catch (Exception e) {
+            // A missing resource gives a null stream and lands here as an exception. Images stored
+            // before the failure stay in form.
+            imageIndex = 0;
+            pendingLength = 0;
+            e.printStackTrace();
+        }
+    }
+
+    public final void hideNotify() {
+        pauseGame();
+    }
+
+    public final void showNotify() {
+        resumeGame();
+    }
+
+    /**
+     * Called from hideNotify. Gameplay (state 2) moves to the ui-state 11 pause screen, which is
+     * loaded on first use. Other screens are stashed and replaced by state 888, which waits for a
+     * key. An existing pause is left as it is, so the stashed screen is not overwritten by 888
+     * itself.
+     */
+    private void pauseGame() {
+        KeyInput.enabled = false;
+        try {
+            dialog.close();
+            pauseFlag = 1;
+
+
+            if (state == 2) {
+                state = 3;
+                player.uiState = 11;
+                if (player.pauseScreen == null) {
+                    player.pauseScreen = player.loadScreen(player.screenData[4]);
+                }
+                player.activeScreen = player.pauseScreen;
+            } else if (state == 888 || player.uiState == 11) {
+            } else {
+                savedScreen = state;
+                savedSubState = player.uiState;
+                state = 888;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Keys come back on showNotify, but from state 888 the game stays paused until resumeAfterKey
+     * sees key 32. Until then pauseFlag stays 1 and blocks dialogs.
+     */
+    private void resumeGame() {
+        KeyInput.enabled = true;
+        if (state != 888) {
+            pauseFlag = 0;
+        }
+    }
+
+    private void handleInput() {
+        // Outside states 2, 4 and 7 any dialog is closed, except under ui state 5.
+        if (state != 2 && state != 7 && state != 4) {
+            if (player.uiState != 5) {
+                dialog.close();
+                return;
+            }
+        }
+
+        // The dialog is opened only once. While one is current it is left running, and a pause
+        // stops new ones from starting.
+        if (player.dialogId == 2 && pauseFlag == 0) {
+            dialog.visible = true;
+            if (dialog.current == null) {
+                if (player.uiState != 5) {
+                    dialog.open(level, -1);
+                    dialog.id = player.dialogId;
+                    dialog.start();
+                } else {
+                    dialog.openDefault();
+                    dialog.id = player.dialogId;
+                    dialog.start();
+                }
+            }
+        }
+    }
+
+    private void resumeAfterKey() {
+        KeyInput.enabled = true;
+        if (KeyInput.isPressed(32)) {
+            state = savedScreen;
+            player.uiState = savedSubState;
+            pauseFlag = 0;
+        }
+    }
+
+    /**
+     * Fades run in 20-pixel steps, one per frame. Opening goes 0, 20 ... 120, then snaps to 140
+     * once past 114. Closing steps down from 140 and clamps to 0 once it drops below zero, then
+     * acts on fadeAction.
+     */
+    private void updateFade() {
+        if (!fading) {
+            fadeOffset -= 20;
+            if (fadeOffset >= 0) {
+                return;
+            }
+            fadeOffset = 0;
+            if (player.fadeAction == 0) {
+                if (menu.pendingMap == -1) {
+                    if (level == 0) {
+                        // From level 0, events 14 or 19 lead to level 26 and events 11 or 12 to
+                        // level 27. Any other event number is used as the level directly.
+                        if (lastEvent == 14 || lastEvent == 19) {
+                            level = 26;
+                        } else if (level == 0 && (lastEvent == 11 || lastEvent == 12)) {
+                            level = 27;
+                        } else {
+                            level = lastEvent;
+
+                        }
+                    } else {
+                        level = lastEvent;
+
+                    }
+
+                    state = 3;
+                    player.uiState = 13;
+                    return;
+                } else {
+                    state = 8;
+                    menu.pendingMap = -1;
+                    return;
+                }
+            } else if (player.fadeAction == 2) {
+                level = 0;
+                lastEvent = 0;
+                state = 3;
+                player.uiState = 13;
+            } else {
+                if (player.fadeAction == 3) {
+                    state = 3;
+                    player.uiState = 13;
+                } else {
+                    return;
+                }
+            }
+        } else {
+            fadeOffset += 20;
+            if (fadeOffset >= 114) {
+                fadeOffset = 140;
+            } else {
+                return;
+            }
+            if (menu.pendingMap == -1) {
+                // Levels 15, 20, 26 and 27 open into state 7 instead of the normal play screen.
+                if (level == 15 || level == 20 || level == 26 || level == 27) {
+                    state = 7;
+                } else {
+                    state = 3;
+                }
+                player.uiState = 25;
+                player.activeScreen = player.levelScreen;
+                player.setTitle(player.titleData, level);
+                player.titleShown = true;
+            } else {
+                state = 8;
+                menu.pendingMap = -1;
+            }
+        }
+
+        player.fadeAction = 0;
+
+    }
+
+}
