@@ -22,9 +22,9 @@ public final class GameScreen
     public int savedScreen;
     public int savedSubState;
 
-    public int state;
+    public int screenState;
 
-    public int sub_state = 0;
+    public int subState = 0;
 
     public boolean running = true;
 
@@ -89,7 +89,7 @@ public final class GameScreen
      */
     public GameScreen(gameMidlet midlet) {
         this.midlet = midlet;
-        state = 3;
+        screenState = 3;
 
         loader = new Loader(this);
         loader.init();
@@ -117,15 +117,15 @@ public final class GameScreen
      * and 55 only collect garbage and process the tile layer.
      */
     public final void initState() {
-        switch (sub_state) {
+        switch (subState) {
             case 0:
                 // A pending load takes the progress flag now. The rest of the save is applied at
                 // step 55.
                 if (player.loadSaved == 1) {
-                    player.progressFlag = saveData[299];
+                    player.storyProgress = saveData[299];
                 }
-                if (player.tempData != null) {
-                    player.tempData = null;
+                if (player.animationFrames != null) {
+                    player.animationFrames = null;
                 }
 
                 // Only stage 1 also resets progress and the item bank. Other stages keep both.
@@ -135,7 +135,7 @@ public final class GameScreen
                     background.reset();
                     dialog.close();
                     menu.init();
-                    player.reset();
+                    player.clearCaches();
                     player.resetProgress();
                     itemBank.reset();
 
@@ -146,7 +146,7 @@ public final class GameScreen
                     dialog.close();
 
                     Menu.release();
-                    player.reset();
+                    player.clearCaches();
 
                 }
                 System.gc();
@@ -159,7 +159,7 @@ public final class GameScreen
                 background.load(level);
                 break;
             case 48:
-                player.initLevel();
+                player.resetState();
                 menu.reset();
                 effects.applySettings(background.weatherData);
                 camera.reset();
@@ -177,12 +177,12 @@ public final class GameScreen
                 // saved values override what those steps set.
                 restoreGame();
                 effects.applyScene(background.sceneData);
-                camera.follow(tileMap.actors[0][0], background);
+                camera.follow(tileMap.cells[0][0], background);
                 // Level 0 starts the camera at y 256.
                 if (level == 0) {
                     camera.startY = 256;
 
-                    player.initHome();
+                    player.applyTaskEffects();
                 }
                 sceneManager.init(this);
                 break;
@@ -195,7 +195,7 @@ public final class GameScreen
 
     private void updateScene() {
 
-        if (state != 3 && player.uiState != 3 && state != 5) {
+        if (screenState != 3 && player.phase != 3 && screenState != 5) {
             sceneManager.updateEvents(tileMap, this, player, menu);
             sceneManager.updateScripts(this, tileMap, camera, player);
         }
@@ -210,7 +210,7 @@ public final class GameScreen
             KeyInput.clear();
         }
 
-        switch (state) {
+        switch (screenState) {
             case 2:
                 if (player.busy) {
                     break;
@@ -230,7 +230,7 @@ public final class GameScreen
                 if (level != 9 && level != 10 && level != 24 && level != 25) {
                     menu.handleKeys();
                 }
-                if (player.uiState == 3) {
+                if (player.phase == 3) {
                     player.handleKeys();
                     return;
                 }
@@ -253,7 +253,7 @@ public final class GameScreen
     }
 
     private void updateLogic() {
-        switch (state) {
+        switch (screenState) {
             case 2:
                 if (player.busy) {
                     break;
@@ -264,7 +264,7 @@ public final class GameScreen
                 System.currentTimeMillis();
                 effects.update(tileMap, player, background);
                 System.currentTimeMillis();
-                camera.track(tileMap.actors[0][0], 12, camera.speed, background);
+                camera.track(tileMap.cells[0][0], 12, camera.speed, background);
                 player.update(tileMap);
                 camera.refresh(0, showHud);
                 System.currentTimeMillis();
@@ -273,7 +273,7 @@ public final class GameScreen
                 player.updateMenu(tileMap);
                 return;
             case 4:
-                if (player.uiState == 3) {
+                if (player.phase == 3) {
                     player.updateMenu(tileMap);
                 }
                 if (level != 9 && level != 10 && level != 24 && level != 25) {
@@ -296,7 +296,7 @@ public final class GameScreen
             case 7:
                 effects.update(tileMap, player, background);
                 tileMap.update();
-                camera.track(tileMap.actors[0][0], 12, camera.speed, background);
+                camera.track(tileMap.cells[0][0], 12, camera.speed, background);
                 menu.updateBackGame();
                 return;
             case 8:
@@ -315,7 +315,7 @@ public final class GameScreen
 
         // State 2 and ui state 5 pass false, every other screen passes true. keyReleased uses the
         // same test so a key is released the same way it was pressed.
-        if (state == 2 || (player.uiState == 5)) {
+        if (screenState == 2 || (player.phase == 5)) {
             KeyInput.press(keyCode, false);
             return;
         }
@@ -324,7 +324,7 @@ public final class GameScreen
     }
 
     public final void keyReleased(int keyCode) {
-        if (state == 2 || (player.uiState == 5)) {
+        if (screenState == 2 || (player.phase == 5)) {
             KeyInput.release(keyCode, false);
             return;
         }
@@ -352,7 +352,7 @@ public final class GameScreen
 
                 updateLogic();
 
-                if (state == 2) {
+                if (screenState == 2) {
                     updateScene();
                 }
 
@@ -374,15 +374,15 @@ public final class GameScreen
     }
 
     public DirectGraphics directGraphics;
-    public Graphics g;
+    public Graphics graphics;
 
     /**
-     * The screen is a fixed 240x320 and is cleared to black every frame. g is kept so drawRegion
-     * and drawImage can draw, and those helpers are valid only during paint.
+     * The screen is a fixed 240x320 and is cleared to black every frame. graphics is kept so drawSprite
+     * and drawImageAt can draw, and those helpers are valid only during paint.
      */
     public final void paint(Graphics g) {
 
-        this.g = g;
+        this.graphics = g;
 
         g.setFont(font);
         g.setColor(0x000000);
@@ -395,7 +395,7 @@ public final class GameScreen
             return;
         }
 
-        switch (state) {
+        switch (screenState) {
             case 2:
                 System.currentTimeMillis();
                 background.paint(g, camera, level, 0);
@@ -418,14 +418,14 @@ public final class GameScreen
                 }
                 tileMap.processLayer(tileMap.frontLayer);
                 System.currentTimeMillis();
-                if (player.uiState == 0) {
+                if (player.phase == 0) {
                     player.paintUi(g);
                 }
                 System.currentTimeMillis();
                 break;
             case 3:
                 // These ui states draw only the player UI, without the world behind it.
-                if (player.uiState != 35 && player.uiState != -2 && player.uiState != -1 && player.uiState != 12 && player.uiState != 13 && player.uiState != 5 && player.uiState != 16 && player.uiState != 15 && player.uiState != 17 && player.uiState != 27) {
+                if (player.phase != 35 && player.phase != -2 && player.phase != -1 && player.phase != 12 && player.phase != 13 && player.phase != 5 && player.phase != 16 && player.phase != 15 && player.phase != 17 && player.phase != 27) {
                     background.paint(g, camera, level, 0);
                     background.paint(g, camera, level, 2);
                     background.foreground = false;
@@ -457,7 +457,7 @@ public final class GameScreen
                 }
                 tileMap.processLayer(tileMap.frontLayer);
 
-                if (player.uiState == 3) {
+                if (player.phase == 3) {
                     player.paintUi(g);
                 }
                 menu.paintGameOver();
@@ -507,7 +507,7 @@ public final class GameScreen
                 effects.paint(g);
                 effects.advance();
                 tileMap.processLayer(tileMap.backLayer);
-                player.paintStatus();
+                player.drawHud();
                 menu.paint(g);
                 break;
             case 8:
@@ -527,23 +527,23 @@ public final class GameScreen
         }
 
         // Drawn after every state's content, so the overlay is always on top.
-        player.paintOverlay(g);
+        player.renderMessage(g);
     }
 
     /**
      * The offsets are added to x and y, and Transform moves to Graphics.drawRegion's sixth place.
      * A null image draws nothing.
      */
-    public final void drawRegion(Image img, int clipX, int clipY, int width,
+    public final void drawSprite(Image img, int clipX, int clipY, int width,
             int height, int x, int y, int anchor, int Transform, int xOff, int yoff) {
         if (null != img) {
-            g.drawRegion(img, clipX, clipY, width, height, Transform, x + xOff, y + yoff, anchor);
+            graphics.drawRegion(img, clipX, clipY, width, height, Transform, x + xOff, y + yoff, anchor);
         }
     }
 
-    public final void drawImage(Image img, int x, int y, int anchor, int xOff, int yOff) {
+    public final void drawImageAt(Image img, int x, int y, int anchor, int xOff, int yOff) {
         if (null != img) {
-            g.drawImage(img, x + xOff, y + yOff, anchor);
+            graphics.drawImage(img, x + xOff, y + yOff, anchor);
         }
     }
 
@@ -560,83 +560,83 @@ public final class GameScreen
         // which is how savedVersion tells a fresh install apart.
         savedVersion = 1;
         saveData[0] = savedVersion;
-        saveData[1] = (short) player.score;
+        saveData[1] = (short) player.selectedTask;
         // A non-positive attrs[3] is replaced by attrs[7] before saving, so a save never holds
         // zero or less there.
-        if (tileMap.actors[0][0].attrs[3] <= 0) {
-            tileMap.actors[0][0].attrs[3] = tileMap.actors[0][0].attrs[7];
+        if (tileMap.cells[0][0].stats[3] <= 0) {
+            tileMap.cells[0][0].stats[3] = tileMap.cells[0][0].stats[7];
         }
 
         for (int i = 0; i < 5; i++) {
-            saveData[2 + i] = (short) tileMap.actors[0][0].attrs[3 + i];
+            saveData[2 + i] = (short) tileMap.cells[0][0].stats[3 + i];
             // i = 0, 2 and 3 only, so attrs 41, 43 and 44 go to slots 8, 10 and 11. Slot 9 is not
             // written.
             if (i < 4 && i != 1) {
-                saveData[8 + i] = (short) tileMap.actors[0][0].attrs[41 + i];
+                saveData[8 + i] = (short) tileMap.cells[0][0].stats[41 + i];
             }
         }
 
         for (int i = 0; i < 38; i++) {
-            saveData[12 + i] = (short) tileMap.actors[0][0].items[i];
-            saveData[50 + i] = (short) player.flags[i];
+            saveData[12 + i] = (short) tileMap.cells[0][0].amounts[i];
+            saveData[50 + i] = (short) player.itemIds[i];
 
         }
         for (int i = 0; i < 8; i++) {
-            saveData[401 + i] = (short) tileMap.actors[0][0].items[38 + i];
-            saveData[409 + i] = (short) player.flags[38 + i];
+            saveData[401 + i] = (short) tileMap.cells[0][0].amounts[38 + i];
+            saveData[409 + i] = (short) player.itemIds[38 + i];
         }
 
-        saveData[88] = (short) player.lastMap;
+        saveData[88] = (short) player.offeredTask;
 
-        saveData[89] = (short) player.lastEntry;
+        saveData[89] = (short) player.collectedCount;
         for (int i = 0; i < 14; i++) {
-            saveData[90 + i] = (short) menu.records[i];
+            saveData[90 + i] = (short) menu.progress[i];
         }
 
         saveData[104] = (short) menu.recordCount;
 
         // Item counts start at 105 and must end before 176, so itemBank.items holds at most 71
         // entries before counts overwrite the effect counters.
-        for (int i = 0; i < itemBank.items.length; i++) {
-            saveData[105 + i] = (short) itemBank.items[i].count;
+        for (int i = 0; i < itemBank.entries.length; i++) {
+            saveData[105 + i] = (short) itemBank.entries[i].status;
         }
         for (int i = 0; i < 20; i++) {
             saveData[176 + i] = (short) effects.counters[i];
             saveData[196 + i] = (short) effects.timers[i];
         }
 
-        if (tileMap.actors[25] != null) {
+        if (tileMap.cells[25] != null) {
             saveData[216] = (short) tileMap.companionFlags[0];
-            saveData[291] = (short) tileMap.actors[25][0].attrs[5];
-            saveData[292] = (short) tileMap.actors[25][0].attrs[14];
+            saveData[291] = (short) tileMap.cells[25][0].stats[5];
+            saveData[292] = (short) tileMap.cells[25][0].stats[14];
             for (int i = 0; i < 6; i++) {
-                saveData[217 + i] = (short) tileMap.actors[25][0].skills[i];
+                saveData[217 + i] = (short) tileMap.cells[25][0].skills[i];
             }
 
             // Skill 6 of actor 25 sits at 230, apart from its skills 0-5 at 217-222.
-            saveData[230] = (short) tileMap.actors[25][0].skills[6];
+            saveData[230] = (short) tileMap.cells[25][0].skills[6];
         }
 
-        for (int i = 0; i < player.partyMembers.length && i < 6; i++) {
-            saveData[223 + i] = player.partyMembers[i][0];
+        for (int i = 0; i < player.comboTable.length && i < 6; i++) {
+            saveData[223 + i] = player.comboTable[i][0];
         }
 
-        saveData[293] = player.storyStep;
-        saveData[294] = player.storyPhase;
-        saveData[295] = player.options;
-        if (tileMap.actors[26] != null) {
+        saveData[293] = player.levelPage;
+        saveData[294] = player.bonusFlag;
+        saveData[295] = player.coins;
+        if (tileMap.cells[26] != null) {
             saveData[229] = (short) tileMap.companionFlags[1];
-            saveData[296] = (short) tileMap.actors[26][0].attrs[5];
-            saveData[298] = (short) tileMap.actors[26][0].attrs[14];
+            saveData[296] = (short) tileMap.cells[26][0].stats[5];
+            saveData[298] = (short) tileMap.cells[26][0].stats[14];
             // i runs 6..11, so actor 26's skills land at 236-241.
             for (int i = 6; i < 12; i++) {
-                saveData[230 + i] = (short) tileMap.actors[26][0].skills[i];
+                saveData[230 + i] = (short) tileMap.cells[26][0].skills[i];
             }
 
         }
 
         for (int i = 0; i < 22; i++) {
-            saveData[242 + i] = (short) player.questFlags[i];
+            saveData[242 + i] = (short) player.albumEntries[i];
         }
 
         saveData[264] = (short) menu.pendingMap;
@@ -647,7 +647,7 @@ public final class GameScreen
         saveData[268] = (short) tileMap.scrollY;
 
         for (int i = 0; i < 6; i++) {
-            saveData[269 + i] = (short) itemBank.slots[i];
+            saveData[269 + i] = (short) itemBank.counters[i];
         }
 
         for (int i = 0; i < 5; i++) {
@@ -655,11 +655,11 @@ public final class GameScreen
             saveData[280 + i] = (short) effects.timers[20 + i];
         }
         for (int i = 0; i < 3; i++) {
-            saveData[285 + i] = (short) player.equipment[0][i];
-            saveData[288 + i] = (short) player.equipment[1][i];
+            saveData[285 + i] = (short) player.petSkillSlots[0][i];
+            saveData[288 + i] = (short) player.petSkillSlots[1][i];
         }
 
-        saveData[299] = (short) player.progressFlag;
+        saveData[299] = (short) player.storyProgress;
 
 
         for (int i = 0; i < 100; i++) {
@@ -750,69 +750,69 @@ public final class GameScreen
     private void restoreGame() {
         int i;
         if (player.loadSaved == 1) {
-            player.score = (int) saveData[1];
+            player.selectedTask = (int) saveData[1];
 
             for (i = 0; i < 5; i++) {
-                tileMap.actors[0][0].attrs[3 + i] = (int) saveData[2 + i];
+                tileMap.cells[0][0].stats[3 + i] = (int) saveData[2 + i];
                 if (i < 4 && i != 1) {
-                    tileMap.actors[0][0].attrs[41 + i] = (int) saveData[8 + i];
+                    tileMap.cells[0][0].stats[41 + i] = (int) saveData[8 + i];
                 }
             }
             for (i = 0; i < 38; i++) {
-                tileMap.actors[0][0].items[i] = (int) saveData[12 + i];
-                player.flags[i] = (int) saveData[50 + i];
+                tileMap.cells[0][0].amounts[i] = (int) saveData[12 + i];
+                player.itemIds[i] = (int) saveData[50 + i];
 
             }
             for (i = 0; i < 8; i++) {
-                tileMap.actors[0][0].items[38 + i] = (int) saveData[401 + i];
-                player.flags[38 + i] = (int) saveData[409 + i];
+                tileMap.cells[0][0].amounts[38 + i] = (int) saveData[401 + i];
+                player.itemIds[38 + i] = (int) saveData[409 + i];
             }
-            player.lastMap = saveData[88];
+            player.offeredTask = saveData[88];
 
-            player.lastEntry = saveData[89];
+            player.collectedCount = saveData[89];
 
             for (i = 0; i < 14; i++) {
-                menu.records[i] = saveData[90 + i];
+                menu.progress[i] = saveData[90 + i];
             }
 
             menu.recordCount = saveData[104];
 
-            for (i = 0; i < itemBank.items.length; i++) {
-                itemBank.items[i].count = saveData[105 + i];
+            for (i = 0; i < itemBank.entries.length; i++) {
+                itemBank.entries[i].status = saveData[105 + i];
             }
             for (i = 0; i < 20; i++) {
                 effects.counters[i] = (int) saveData[176 + i];
                 effects.timers[i] = (int) saveData[196 + i];
             }
 
-            if (tileMap.actors[25] != null) {
+            if (tileMap.cells[25] != null) {
                 tileMap.companionFlags[0] = (int) saveData[216];
-                tileMap.actors[25][0].attrs[5] = (int) saveData[291];
-                tileMap.actors[25][0].attrs[14] = (int) saveData[292];
+                tileMap.cells[25][0].stats[5] = (int) saveData[291];
+                tileMap.cells[25][0].stats[14] = (int) saveData[292];
                 for (i = 0; i < 6; i++) {
-                    tileMap.actors[25][0].skills[i] = (int) saveData[217 + i];
+                    tileMap.cells[25][0].skills[i] = (int) saveData[217 + i];
                 }
 
-                tileMap.actors[25][0].skills[6] = (int) saveData[230];
+                tileMap.cells[25][0].skills[6] = (int) saveData[230];
             }
 
-            for (i = 0; i < player.partyMembers.length && i < 6; i++) {
-                player.partyMembers[i][0] = saveData[223 + i];
+            for (i = 0; i < player.comboTable.length && i < 6; i++) {
+                player.comboTable[i][0] = saveData[223 + i];
             }
 
-            player.storyStep = saveData[293];
-            player.storyPhase = saveData[294];
-            player.options = saveData[295];
-            if (tileMap.actors[26] != null) {
+            player.levelPage = saveData[293];
+            player.bonusFlag = saveData[294];
+            player.coins = saveData[295];
+            if (tileMap.cells[26] != null) {
                 tileMap.companionFlags[1] = (int) saveData[229];
-                tileMap.actors[26][0].attrs[5] = (int) saveData[296];
-                tileMap.actors[26][0].attrs[14] = (int) saveData[298];
+                tileMap.cells[26][0].stats[5] = (int) saveData[296];
+                tileMap.cells[26][0].stats[14] = (int) saveData[298];
                 for (i = 6; i < 12; i++) {
-                    tileMap.actors[26][0].skills[i] = (int) saveData[230 + i];
+                    tileMap.cells[26][0].skills[i] = (int) saveData[230 + i];
                 }
             }
             for (i = 0; i < 22; i++) {
-                player.questFlags[i] = (int) saveData[242 + i];
+                player.albumEntries[i] = (int) saveData[242 + i];
             }
 
             menu.pendingMap = (int) saveData[264];
@@ -823,7 +823,7 @@ public final class GameScreen
             tileMap.scrollY = (int) saveData[268];
 
             for (i = 0; i < 6; i++) {
-                itemBank.slots[i] = (int) saveData[269 + i];
+                itemBank.counters[i] = (int) saveData[269 + i];
             }
 
             for (i = 0; i < 5; i++) {
@@ -832,11 +832,11 @@ public final class GameScreen
             }
 
             for (i = 0; i < 3; i++) {
-                player.equipment[0][i] = (int) saveData[285 + i];
-                player.equipment[1][i] = (int) saveData[288 + i];
+                player.petSkillSlots[0][i] = (int) saveData[285 + i];
+                player.petSkillSlots[1][i] = (int) saveData[288 + i];
             }
 
-            player.progressFlag = (int) saveData[299];
+            player.storyProgress = (int) saveData[299];
 
             for (i = 0; i < 100; i++) {
                 tileMap.switches[i] = saveData[300 + i];
@@ -846,7 +846,7 @@ public final class GameScreen
             player.loadSaved = 0;
 
         } else {
-            player.options = saveData[295];
+            player.coins = saveData[295];
         }
     }
 
@@ -906,18 +906,18 @@ public final class GameScreen
             pauseFlag = 1;
 
 
-            if (state == 2) {
-                state = 3;
-                player.uiState = 11;
-                if (player.pauseScreen == null) {
-                    player.pauseScreen = player.loadScreen(player.screenData[4]);
+            if (screenState == 2) {
+                screenState = 3;
+                player.phase = 11;
+                if (player.menuScene == null) {
+                    player.menuScene = player.loadScene(player.menuNames[4]);
                 }
-                player.activeScreen = player.pauseScreen;
-            } else if (state == 888 || player.uiState == 11) {
+                player.currentScene = player.menuScene;
+            } else if (screenState == 888 || player.phase == 11) {
             } else {
-                savedScreen = state;
-                savedSubState = player.uiState;
-                state = 888;
+                savedScreen = screenState;
+                savedSubState = player.phase;
+                screenState = 888;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -930,15 +930,15 @@ public final class GameScreen
      */
     private void resumeGame() {
         KeyInput.enabled = true;
-        if (state != 888) {
+        if (screenState != 888) {
             pauseFlag = 0;
         }
     }
 
     private void handleInput() {
         // Outside states 2, 4 and 7 any dialog is closed, except under ui state 5.
-        if (state != 2 && state != 7 && state != 4) {
-            if (player.uiState != 5) {
+        if (screenState != 2 && screenState != 7 && screenState != 4) {
+            if (player.phase != 5) {
                 dialog.close();
                 return;
             }
@@ -949,7 +949,7 @@ public final class GameScreen
         if (player.dialogId == 2 && pauseFlag == 0) {
             dialog.visible = true;
             if (dialog.current == null) {
-                if (player.uiState != 5) {
+                if (player.phase != 5) {
                     dialog.open(level, -1);
                     dialog.id = player.dialogId;
                     dialog.start();
@@ -964,9 +964,9 @@ public final class GameScreen
 
     private void resumeAfterKey() {
         KeyInput.enabled = true;
-        if (KeyInput.isPressed(32)) {
-            state = savedScreen;
-            player.uiState = savedSubState;
+        if (KeyInput.pressed(32)) {
+            screenState = savedScreen;
+            player.phase = savedSubState;
             pauseFlag = 0;
         }
     }
@@ -983,7 +983,7 @@ public final class GameScreen
                 return;
             }
             fadeOffset = 0;
-            if (player.fadeAction == 0) {
+            if (player.reviveState == 0) {
                 if (menu.pendingMap == -1) {
                     if (level == 0) {
                         // From level 0, events 14 or 19 lead to level 26 and events 11 or 12 to
@@ -1001,23 +1001,23 @@ public final class GameScreen
 
                     }
 
-                    state = 3;
-                    player.uiState = 13;
+                    screenState = 3;
+                    player.phase = 13;
                     return;
                 } else {
-                    state = 8;
+                    screenState = 8;
                     menu.pendingMap = -1;
                     return;
                 }
-            } else if (player.fadeAction == 2) {
+            } else if (player.reviveState == 2) {
                 level = 0;
                 lastEvent = 0;
-                state = 3;
-                player.uiState = 13;
+                screenState = 3;
+                player.phase = 13;
             } else {
-                if (player.fadeAction == 3) {
-                    state = 3;
-                    player.uiState = 13;
+                if (player.reviveState == 3) {
+                    screenState = 3;
+                    player.phase = 13;
                 } else {
                     return;
                 }
@@ -1032,21 +1032,21 @@ public final class GameScreen
             if (menu.pendingMap == -1) {
                 // Levels 15, 20, 26 and 27 open into state 7 instead of the normal play screen.
                 if (level == 15 || level == 20 || level == 26 || level == 27) {
-                    state = 7;
+                    screenState = 7;
                 } else {
-                    state = 3;
+                    screenState = 3;
                 }
-                player.uiState = 25;
-                player.activeScreen = player.levelScreen;
-                player.setTitle(player.titleData, level);
+                player.phase = 25;
+                player.currentScene = player.heroStateMenu;
+                player.setMenuLabels(player.levelNames, level);
                 player.titleShown = true;
             } else {
-                state = 8;
+                screenState = 8;
                 menu.pendingMap = -1;
             }
         }
 
-        player.fadeAction = 0;
+        player.reviveState = 0;
 
     }
 
