@@ -83,6 +83,12 @@ public final class GameScreen
 
     public int pauseFlag = 0;
 
+    /** The answer to the first-boot music question. */
+    public SoundSettings options = new SoundSettings();
+
+    /** The phone's SMS payment service; it answers the charge screens' requests. */
+    public SmsBilling billing = new SmsBilling();
+
     /**
      * The save is read before the game thread starts, so savedVersion is already set when the
      * first frame runs. Starts in state 3.
@@ -271,11 +277,13 @@ public final class GameScreen
                 return;
             case 3:
                 player.updateMenu(tileMap);
+                billing.serve(player);
                 return;
             case 4:
                 if (player.phase == 3) {
                     player.updateMenu(tileMap);
                 }
+                billing.serve(player);
                 if (level != 9 && level != 10 && level != 24 && level != 25) {
                     // Levels 18 and 13 force camera modes 3 and 2 while in state 4.
                     if (level == 18) {

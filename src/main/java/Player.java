@@ -394,6 +394,16 @@ public final class Player implements Renderable
     public int frameIndex;
     public int stepCount;
     public String helpText;
+    /** SMS product pages, [product][variant] = {title, text}, in the order of chargeOption. */
+    public String[][][] rewardPages;
+    /** While set, play and menu screens take no keys and the world is not updated. */
+    public boolean busy;
+    /** Set when the level title opens after a fade. */
+    public boolean titleShown;
+    /** Kept in the save at slots 265, 266 and 400. */
+    public int savedCol;
+    public int savedRow;
+    public int playTime;
 
     // Holds the menu, battle, grid and animation state and the text and number tables for these
     // screens. The constructor fills the tables, stores game and resources, creates the loader and
@@ -479,7 +489,7 @@ public final class Player implements Renderable
         this.shopResultMessages = new String[]{"关卡已全部开启", "火焰等级已满", "体力等级已满", "宠物技能免费学习已开启"};
         this.comboTable = new short[][]{{0, 2}, {0, 2}, {0, 1}, {0, 1}, {0, 2}, {0, 2}};
         this.purchaseTexts = new String[]{"(已成功发送一条)", "(正版验证已开通)"};
-        String[][][] rewardPages = {
+        this.rewardPages = new String[][][]{
             {{"正版验证", "开启全部5大关卡，共25小关，尽情畅游新地图，体验冒险乐趣。资费4元，需发送2条短信，2元/条，不含通信费。"}},
             {{"火焰满级", "将火焰等级升至最高级10级，火焰伤害最高将达到300点，让您更加爽快的消灭大魔王。资费4元，需发送2条短信，2元/条，不含通信费。"}},
             {{"体力满级", "将体力上限升至满级8颗心。资费2元，发送1条短信，不含通信费。"}},
@@ -699,7 +709,7 @@ public final class Player implements Renderable
  public final Scene loadScene(String s) {
   // The image source is set before load() so images named in the scene file resolve from icons; it
   // is set statically, so it applies to every later load as well.
-  DialogBox.setImageSource(new Object() {
+  DialogBox.setImageSource(new ImageSource() {
    public final Image getImage(String s) {
     try {
      // The file name between the last '/' and the last '.' picks the icon, e.g. "/a/12.png" gives
@@ -1000,14 +1010,7 @@ public final class Player implements Renderable
   default:
    break;
   }
-  // The timer counts up to 101 and then clears blinking, so a blink lasts 101 ticks in any phase.
-  if (blinking) {
-   blinkTimer++;
-   if (blinkTimer > 100) {
-    blinkTimer = 0;
-    blinking = false;
-   }
-  }
+  updateAnimations();
   clampCurrency();
   if (hasPendingDialog) {
    tickDialogTimer();
@@ -4763,6 +4766,12 @@ public final class Player implements Renderable
                 }
                 break;
             case 27:
+                // The first-boot question: the left soft key plays with music, the right soft key
+                // without.
+                if (KeyInput.pressed(65536) || KeyInput.pressed(131072)) {
+                    game.options.enabled = KeyInput.pressed(65536);
+                    enterResultPhase();
+                }
                 return;
             case 28:
                 if (KeyInput.released(4100)) {
@@ -7276,14 +7285,14 @@ public final class Player implements Renderable
                 // Each switch moves from 0 to 1 at most once per task. Tasks 2 and 3 instead
                 // rewrite their cell on every call while the task is in state 1, which leaves the
                 // same result.
-                if (this.game.itemBank.entries[this.selectedTask].status == 1 && this.game.effects.switches[0].status == 0) {
-                    this.game.effects.switches[0].status = 1;
+                if (this.game.itemBank.entries[this.selectedTask].status == 1 && this.game.effects.switches[0].state == 0) {
+                    this.game.effects.switches[0].state = 1;
                     return;
                 }
                 return;
             case 1:
-                if (this.game.itemBank.entries[this.selectedTask].status == 1 && this.game.effects.switches[1].status == 0) {
-                    this.game.effects.switches[1].status = 1;
+                if (this.game.itemBank.entries[this.selectedTask].status == 1 && this.game.effects.switches[1].state == 0) {
+                    this.game.effects.switches[1].state = 1;
                     this.game.tileMap.cells[48][0].stats[1] = 0;
                     return;
                 }
@@ -7676,5 +7685,32 @@ public final class Player implements Renderable
         this.game.graphics.drawString("是否返回主菜单？", 120, 102, 17);
         this.game.graphics.drawString("是", 10, 200, 36);
         this.game.graphics.drawString("否", 230, 200, 40);
+    }
+
+    // The return prompt (phase 1111) starts from a fresh yes/no selection.
+    private void enterSubState() {
+        resetSelection();
+    }
+
+    // The blink timer runs on every screen, in play (update) and in menus (updateMenu).
+    private void updateAnimations() {
+        // The timer counts up to 101 and then clears blinking, so a blink lasts 101 ticks in any phase.
+        if (blinking) {
+            blinkTimer++;
+            if (blinkTimer > 100) {
+                blinkTimer = 0;
+                blinking = false;
+            }
+        }
+    }
+
+    // The first-boot screen (phase 27) asks whether to play with music.
+    private void drawExtraScreen() {
+        this.game.graphics.setColor(0);
+        this.game.graphics.fillRect(0, 0, 240, 320);
+        this.game.graphics.setColor(16777215);
+        this.game.graphics.drawString("是否开启音乐？", 120, 150, 17);
+        this.game.graphics.drawString("是", 2, 319, 36);
+        this.game.graphics.drawString("否", 240, 319, 40);
     }
 }
