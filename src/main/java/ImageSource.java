@@ -1,5 +1,6 @@
-// API skeleton (compile-only); the real class replaces it.
 import javax.microedition.lcdui.Image;
+
+/** Resolves the image paths named in the UI layouts. */
 public interface ImageSource {
     Image getImage(String path);
 }
