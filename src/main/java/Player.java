@@ -553,6 +553,8 @@ public final class Player implements Renderable
   */
  public final void runCommand(String com) {
   if (com.equals("sms")) {
+   if (chargeScene == null)
+    chargeScene = loadScene(menuNames[26]);
    currentScene = this.chargeScene;
    currentScene.cursor = 0;
    chargeOption = 0;
@@ -2957,6 +2959,9 @@ public final class Player implements Renderable
                                     returnState = phase;
                                     returnSub = subState;
                                     currentScene.cursor = 0;
+                                    if (chargeScene == null) {
+                                        chargeScene = loadScene(menuNames[26]);
+                                    }
                                     currentScene = chargeScene;
                                     chargeOption = 6;
                                     phase = 4;
@@ -3032,9 +3037,12 @@ public final class Player implements Renderable
                             confirming = false;
                             break dispatch;
                         case 4:
-                            subState = 0;
+                            // Too little gold: confirming opens the gold offer of the SMS shop.
+                            subState = 10;
                             confirmChoice = 0;
                             buyAmount = 1;
+                            actionIndex = 0;
+                            confirming = false;
                             break dispatch;
                         case 8:
                             if (confirmChoice == 0) {
@@ -3203,8 +3211,14 @@ public final class Player implements Renderable
                                 subState = 6;
                                 confirmChoice = 0;
                                 break dispatch;
-                            case 5:
                             case 7:
+                                // Too little gold for the shortcut: confirming opens the SMS offer
+                                // of the same upgrade.
+                                subState = 8;
+                                actionIndex = 0;
+                                confirming = false;
+                                break dispatch;
+                            case 5:
                             case 9:
                                 actionIndex = 0;
                                 subState = 0;
@@ -3355,6 +3369,19 @@ public final class Player implements Renderable
                                         petChoice = 0;
                                         break dispatch;
                                     }
+                                } else {
+                                    // Without the second pet, moving to it offers the dragon on
+                                    // the charge screen and comes back here afterwards.
+                                    returnState = phase;
+                                    returnSub = subState;
+                                    currentScene.cursor = 0;
+                                    if (chargeScene == null) {
+                                        chargeScene = loadScene(menuNames[26]);
+                                    }
+                                    currentScene = chargeScene;
+                                    chargeOption = 7;
+                                    phase = 4;
+                                    subState = 9;
                                 }
                                 break;
                             case 1:
@@ -3489,6 +3516,9 @@ public final class Player implements Renderable
                                 returnState = phase;
                                 returnSub = subState;
                                 currentScene.cursor = 0;
+                                if (chargeScene == null) {
+                                    chargeScene = loadScene(menuNames[26]);
+                                }
                                 currentScene = chargeScene;
                                 chargeOption = 6;
                                 phase = 4;
@@ -3837,6 +3867,12 @@ public final class Player implements Renderable
                                             // the active task. A task at status 3 gives subState
                                             // 3.
                                             if (offeredTask != -1 && game.itemBank.entries[offeredTask].status != 3) {
+                                                // Once the first area is open, the chief's next
+                                                // tasks lead past it and need the licence (coins 5).
+                                                if (selectedTask == -1 && storyProgress >= 5 && coins < 5) {
+                                                    subState = 13;
+                                                    break;
+                                                }
                                                 if (selectedTask == -1) {
                                                     phase = 31;
                                                     if (taskScene == null) {
@@ -4287,9 +4323,14 @@ public final class Player implements Renderable
                                 petCursor[2] = 0;
                                 subState = 0;
                                 break dispatch;
-                            case 4:
                             case 10:
                             case 11:
+                                // Too little gold: confirming opens the free pet skill offer, 14
+                                // for learning and 15 for replacing.
+                                subState += 4;
+                                confirming = false;
+                                break dispatch;
+                            case 4:
                             case 16:
                             case 23:
                                 petCursor[2] = 0;
@@ -4904,6 +4945,14 @@ public final class Player implements Renderable
                 }
                 switch (subState) {
                     case 0:
+                        // Only the first area (levels 1-5) is open without the licence (coins 5);
+                        // a later level opens the licence offer (subState 1).
+                        if (levelPage * 5 + currentScene.cursor + 1 > 5 && coins < 5) {
+                            subState = 1;
+                            actionIndex = 0;
+                            confirming = false;
+                            break dispatch;
+                        }
                         // Levels are 1-based: page 1, cursor 2 starts level 8. nextTip and the
                         // save share one try, and the level starts even if the save fails.
                         game.lastEvent = levelPage * 5 + currentScene.cursor + 1;
@@ -5308,8 +5357,14 @@ public final class Player implements Renderable
     // draws.
 
 
-    // Draws the screen that belongs to the current phase.
+    // Draws the screen that belongs to the current phase, then the SMS charge pages it leaves out.
     public final void paintUi(Graphics graphics) {
+        paint(graphics);
+        drawChargeOffer(graphics);
+    }
+
+    // Draws the screen that belongs to the current phase.
+    public final void paint(Graphics graphics) {
         switch (phase) {
             // This phase draws nothing, so the previous frame stays on screen.
             case -2:
@@ -7617,6 +7672,9 @@ public final class Player implements Renderable
                         this.returnState = this.phase;
                         this.returnSub = this.subState;
                         this.currentScene.cursor = 0;
+                        if (this.chargeScene == null) {
+                            this.chargeScene = loadScene(this.menuNames[26]);
+                        }
                         this.currentScene = this.chargeScene;
                         this.chargeOption = 6;
                         this.phase = 4;
@@ -7712,5 +7770,91 @@ public final class Player implements Renderable
         this.game.graphics.drawString("是否开启音乐？", 120, 150, 17);
         this.game.graphics.drawString("是", 2, 319, 36);
         this.game.graphics.drawString("否", 240, 319, 40);
+    }
+
+    // The SMS charge pages that paint leaves out: for the charge screen (phase 4) and each screen
+    // that offers a product itself, the step of each subState (reviveState in phase 26): 'o' the
+    // offer (rewardPages), 'c' the send confirmation, 't' one of two SMS sent, 's' sending,
+    // 'f' failed (retry), 'd' done, 'n' the licence notice; '.' is drawn by paint.
+    private void drawChargeOffer(Graphics graphics) {
+        String steps;
+        int step = phase == 26 ? reviveState : subState;
+        int product = 0;
+        switch (phase) {
+            case 4:
+                steps = ".ocsdft..ocfds";
+                product = chargeOption;
+                break;
+            case 7:
+                steps = "..........odfcst";
+                product = 4;
+                break;
+            case 8:
+                steps = "........odfcst";
+                product = upgradeChoice + 1;
+                break;
+            case 14:
+                steps = "........odfcsnt.ocfds";
+                product = subState < 15 ? 0 : 8;
+                break;
+            case 18:
+                steps = "..............oodfccssf";
+                product = 3;
+                break;
+            case 26:
+                steps = inputLocked ? "" : ".o...df.cst";
+                product = 5;
+                break;
+            case 28:
+                steps = ".ocdfst";
+                break;
+            default:
+                return;
+        }
+        if (step < 0 || step >= steps.length() || steps.charAt(step) == '.') {
+            return;
+        }
+        // Products with two variants (gold and revive) choose one with up and down.
+        int variant = actionIndex < rewardPages[product].length ? actionIndex : 0;
+        switch (steps.charAt(step)) {
+            case 'o':
+                fillRectColor(graphics, 10, 30, 220, 260, 0xfff0c0);
+                for (int v = 0; v < rewardPages[product].length && v < 2; v++) {
+                    drawTextColored(graphics, rewardPages[product][v][0], 30, 40 + v * 20, v == variant ? 0xff0000 : 0, 0);
+                }
+                if (rewardPages[product].length > 1 && phase != 28 && phase != 14) {
+                    drawCursor(18, 40 + variant * 20, 10, 14, 0, challengeFrameIndex);
+                }
+                drawWrappedText(graphics, rewardPages[product][variant][1], 25, 90, 190, 0, 9, 0, 0);
+                drawTextColored(graphics, confirming ? "\u518d\u6309\u786e\u8ba4\u952e\u53d1\u9001\u77ed\u4fe1" : "\u6309\u786e\u8ba4\u952e\u8d2d\u4e70", 120, 270, 0xff0000, 33);
+                return;
+            case 'n':
+                popupPanel.render(graphics, 0, 58);
+                drawWrappedText(graphics, "\u5f00\u542f\u540e\u9762\u7684\u5173\u5361\u9700\u8981\u6b63\u7248\u9a8c\u8bc1\u3002", 120, 180, 200, 0, 2, 0, 33);
+                return;
+            case 's':
+                popupPanel.render(graphics, 0, 58);
+                drawTextColored(graphics, "\u6b63\u5728\u53d1\u9001\u77ed\u4fe1\u2026", 120, 195, 0, 33);
+                return;
+            case 'd':
+                popupPanel.render(graphics, 0, 58);
+                drawTextColored(graphics, product == 0 ? purchaseTexts[1] : "\u8d2d\u4e70\u6210\u529f", 120, 195, 0, 33);
+                return;
+            default:
+                // The three popups accept with the left soft key on the chosen answer.
+                popupPanel.render(graphics, 0, 58);
+                if (steps.charAt(step) == 'c') {
+                    drawWrappedText(graphics, "\u662f\u5426\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\uff1f", 120, 180, 200, 0, 2, 0, 33);
+                } else if (steps.charAt(step) == 't') {
+                    drawWrappedText(graphics, purchaseTexts[0] + "\u662f\u5426\u53d1\u9001\u7b2c\u4e8c\u6761\uff1f", 120, 180, 200, 0, 2, 0, 33);
+                } else {
+                    drawWrappedText(graphics, "\u77ed\u4fe1\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u8bd5\uff1f", 120, 180, 200, 0, 2, 0, 33);
+                }
+                drawTextColored(graphics, "\u786e\u5b9a", 84, 195, 0, 0);
+                drawTextColored(graphics, "\u53d6\u6d88", 134, 195, 0, 0);
+                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 0, challengeFrameIndex);
+                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 1, challengeFrameIndex);
+                return;
+        }
     }
 }
