@@ -1520,11 +1520,11 @@ public final class Player implements Renderable
                         // put the item into the first free slot of the selected row
                         for (i = 0; i < this.petSkillSlots[this.petCursor[0]].length; ++i) {
                             if (this.petSkillSlots[this.petCursor[0]][i] != -1) continue;
-                            // The stored id is row * 6 + column + 1, for example row 1, column 2
-                            // gives 9. The same id indexes flags on unit 25 + row. With no -1 slot
-                            // left in the row nothing is placed, but the items below are still
-                            // granted.
-                            this.petSkillSlots[this.petCursor[0]][i] = this.petCursor[0] * 6 + this.petCursor[1] + 1;
+                            // The stored id is the skill id that handleKeys learns with, row * 6 +
+                            // column (skillBase 0), for example row 1, column 2 gives 8. The same id
+                            // indexes flags on unit 25 + row. With no -1 slot left in the row
+                            // nothing is placed, but the items below are still granted.
+                            this.petSkillSlots[this.petCursor[0]][i] = this.petCursor[0] * 6 + this.petCursor[1] + this.skillBase - this.petCursor[0] * this.skillBase;
                             this.game.tileMap.cells[25 + this.petCursor[0]][0].skills[this.petSkillSlots[this.petCursor[0]][i]] = 1;
                             break;
                         }
@@ -1534,7 +1534,7 @@ public final class Player implements Renderable
                         // The flag of the item being replaced is cleared before the slot is
                         // overwritten. Otherwise the old id would stay flagged.
                         this.game.tileMap.cells[25 + this.petCursor[0]][0].skills[this.petSkillSlots[this.petCursor[0]][this.petCursor[2]]] = 0;
-                        this.petSkillSlots[this.petCursor[0]][this.petCursor[2]] = this.petCursor[0] * 6 + this.petCursor[1] + 1;
+                        this.petSkillSlots[this.petCursor[0]][this.petCursor[2]] = this.petCursor[0] * 6 + this.petCursor[1] + this.skillBase - this.petCursor[0] * this.skillBase;
                         this.game.tileMap.cells[25 + this.petCursor[0]][0].skills[this.petSkillSlots[this.petCursor[0]][this.petCursor[2]]] = 1;
                     }
                 }
