@@ -85,7 +85,8 @@ public final class Menu {
 
     /** State 4, every level: back to play once no dialog or ending is up. */
     public final void update() {
-        if (game.player.phase == 0 && endingTimer == 0) {
+        // updateEnding may have just started the closing fade (state 5) in this frame.
+        if (game.screenState == 4 && game.player.phase == 0 && endingTimer == 0) {
             game.screenState = 2;
         }
     }
