@@ -67,7 +67,7 @@ public final class Menu {
         timer = 0;
         skipped = false;
         // A level that opens an area shows the map the first time: after its fade-in (drawn
-        // already on page 1) the map runs, then the level is set up again.
+        // already on page 1) the map runs, then the level opens with a second fade-in.
         int lv = game.level;
         if (lv >= 1 && lv <= 21 && lv % 5 == 1) {
             int bit = 1 << (lv / 5);
@@ -181,7 +181,7 @@ public final class Menu {
         }
     }
 
-    /** State 8: pages 0..5, then the level is set up (GameScreen.initState runs on phase 13). */
+    /** State 8: pages 0..5, then the level that is already set up opens with a fade. */
     public final void updateMap() {
         timer++;
         if (page < 5) {
@@ -195,9 +195,10 @@ public final class Menu {
             timer = 0;
             skipped = false;
             page = 0;
-            game.level = game.lastEvent;
-            game.screenState = 3;
-            game.player.phase = 13;
+            // The level is already set up behind the map: it opens with the usual fade.
+            game.fading = true;
+            game.fadeOffset = 0;
+            game.screenState = 5;
         }
     }
 
