@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * pages turns the page on left/right.
  */
 public final class Scene {
-    // element kinds
-    static final int ROOT = 0, IMAGE = 1, LABEL = 2, TEXT = 3, ENTRY = 4;
+    // element kinds (0 = the root)
+    static final int IMAGE = 1, LABEL = 2, TEXT = 3, ENTRY = 4;
 
     /** Index of the focused entry. */
     public int cursor;
