@@ -3879,6 +3879,8 @@ public final class Player implements Renderable
                                                         taskScene = loadScene(menuNames[6]);
                                                     }
                                                     currentScene = taskScene;
+                                                    // As in phase 24, the label shows the offered task.
+                                                    setMenuItem(currentScene, "label101", missionNames[offeredTask], 0);
                                                     currentScene.refresh();
                                                     break;
                                                 }
