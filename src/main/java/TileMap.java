@@ -27,7 +27,7 @@ public final class TileMap {
     // Key masks: arrows with their digits, FIRE with 5, soft keys, 0, '*', '#'.
     private static final int UP = 4100, LEFT = 16400, RIGHT = 32832, FIRE = 262176;
     private static final int SOFT_LEFT = 65536, SOFT_RIGHT = 131072, KEY_0 = 1, STAR = 1024, POUND = 2048;
-    private static final int WALK = 6, JUMP = -13, GRAVITY = 2, REACH = 30;
+    private static final int WALK = 6, JUMP = -13, GRAVITY = 2, REACH = 36;
     // Boss row of levels 5, 10, 15, 20, 25.
     private static final int[] BOSS_ROWS = {21, 22, 23, 20, 24};
     // Drops: common items of monsters (raw food, pet food), materials of bosses.
@@ -38,8 +38,8 @@ public final class TileMap {
     private Camera camera;
     private Background background;
     private Random random = new Random();
-    // Movement keys held (bit 1 left, 2 right), the last pressed direction, this frame's step.
-    private int held, lastDir, walk;
+    // The last pressed direction and this frame's step.
+    private int lastDir, walk;
     // Frames left of the attack and before the next one; attackId marks the monsters it hit.
     private int attackTimer, attackCooldown, attackId;
 
@@ -104,7 +104,6 @@ public final class TileMap {
             hero.stats[1] = 0;
         }
         hero.vx = 0;
-        held = 0;
         walk = 0;
         attackTimer = 0;
         talkTarget = -1;
@@ -124,22 +123,13 @@ public final class TileMap {
             openHotkey(KeyInput.pressed(KEY_0) ? "mission" : KeyInput.pressed(STAR) ? "bag" : "shop");
             return;
         }
-        if (KeyInput.pressed(LEFT)) {
-            held |= 1;
-            lastDir = -1;
+        // Walk while an arrow is held; with both held the last pressed one wins
+        if (KeyInput.pressed(LEFT) || KeyInput.pressed(RIGHT)) {
+            lastDir = KeyInput.pressed(RIGHT) ? 1 : -1;
         }
-        if (KeyInput.pressed(RIGHT)) {
-            held |= 2;
-            lastDir = 1;
-        }
-        // A tap (pressed and released in one frame) still makes one step
-        walk = held == 3 ? lastDir : held == 1 ? -1 : held == 2 ? 1 : 0;
-        if (KeyInput.released(LEFT)) {
-            held &= ~1;
-        }
-        if (KeyInput.released(RIGHT)) {
-            held &= ~2;
-        }
+        boolean left = KeyInput.isDown(LEFT);
+        boolean right = KeyInput.isDown(RIGHT);
+        walk = left && right ? lastDir : left ? -1 : right ? 1 : 0;
         if (hero.stats[1] == DOWN) {
             return;
         }
