@@ -1,7 +1,7 @@
 /**
  * The world events of play: the first village dialog, talking to a village NPC, the village sign
- * (level select), a level's exit (back to the village) and the hero's death (revive screen). Each
- * opens its Player screen in one small method.
+ * (level select), a locked chest, a level's exit (back to the village) and the hero's death (revive
+ * screen). Each opens its Player screen in one small method.
  */
 public final class SceneManager {
     // The hero stood on the exit last frame: the prompt opens once per arrival.
@@ -42,6 +42,8 @@ public final class SceneManager {
             openNpc(map, game, player, target - 75);
         } else if (target == TileMap.SIGN) {
             openLevelSelect(game, player);
+        } else if (target == TileMap.CHEST) {
+            openChest(map, game, player);
         } else if (game.level > 0) {
             boolean at = map.cells[TileMap.EXIT] != null && map.touches(hero, map.cells[TileMap.EXIT][0]) && !map.bossAlive();
             if (at && !onExit) {
@@ -112,10 +114,32 @@ public final class SceneManager {
         }
     }
 
+    // FIRE at a locked chest: the first pet's unlock skill (skill 0) opens it; without the skill
+    // the chest says so and offers the skill (Player phase 14, subState 15).
+    private void openChest(TileMap map, GameScreen game, Player player) {
+        if (map.petCount > 0 && map.cells[25][0].skills[0] == 1) {
+            map.openChest();
+            return;
+        }
+        map.setTile(0, 2);
+        game.screenState = 3;
+        player.phase = 14;
+        player.subState = 15;
+        player.inputLocked = false;
+        player.messageText = "宝箱被锁住了，需要宠物的开锁技能才能打开。";
+        player.currentScene = player.gameScene;
+    }
+
     // The exit of a level: the area counter, then "back to the village?"; yes saves and fades.
+    // Passing the last open level opens the next one, except past a boss level (5, 10 ...),
+    // which the chief's tasks open (Player.taskStages).
     private void openExit(TileMap map, GameScreen game, Player player) {
         map.setTile(0, 2);
         player.consumeHit(2, game.level);
+        if (game.level == player.storyProgress && game.level % 5 != 0) {
+            player.storyProgress++;
+            player.storyNoticeTimer = 25;
+        }
         game.screenState = 3;
         player.phase = 14;
         player.subState = 7;

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The world of the current level. cells[row][i] holds the actors: row 0 the hero, 2 and 14 the
  * village task creatures, 3-19 monsters, 20-24 bosses, 25/26 the pets, 30 pick-ups, 48 the
- * village flower, 49 the village sign, 50 a level's exit, 75-80 the village NPCs. The game
+ * village flower, 49 the village sign, 50 a level's exit, 51 a locked chest, 75-80 the village NPCs. The game
  * reads instance 0 of a row only. handleKeys and update run the hero, monsters, drops and pets;
  * processLayer draws them as plain rectangles (back: NPCs, objects, monsters; front: hero, pets).
  */
 public final class TileMap {
-    /** Rows of the pick-ups, the village flower and sign, and a level's exit. */
-    public static final int PICKUP = 30, FLOWER = 48, SIGN = 49, EXIT = 50;
+    /** Rows of the pick-ups, the village flower and sign, a level's exit and a locked chest. */
+    public static final int PICKUP = 30, FLOWER = 48, SIGN = 49, EXIT = 50, CHEST = 51;
     /** switches[] slots: village switches 0 (gate) and 1 (flower), the first village dialog. */
     public static final int SW_STORY = 2;
     /** Hero action state while down (HP 0). */
@@ -147,10 +147,11 @@ public final class TileMap {
         }
     }
 
-    // The NPC or sign within reach of the hero, or -1.
+    // The NPC, sign or closed chest within reach of the hero, or -1.
     private int reachable(Cell hero) {
         for (int row = SIGN; row <= 80; row++) {
-            if ((row == SIGN || row >= 75) && cells[row] != null && Math.abs(cells[row][0].stats[8] - hero.stats[8]) < REACH) {
+            if ((row == SIGN || row >= 75 || row == CHEST && cells[row] != null && cells[row][0].stats[1] == 0)
+                    && cells[row] != null && Math.abs(cells[row][0].stats[8] - hero.stats[8]) < REACH) {
                 return row;
             }
         }
@@ -349,6 +350,14 @@ public final class TileMap {
         }
     }
 
+    /** Opens the chest: its treasure, a fire card and a heart shard, falls out. */
+    public final void openChest() {
+        Cell chest = cells[CHEST][0];
+        chest.stats[1] = 1;
+        spawn(10, chest.stats[8] - 14, 1);
+        spawn(14, chest.stats[8] + 14, 1);
+    }
+
     // A pick-up on the ground, in the first free slot of row PICKUP.
     private void spawn(int id, int x, int count) {
         Cell[] row = cells[PICKUP];
@@ -498,6 +507,9 @@ public final class TileMap {
         } else if (row == EXIT) {
             color = bossAlive() ? 0x606060 : 0x40e0e0;
             label = "出口";
+        } else if (row == CHEST) {
+            color = c.stats[1] == 0 ? 0x806020 : 0x404040;
+            label = "宝箱";
         } else if (row == FLOWER) {
             // Closed bud until task 1 opens it (stats[1] 0)
             color = c.stats[1] == 0 ? 0xff60a0 : 0x40a040;
