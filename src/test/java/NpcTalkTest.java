@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: the opening story dialog with portraits, the NPC menus and the reward box. */
+public class NpcTalkTest extends Emulator {
+
+    @Test
+    public void storyDialogNpcMenusAndRewardBox() throws Exception {
+        toMainMenu();
+        key(FIRE);
+        waitUntil("the opening dialog", () -> screen.screenState == 4 && player.phase == 3);
+        assertEquals(0, player.dialogIndex);
+        // The portraits of the pages shown, in order (chief 4, hero 0 ...)
+        StringBuffer portraits = new StringBuffer().append(player.cellIcons[0][0]);
+        int line = 0;
+        while (player.phase == 3) {
+            key(FIRE);
+            if (player.phase == 3 && player.dialogLine > line) {
+                line = player.dialogLine;
+                portraits.append(' ').append(player.cellIcons[0][line]);
+            }
+        }
+        assertEquals("4 0 4 0 4 5", portraits.toString());
+        waitUntil("play", () -> screen.screenState == 2);
+
+        // The cook (npcUi1) refuses before the chief's task is done
+        use(75);
+        waitUntil("the cook's menu", () -> player.phase == 14);
+        assertSame(player.mapScene, player.currentScene);
+        key(FIRE);
+        waitUntil("the cook's message", () -> player.subState == 6);
+        assertTrue(player.messageText.indexOf("村长") >= 0);
+        key(SOFT_RIGHT);
+        waitUntil("play", () -> screen.screenState == 2);
+
+        // The trainer (npcUi2): upgrade is locked, tasks offer the first one
+        use(79);
+        waitUntil("the trainer's menu", () -> player.phase == 14);
+        assertSame(player.statusScene, player.currentScene);
+        key(DOWN);
+        waitUntil("the upgrade entry", () -> player.currentScene.cursor == 1);
+        key(FIRE);
+        waitUntil("the upgrade refused", () -> player.subState == 6);
+        key(SOFT_RIGHT);
+        waitUntil("play", () -> screen.screenState == 2);
+        key(FIRE);
+        waitUntil("the trainer's menu", () -> player.phase == 14);
+        key(FIRE);
+        waitUntil("the task offer", () -> player.phase == 24);
+        key(FIRE);
+        waitUntil("the yes/no question", () -> player.subState == 2);
+        key(FIRE);
+        waitUntil("the task accepted", () -> player.subState == 3);
+        key(FIRE);
+        waitUntil("play", () -> screen.screenState == 2);
+
+        use(80);
+        waitUntil("the chief's menu", () -> player.phase == 14 && player.npcMenuIndex == 5);
+        key(SOFT_RIGHT);
+        waitUntil("the greeting counted", () -> screen.itemBank.entries[0].status == 2);
+        use(79);
+        waitUntil("the trainer's menu", () -> player.phase == 14);
+        key(FIRE);
+        waitUntil("the hand-in", () -> player.subState == 2);
+        key(FIRE);
+        waitUntil("the reward box", () -> player.subState == 4);
+        assertEquals(0, player.rewardIndex);
+        assertEquals("3 raw food", 3, hero().amounts[0]);
+        assertEquals("50 gold", 50, hero().amounts[37]);
+        key(FIRE);
+        waitUntil("play", () -> screen.screenState == 2);
+    }
+}
