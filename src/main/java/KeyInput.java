@@ -59,9 +59,7 @@ public final class KeyInput {
         lastFlag = flag;
         int bit = maskOf(keyCode);
         // A release still waiting from an earlier tap is dropped: the key is down again.
-        if ((newPresses & bit) == 0) {
-            newReleases &= ~bit;
-        }
+        newReleases &= ~bit;
         held |= bit;
         newPresses |= bit;
     }

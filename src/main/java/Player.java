@@ -2695,6 +2695,8 @@ public final class Player implements Renderable
                                 game.saveData = null;
                                 game.saveData = new short[425];
                                 game.saveData[295] = savedEntry;
+                                // The cleared save has no game in it, so continue is not offered.
+                                game.savedVersion = 0;
                                 try {
                                     game.writeSave();
                                 } catch (Exception e) {
