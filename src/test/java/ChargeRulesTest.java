@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rules of the SMS charge: the two-SMS handshake, unpaid requests, the licence gates. */
+public class ChargeRulesTest extends Emulator {
+
+    @BeforeClass
+    public static void play() throws Exception {
+        newGame();
+    }
+
+    // 4000 gold needs two SMS: the first is counted, then remembered when the offer is reopened.
+    @Test
+    public void twoSmsProductCountsTheFirstAndNeedsTheSecond() throws Exception {
+        billing(3);
+        smsShop(4);
+        key(FIRE);
+        int gold = hero().amounts[37];
+        keys(FIRE, 2);
+        key(SOFT_LEFT);
+        waitUntil("the second SMS popup", () -> player.subState == 6);
+        assertEquals(1, player.comboTable[4][0]);
+        assertEquals("nothing yet", gold, hero().amounts[37]);
+        key(SOFT_RIGHT);
+        assertEquals(1, player.subState);
+        key(FIRE);
+        assertEquals("straight to the second SMS", 6, player.subState);
+        key(SOFT_LEFT);
+        waitUntil("done", () -> player.subState == 4);
+        assertEquals(gold + 4000, hero().amounts[37]);
+        key(FIRE);
+        assertEquals("the count starts over", 0, player.comboTable[4][0]);
+        keys(SOFT_RIGHT, 2);
+        waitUntil("play", () -> screen.screenState == 2);
+    }
+
+    // 体力满级 unpaid: the failure popup, no hearts, nothing counted.
+    @Test
+    public void unpaidRequestKeepsTheProduct() throws Exception {
+        billing(2);
+        smsShop(2);
+        keys(FIRE, 3);
+        assertEquals("the send popup", 2, player.subState);
+        key(SOFT_LEFT);
+        waitUntil("the failure popup", () -> player.subState == 5);
+        assertEquals(0, hero().stats[44]);
+        assertEquals(60, hero().stats[7]);
+        assertEquals(0, player.comboTable[2][0]);
+        keys(SOFT_RIGHT, 4);
+        waitUntil("play", () -> screen.screenState == 2);
+    }
+
+    // Level 6 without the licence: the offer, not the level.
+    @Test
+    public void levelPastTheFirstAreaNeedsTheLicence() throws Exception {
+        billing(2);
+        // The first area passed (job 17)
+        player.storyProgress = 6;
+        use(49);
+        waitUntil("the level select", () -> player.phase == 28);
+        key(RIGHT);
+        key(FIRE);
+        assertEquals("the licence offer", 1, player.subState);
+        assertEquals(3, screen.screenState);
+        keys(SOFT_RIGHT, 2);
+        waitUntil("play", () -> screen.screenState == 2);
+        assertEquals(0, screen.level);
+    }
+
+    // The chief's next task past the first area asks for the licence first.
+    @Test
+    public void chiefsTaskPastTheFirstAreaNeedsTheLicence() throws Exception {
+        // The first area passed and the chief's task 17 offered (jobs 11, 17)
+        player.storyProgress = 5;
+        player.offeredTask = 17;
+        screen.itemBank.entries[17].status = 0;
+        use(80);
+        waitUntil("the chief's menu", () -> player.phase == 14);
+        key(FIRE);
+        assertEquals("the licence notice", 13, player.subState);
+        key(FIRE);
+        assertEquals("the licence offer", 8, player.subState);
+        assertEquals(-1, player.selectedTask);
+        keys(SOFT_RIGHT, 2);
+        waitUntil("play", () -> screen.screenState == 2);
+    }
+
+    // The SMS stand-in answers 2 (unpaid, the program's own) or 3 (paid, tests only).
+    private static void billing(int answer) {
+        screen.billing = answer == 2 ? new SmsBilling() : new SmsBilling() {
+            protected short answer(int product, int variant) {
+                return 3;
+            }
+        };
+    }
+
+    // F2 → 商城, down to product n.
+    private static void smsShop(int n) throws InterruptedException {
+        key(SOFT_RIGHT);
+        waitUntil("the system menu", () -> player.phase == 11);
+        keys(DOWN, 3);
+        key(FIRE);
+        waitUntil("the SMS shop", () -> player.phase == 4);
+        keys(DOWN, n);
+        assertEquals(n, player.chargeOption);
+    }
+}
