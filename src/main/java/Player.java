@@ -3869,9 +3869,9 @@ public final class Player implements Renderable
                                             // the active task. A task at status 3 gives subState
                                             // 3.
                                             if (offeredTask != -1 && game.itemBank.entries[offeredTask].status != 3) {
-                                                // Once the first area is open, the chief's next
+                                                // Once the first area is done, the chief's next
                                                 // tasks lead past it and need the licence (coins 5).
-                                                if (selectedTask == -1 && storyProgress >= 5 && coins < 5) {
+                                                if (selectedTask == -1 && storyProgress > 5 && coins < 5) {
                                                     subState = 13;
                                                     break;
                                                 }

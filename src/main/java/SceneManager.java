@@ -117,7 +117,7 @@ public final class SceneManager {
     // FIRE at a locked chest: the first pet's unlock skill (skill 0) opens it; without the skill
     // the chest says so and offers the skill (Player phase 14, subState 15).
     private void openChest(TileMap map, GameScreen game, Player player) {
-        if (map.petCount > 0 && map.cells[25][0].skills[0] == 1) {
+        if (map.cells[25][0].skills[0] == 1) {
             map.openChest();
             return;
         }

@@ -72,10 +72,10 @@ public class ChargeRulesTest extends Emulator {
     // The chief's next task past the first area asks for the licence first.
     @Test
     public void chiefsTaskPastTheFirstAreaNeedsTheLicence() throws Exception {
-        // The first area passed and the chief's task 17 offered (jobs 11, 17)
-        player.storyProgress = 5;
-        player.offeredTask = 17;
-        screen.itemBank.entries[17].status = 0;
+        // The first area done (its boss task 17 handed in) and the chief's task 18 offered (jobs 11, 17)
+        player.storyProgress = 6;
+        player.offeredTask = 18;
+        screen.itemBank.entries[18].status = 0;
         use(80);
         waitUntil("the chief's menu", () -> player.phase == 14);
         key(FIRE);
