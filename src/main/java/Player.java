@@ -192,7 +192,8 @@ public final class Player implements Renderable
             "\u662f\u5426\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177",
             "\u5b8c\u6210\u8d2d\u4e70\u3002\u5df2\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177"};
     public int recipeCursor;
-    public int recipeMax;
+    /** The last recipe the cooking cursor reaches: four recipes, 0 to 3. */
+    public int recipeMax = 3;
     /**
      * Each recipe produces recipeIds[i] from ingredients craftMaterials[2i] and craftMaterials[2i + 1],
      * in amounts recipeAmounts[i]. All three arrays must have one entry per recipe.
