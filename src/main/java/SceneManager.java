@@ -35,9 +35,6 @@ public final class SceneManager {
         map.talkTarget = -1;
         if (hero.stats[3] <= 0) {
             openRevive(map, game, player);
-        } else if (game.level == 0 && map.switches[TileMap.SW_STORY] == 0) {
-            map.switches[TileMap.SW_STORY] = 1;
-            openStory(game, player);
         } else if (target >= 75) {
             openNpc(map, game, player, target - 75);
         } else if (target == TileMap.SIGN) {
@@ -53,7 +50,12 @@ public final class SceneManager {
         }
     }
 
+    /** The scripted story: the opening dialog, once, on the first arrival in the village. */
     public final void updateScripts(GameScreen game, TileMap map, Camera camera, Player player) {
+        if (game.screenState == 2 && game.level == 0 && map.switches[TileMap.SW_STORY] == 0) {
+            map.switches[TileMap.SW_STORY] = 1;
+            openStory(game, player);
+        }
     }
 
     // The story dialog 0 on the first arrival in the village; Menu returns to play at its end.
