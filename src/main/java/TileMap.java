@@ -199,6 +199,10 @@ public final class TileMap {
         Cell hero = cells[0][0];
         updatePets(hero);
         if (game.screenState == 2) {
+            // A hero back on its feet (revived where it fell) is followed again.
+            if (hero.stats[1] != DOWN) {
+                camera.locked = false;
+            }
             moveHero(hero);
             for (int row = 2; row <= 24; row++) {
                 for (int i = 0; cells[row] != null && i < cells[row].length; i++) {
