@@ -14,8 +14,8 @@ public class ChargeRulesTest extends Emulator {
     // 4000 gold needs two SMS: the first is counted, then remembered when the offer is reopened.
     @Test
     public void twoSmsProductCountsTheFirstAndNeedsTheSecond() throws Exception {
-        billing(3);
-        smsShop(4);
+        payBilling();
+        product(4);
         key(FIRE);
         int gold = hero().amounts[37];
         keys(FIRE, 2);
@@ -39,8 +39,8 @@ public class ChargeRulesTest extends Emulator {
     // 体力满级 unpaid: the failure popup, no hearts, nothing counted.
     @Test
     public void unpaidRequestKeepsTheProduct() throws Exception {
-        billing(2);
-        smsShop(2);
+        screen.billing = new SmsBilling();
+        product(2);
         keys(FIRE, 3);
         assertEquals("the send popup", 2, player.subState);
         key(SOFT_LEFT);
@@ -55,11 +55,10 @@ public class ChargeRulesTest extends Emulator {
     // Level 6 without the licence: the offer, not the level.
     @Test
     public void levelPastTheFirstAreaNeedsTheLicence() throws Exception {
-        billing(2);
+        screen.billing = new SmsBilling();
         // The first area passed (job 17)
         player.storyProgress = 6;
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
+        levelSelect();
         key(RIGHT);
         key(FIRE);
         assertEquals("the licence offer", 1, player.subState);
@@ -87,22 +86,9 @@ public class ChargeRulesTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
     }
 
-    // The SMS stand-in answers 2 (unpaid, the program's own) or 3 (paid, tests only).
-    private static void billing(int answer) {
-        screen.billing = answer == 2 ? new SmsBilling() : new SmsBilling() {
-            protected short answer(int product, int variant) {
-                return 3;
-            }
-        };
-    }
-
     // F2 → 商城, down to product n.
-    private static void smsShop(int n) throws InterruptedException {
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
-        keys(DOWN, 3);
-        key(FIRE);
-        waitUntil("the SMS shop", () -> player.phase == 4);
+    private static void product(int n) throws InterruptedException {
+        smsShop();
         keys(DOWN, n);
         assertEquals(n, player.chargeOption);
     }

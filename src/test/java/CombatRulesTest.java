@@ -72,12 +72,8 @@ public class CombatRulesTest extends Emulator {
     private static Cell only(int row, int hp) throws InterruptedException {
         if (player == null) {
             newGame();
-            use(49);
-            waitUntil("the level select", () -> player.phase == 28);
-            key(FIRE);
-            waitUntil("the map's last page", () -> screen.screenState == 8 && screen.menu.page == 5);
-            key(KEY_0);
-            waitUntil("play in level 1", () -> screen.screenState == 2 && screen.level == 1 && player.phase == 0);
+            levelSelect();
+            levelOne();
             key(RIGHT);
         }
         for (int r = 2; r <= 24; r++) {

@@ -14,40 +14,19 @@ public class ContinueTest extends Emulator {
         key(UP);
         waitUntil("the cursor back on new game", () -> player.menuCursor == 0);
         key(FIRE);
-        waitUntil("the opening dialog", () -> player.phase == 3);
-        while (player.phase == 3) {
-            key(FIRE);
-        }
-        waitUntil("play in the village", () -> screen.screenState == 2);
+        openingDialog();
         // Stands for the play job's results: hurt, gold and two raw food picked up
         hero().stats[3] = 45;
         hero().amounts[37] = 120;
         player.addItem(0);
         hero().amounts[0] = 2;
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
-        key(FIRE);
-        waitUntil("the task offer", () -> player.phase == 24);
-        key(FIRE);
-        waitUntil("the yes/no question", () -> player.subState == 2);
-        key(FIRE);
-        waitUntil("the task accepted and saved", () -> player.subState == 3);
+        trainer();
+        acceptTask(0); // and saved
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
 
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
-        for (int i = 1; i <= 4; i++) {
-            int entry = i;
-            key(DOWN);
-            waitUntil("entry " + i, () -> player.currentScene.cursor == entry);
-        }
-        key(FIRE);
-        waitUntil("the return question", () -> player.phase == 1111);
-        key(SOFT_LEFT);
-        waitUntil("the intro", () -> player.phase == 12 && player.animPhase == 4);
-        key(KEY_0);
-        waitUntil("the main menu", () -> player.phase == 5);
+        systemMenu();
+        backToMainMenu();
         assertEquals("the continue entry is chosen", 1, player.menuCursor);
         key(FIRE);
         waitUntil("play resumed", () -> screen.screenState == 2 && player.phase == 0);

@@ -10,12 +10,8 @@ public class DeathTest extends Emulator {
         newGame();
         // Task 4 accepted at the chief (job 11): level 1 open
         player.storyProgress = 1;
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
-        key(FIRE);
-        waitUntil("the area map", () -> screen.screenState == 8 && screen.menu.page == 5);
-        key(KEY_0);
-        waitUntil("play in level 1", () -> screen.screenState == 2 && screen.level == 1);
+        levelSelect();
+        levelOne();
         // Earlier fights left one heart (job 7); the first monster's touch takes it
         hero().stats[3] = 10;
         holdUntil(RIGHT, "the hero down", () -> screen.screenState != 2);

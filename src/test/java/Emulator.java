@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -97,9 +100,19 @@ public abstract class Emulator {
 
     /** From launch: the first-boot music question (answered yes), the intro, the main menu. */
     public static void toMainMenu() throws InterruptedException {
+        toMainMenu(SOFT_LEFT);
+    }
+
+    /** As toMainMenu(), the music question answered with this key (SOFT_RIGHT: no). */
+    public static void toMainMenu(int answer) throws InterruptedException {
         start();
         waitUntil("the first-boot question", () -> player.phase == 27);
-        key(SOFT_LEFT);
+        key(answer);
+        introToMenu();
+    }
+
+    /** The intro to its last stage, 0, the main menu. */
+    private static void introToMenu() throws InterruptedException {
         waitUntil("the intro", () -> player.phase == 12 && player.animPhase == 4);
         key(KEY_0);
         waitUntil("the main menu", () -> player.phase == 5);
@@ -109,11 +122,56 @@ public abstract class Emulator {
     public static void newGame() throws InterruptedException {
         toMainMenu();
         key(FIRE);
+        openingDialog();
+    }
+
+    /** After new game is chosen: the village's opening dialog, read through, to play in the village. */
+    public static void openingDialog() throws InterruptedException {
         waitUntil("the opening dialog", () -> screen.screenState == 4 && player.phase == 3);
         while (player.phase == 3) {
             key(FIRE);
         }
         waitUntil("play in the village", () -> screen.screenState == 2 && screen.level == 0);
+    }
+
+    /** Play to the system menu (right soft key). */
+    public static void systemMenu() throws InterruptedException {
+        key(SOFT_RIGHT);
+        waitUntil("the system menu", () -> player.phase == 11);
+    }
+
+    /** Runs entry n of the open system menu. */
+    public static void entry(int n) throws InterruptedException {
+        while (player.currentScene.cursor != n) {
+            int next = player.currentScene.cursor + 1;
+            key(DOWN);
+            waitUntil("entry " + next, () -> player.currentScene.cursor == next);
+        }
+        key(FIRE);
+    }
+
+    /** From the system menu: 返回主菜单, yes, the loading and the intro, the main menu. */
+    public static void backToMainMenu() throws InterruptedException {
+        entry(4);
+        waitUntil("the return question", () -> player.phase == 1111);
+        key(SOFT_LEFT);
+        introToMenu();
+    }
+
+    /** From play: the system menu's 商城, the SMS shop on its first product. */
+    public static void smsShop() throws InterruptedException {
+        systemMenu();
+        entry(3);
+        waitUntil("the SMS shop", () -> player.phase == 4 && player.subState == 0 && player.chargeOption == 0);
+    }
+
+    /** The SMS stand-in answers 3, paid (tests only; the program's own answers 2, unpaid). */
+    public static void payBilling() {
+        screen.billing = new SmsBilling() {
+            protected short answer(int product, int variant) {
+                return 3;
+            }
+        };
     }
 
     /** The hero. */
@@ -131,5 +189,95 @@ public abstract class Emulator {
     public static void use(int row) throws InterruptedException {
         walkTo(screen.tileMap.cells[row][0].stats[8]);
         key(FIRE);
+    }
+
+    /** Walks right to x; monsters ahead (also those still coming) are first beaten with the flame. */
+    public static void fightTo(int x) throws InterruptedException {
+        try {
+            for (int i = 0; i < 600 && screen.screenState == 2 && (hero().stats[8] < x || monsterAhead(150)); i++) {
+                if (monsterAhead(90)) {
+                    screen.keyReleased(RIGHT);
+                    key(FIRE);
+                } else if (hero().stats[8] < x) {
+                    screen.keyPressed(RIGHT);
+                    waitFrames(1);
+                } else {
+                    screen.keyReleased(RIGHT);
+                    waitFrames(1);
+                }
+            }
+        } finally {
+            screen.keyReleased(RIGHT);
+        }
+        assertTrue("alive at " + x, hero().stats[8] >= x && hero().stats[3] > 0);
+    }
+
+    /** Whether a living monster stands less than reach px ahead of the hero (or 10 px behind). */
+    private static boolean monsterAhead(int reach) {
+        Cell[][] cells = screen.tileMap.cells;
+        for (int row = 2; row <= 24; row++) {
+            for (int i = 0; cells[row] != null && i < cells[row].length; i++) {
+                int dx = cells[row][i].stats[8] - hero().stats[8];
+                if (cells[row][i].stats[3] > 0 && dx > -10 && dx < reach) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** From play in the village: the sign's level select. */
+    public static void levelSelect() throws InterruptedException {
+        use(49);
+        waitUntil("the level select", () -> player.phase == 28);
+    }
+
+    /** From the level select on level 1: FIRE, the fade, the area map to its last page, 0 leaves it. */
+    public static void areaMap() throws InterruptedException {
+        key(FIRE);
+        waitUntil("the fade", () -> screen.screenState == 5);
+        waitUntil("the area map's last page", () -> screen.screenState == 8 && screen.menu.page == 5);
+        key(KEY_0);
+    }
+
+    /** From the level select on level 1: the area map, then play in level 1. */
+    public static void levelOne() throws InterruptedException {
+        areaMap();
+        waitUntil("play in level 1", () -> screen.screenState == 2 && screen.level == 1 && player.phase == 0);
+    }
+
+    /** Walks to the trainer and opens his menu. */
+    public static void trainer() throws InterruptedException {
+        use(79);
+        waitUntil("the trainer's menu", () -> player.phase == 14 && player.npcMenuIndex == 4);
+    }
+
+    /** On the trainer's menu: 任务, the offer of task n, yes: accepted (its notice still open). */
+    public static void acceptTask(int n) throws InterruptedException {
+        key(FIRE);
+        waitUntil("the offer of task " + n, () -> player.phase == 24 && player.offeredTask == n);
+        key(FIRE);
+        assertEquals("是否接受任务", 2, player.subState);
+        key(FIRE);
+        waitUntil("the task accepted", () -> player.subState == 3);
+        assertEquals(1, screen.itemBank.entries[n].status);
+        assertEquals(n, player.selectedTask);
+    }
+
+    /** On the trainer's menu: 任务 hands task n in, the reward box opens. */
+    public static void handInTask(int n) throws InterruptedException {
+        key(FIRE);
+        assertEquals("任务完成", 2, player.subState);
+        assertEquals(3, screen.itemBank.entries[n].status);
+        key(FIRE);
+        assertEquals("the reward box", 4, player.subState);
+    }
+
+    /** Walks to the chief and talks (his menu, closed): the trainer's task 0 is met. */
+    public static void greetChief() throws InterruptedException {
+        use(80);
+        waitUntil("the chief's menu", () -> player.phase == 14 && player.npcMenuIndex == 5);
+        key(SOFT_RIGHT);
+        waitUntil("task 0 met", () -> screen.itemBank.entries[0].status == 2);
     }
 }

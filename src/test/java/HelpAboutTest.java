@@ -49,18 +49,9 @@ public class HelpAboutTest extends Emulator {
         key(DOWN);
         waitUntil("new game", () -> player.menuCursor == 0);
         key(FIRE);
-        waitUntil("the opening dialog", () -> player.phase == 3);
-        while (player.phase == 3) {
-            key(FIRE);
-        }
-        waitUntil("play", () -> screen.screenState == 2);
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
-        key(DOWN);
-        waitUntil("option", () -> player.currentScene.cursor == 1);
-        key(DOWN);
-        waitUntil("help", () -> player.currentScene.cursor == 2);
-        key(FIRE);
+        openingDialog();
+        systemMenu();
+        entry(2);
         waitUntil("help", () -> player.phase == 16);
         assertEquals(0, player.currentScene.currentPage);
         key(SOFT_RIGHT);

@@ -52,13 +52,11 @@ public class MenusTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2 && player.phase == 0);
 
         // The system menu: continue, option, help, sms, exit
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
+        systemMenu();
         assertSame(player.menuScene, player.currentScene);
         key(FIRE);
         waitUntil("continue", () -> screen.screenState == 2 && player.phase == 0);
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
+        systemMenu();
         int[] entries = {17, 16, 4, 1111};
         for (int i = 0; i < entries.length; i++) {
             int entry = i + 1;

@@ -12,11 +12,7 @@ public class NewGameTest extends Emulator {
         toMainMenu();
         key(FIRE);
         waitUntil("the level setup", () -> player.phase == 13);
-        waitUntil("the opening dialog", () -> player.phase == 3);
-        while (player.phase == 3) {
-            key(FIRE);
-        }
-        waitUntil("play", () -> screen.screenState == 2);
+        openingDialog();
         assertEquals(0, screen.level);
         assertEquals(0, player.phase);
         assertSame("the play HUD", player.gameScene, player.currentScene);

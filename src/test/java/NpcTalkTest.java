@@ -37,8 +37,7 @@ public class NpcTalkTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
 
         // The trainer (npcUi2): upgrade is locked, tasks offer the first one
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
+        trainer();
         assertSame(player.statusScene, player.currentScene);
         key(DOWN);
         waitUntil("the upgrade entry", () -> player.currentScene.cursor == 1);
@@ -48,25 +47,13 @@ public class NpcTalkTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
         key(FIRE);
         waitUntil("the trainer's menu", () -> player.phase == 14);
-        key(FIRE);
-        waitUntil("the task offer", () -> player.phase == 24);
-        key(FIRE);
-        waitUntil("the yes/no question", () -> player.subState == 2);
-        key(FIRE);
-        waitUntil("the task accepted", () -> player.subState == 3);
+        acceptTask(0);
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
 
-        use(80);
-        waitUntil("the chief's menu", () -> player.phase == 14 && player.npcMenuIndex == 5);
-        key(SOFT_RIGHT);
-        waitUntil("the greeting counted", () -> screen.itemBank.entries[0].status == 2);
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
-        key(FIRE);
-        waitUntil("the hand-in", () -> player.subState == 2);
-        key(FIRE);
-        waitUntil("the reward box", () -> player.subState == 4);
+        greetChief();
+        trainer();
+        handInTask(0);
         assertEquals(0, player.rewardIndex);
         assertEquals("3 raw food", 3, hero().amounts[0]);
         assertEquals("50 gold", 50, hero().amounts[37]);

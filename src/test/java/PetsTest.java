@@ -55,11 +55,7 @@ public class PetsTest extends Emulator {
         key(SOFT_RIGHT);
         waitUntil("play", () -> screen.screenState == 2);
         // The pet switch: moving to the second pet offers the dragon
-        screen.billing = new SmsBilling() {
-            protected short answer(int product, int variant) {
-                return 3;
-            }
-        };
+        payBilling();
         petMenu();
         waitUntil("the pet switch", () -> player.phase == 9 && player.petIndex > 3);
         key(RIGHT);

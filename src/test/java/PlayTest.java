@@ -10,12 +10,8 @@ public class PlayTest extends Emulator {
     public void playsLevelOne() throws Exception {
         newGame();
         screen.tileMap.petStatus = 2; // stands for a task's reward: a pet is owned
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
-        key(FIRE);
-        waitUntil("the area map", () -> screen.screenState == 8);
-        waitUntil("the map's last page", () -> screen.menu.page == 5);
-        key(KEY_0);
+        levelSelect();
+        areaMap();
         waitUntil("the level title", () -> player.phase == 25);
         waitUntil("play in level 1", () -> screen.screenState == 2 && player.phase == 0);
         assertEquals(1, screen.level);

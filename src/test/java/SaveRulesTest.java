@@ -54,14 +54,8 @@ public class SaveRulesTest extends Emulator {
     @Test
     public void b_licenceSlotOutlivesANewGameOverTheSave() throws Exception {
         // The licence bought through its charge screen, paid
-        screen.billing = new SmsBilling() {
-            protected short answer(int product, int variant) {
-                return 3;
-            }
-        };
-        systemMenu();
-        entry(3);
-        waitUntil("the SMS shop", () -> player.phase == 4 && player.chargeOption == 0);
+        payBilling();
+        smsShop();
         key(FIRE);
         waitUntil("the licence offer", () -> player.subState == 1);
         key(FIRE);
@@ -100,31 +94,5 @@ public class SaveRulesTest extends Emulator {
         assertEquals(5, player.coins);
         assertEquals("a fresh task book", 0, screen.itemBank.entries[0].status);
         assertEquals(60, hero().stats[3]);
-    }
-
-    // Play to the system menu
-    private static void systemMenu() throws InterruptedException {
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
-    }
-
-    // Runs entry n of the open system menu
-    private static void entry(int n) throws InterruptedException {
-        while (player.currentScene.cursor != n) {
-            int next = player.currentScene.cursor + 1;
-            key(DOWN);
-            waitUntil("entry " + next, () -> player.currentScene.cursor == next);
-        }
-        key(FIRE);
-    }
-
-    // From the system menu: 返回主菜单, yes, the loading and the intro, the main menu
-    private static void backToMainMenu() throws InterruptedException {
-        entry(4);
-        waitUntil("the return question", () -> player.phase == 1111);
-        key(SOFT_LEFT);
-        waitUntil("the intro", () -> player.phase == 12 && player.animPhase == 4);
-        key(KEY_0);
-        waitUntil("the main menu", () -> player.phase == 5);
     }
 }

@@ -16,14 +16,8 @@ public class SaveTest extends Emulator {
     public void handInAndLevelSelectSave() throws Exception {
         newGame();
         assertNull("a first new game writes nothing", record());
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
-        key(FIRE);
-        waitUntil("the task offer", () -> player.phase == 24);
-        key(FIRE);
-        waitUntil("the yes/no question", () -> player.subState == 2);
-        key(FIRE);
-        waitUntil("the task accepted", () -> player.subState == 3);
+        trainer();
+        acceptTask(0);
         short[] saved = record();
         assertEquals("the save mark", 1, saved[0]);
         assertEquals("the accepted task", 0, saved[1]);
@@ -40,16 +34,9 @@ public class SaveTest extends Emulator {
         key(SOFT_RIGHT);
         waitUntil("play", () -> screen.screenState == 2);
 
-        use(80);
-        waitUntil("the chief's menu", () -> player.phase == 14);
-        key(SOFT_RIGHT);
-        waitUntil("the task done", () -> screen.itemBank.entries[0].status == 2);
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
-        key(FIRE);
-        waitUntil("the hand-in", () -> player.subState == 2);
-        key(FIRE);
-        waitUntil("the reward box", () -> player.subState == 4);
+        greetChief();
+        trainer();
+        handInTask(0);
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
         assertTrue("游戏已保存 shows", player.saveNoticeTimer > 0);
@@ -61,8 +48,7 @@ public class SaveTest extends Emulator {
 
         // Stands for gold won in play (job 7)
         hero().amounts[37] = 500;
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
+        levelSelect();
         key(FIRE);
         waitUntil("the fade", () -> screen.screenState == 5);
         assertEquals("saved before the fade", 500, record()[12 + 37]);

@@ -11,8 +11,7 @@ public class SmsTest extends Emulator {
         newGame();
         // Levels 1-5 passed and the chief's task 17 (jobs 11, 17): the second area listed
         player.storyProgress = 6;
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
+        levelSelect();
         key(RIGHT);
         assertEquals("the second area", 1, player.levelPage);
         key(FIRE);
@@ -41,11 +40,7 @@ public class SmsTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
         assertEquals("still locked", 0, screen.tileMap.cells[51][0].stats[1]);
         // F2 → 商城; the second product, 火焰满级
-        key(SOFT_RIGHT);
-        waitUntil("the system menu", () -> player.phase == 11);
-        keys(DOWN, 3);
-        key(FIRE);
-        waitUntil("the SMS shop", () -> player.phase == 4 && player.subState == 0);
+        smsShop();
         key(DOWN);
         key(FIRE);
         assertEquals("the offer page", 1, player.subState);
@@ -56,11 +51,7 @@ public class SmsTest extends Emulator {
         waitUntil("the failure popup", () -> player.subState == 5);
         assertEquals("fire level kept", 1, hero().stats[41]);
         // Paid (test stand-in): retry, then the second SMS
-        screen.billing = new SmsBilling() {
-            protected short answer(int product, int variant) {
-                return 3;
-            }
-        };
+        payBilling();
         key(SOFT_LEFT);
         waitUntil("the second SMS popup", () -> player.subState == 6);
         assertEquals(1, hero().stats[41]);
@@ -82,39 +73,5 @@ public class SmsTest extends Emulator {
         key(FIRE);
         key(SOFT_RIGHT);
         assertEquals("back on the system menu", 11, player.phase);
-    }
-
-    // Walks right to x; monsters ahead (also those still coming) are first beaten with the flame.
-    private static void fightTo(int x) throws InterruptedException {
-        try {
-            for (int i = 0; i < 600 && screen.screenState == 2 && (hero().stats[8] < x || monsterAhead(150)); i++) {
-                if (monsterAhead(90)) {
-                    screen.keyReleased(RIGHT);
-                    key(FIRE);
-                } else if (hero().stats[8] < x) {
-                    screen.keyPressed(RIGHT);
-                    waitFrames(1);
-                } else {
-                    screen.keyReleased(RIGHT);
-                    waitFrames(1);
-                }
-            }
-        } finally {
-            screen.keyReleased(RIGHT);
-        }
-        assertTrue("alive at " + x, hero().stats[8] >= x && hero().stats[3] > 0);
-    }
-
-    private static boolean monsterAhead(int reach) {
-        Cell[][] cells = screen.tileMap.cells;
-        for (int row = 2; row <= 24; row++) {
-            for (int i = 0; cells[row] != null && i < cells[row].length; i++) {
-                int dx = cells[row][i].stats[8] - hero().stats[8];
-                if (cells[row][i].stats[3] > 0 && dx > -10 && dx < reach) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

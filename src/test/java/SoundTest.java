@@ -12,12 +12,7 @@ public class SoundTest extends Emulator {
 
     @Test
     public void musicOptionAndVolume() throws Exception {
-        start();
-        waitUntil("the first-boot question", () -> player.phase == 27);
-        key(SOFT_RIGHT);
-        waitUntil("the intro", () -> player.phase == 12 && player.animPhase == 4);
-        key(KEY_0);
-        waitUntil("the main menu", () -> player.phase == 5);
+        toMainMenu(SOFT_RIGHT); // no music
         assertEquals("no music", 0, player.dialogId);
         assertFalse(screen.dialog.visible);
 

@@ -16,10 +16,7 @@ public class TasksTest extends Emulator {
         key(FIRE);
         assertEquals("not done yet", 1, player.subState);
         key(SOFT_RIGHT);
-        use(80);
-        waitUntil("the chief's menu", () -> player.phase == 14 && player.npcMenuIndex == 5);
-        key(SOFT_RIGHT);
-        waitUntil("task 0 met", () -> screen.itemBank.entries[0].status == 2);
+        greetChief();
         handIn(0);
         assertEquals("task 0 reward", 3, hero.amounts[0]);
         assertEquals(50, hero.amounts[37]);
@@ -37,30 +34,18 @@ public class TasksTest extends Emulator {
         assertEquals("task 2 offered", 0, screen.itemBank.entries[2].status);
     }
 
-    // At the trainer: 任务 → the offer of task n → yes → accepted → back to play.
+    // At the trainer: task n accepted, back to play.
     private static void accept(int n) throws InterruptedException {
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14 && player.npcMenuIndex == 4);
-        key(FIRE);
-        waitUntil("the offer", () -> player.phase == 24 && player.offeredTask == n);
-        key(FIRE);
-        assertEquals("是否接受任务", 2, player.subState);
-        key(FIRE);
-        assertEquals(1, screen.itemBank.entries[n].status);
-        assertEquals(n, player.selectedTask);
+        trainer();
+        acceptTask(n);
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
     }
 
-    // At the trainer: 任务 hands task n in, the reward box, back to play.
+    // At the trainer: task n handed in, the reward box closed, back to play.
     private static void handIn(int n) throws InterruptedException {
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14 && player.npcMenuIndex == 4);
-        key(FIRE);
-        assertEquals("任务完成", 2, player.subState);
-        assertEquals(3, screen.itemBank.entries[n].status);
-        key(FIRE);
-        assertEquals("the reward box", 4, player.subState);
+        trainer();
+        handInTask(n);
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
         assertEquals(-1, player.selectedTask);

@@ -11,11 +11,7 @@ public class TransitionsTest extends Emulator {
         // All 25 levels passed as far as the story goes (jobs 11, 17)
         player.storyProgress = 25;
         // The licence, bought through the level select's offer (paid test stand-in)
-        screen.billing = new SmsBilling() {
-            protected short answer(int product, int variant) {
-                return 3;
-            }
-        };
+        payBilling();
         signPage(1);
         key(FIRE);
         keys(FIRE, 2);
@@ -61,8 +57,7 @@ public class TransitionsTest extends Emulator {
 
     // The level select at the sign, turned to a page.
     private static void signPage(int page) throws InterruptedException {
-        use(49);
-        waitUntil("the level select", () -> player.phase == 28);
+        levelSelect();
         keys(RIGHT, page);
         assertEquals(page, player.levelPage);
     }

@@ -18,8 +18,7 @@ public class UpgradeTest extends Emulator {
             player.addItem(ids[i]);
             hero.amounts[ids[i]] = i == 2 ? 2 : 1;
         }
-        use(79);
-        waitUntil("the trainer's menu", () -> player.phase == 14);
+        trainer();
         key(DOWN);
         key(FIRE);
         waitUntil("the upgrade screen", () -> player.phase == 8 && player.subState == 0);
