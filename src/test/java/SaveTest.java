@@ -18,6 +18,8 @@ public class SaveTest extends Emulator {
         assertNull("a first new game writes nothing", record());
         trainer();
         acceptTask(0);
+        // The game writes the save right after it shows the new state, in the same frame
+        waitFrames(1);
         short[] saved = record();
         assertEquals("the save mark", 1, saved[0]);
         assertEquals("the accepted task", 0, saved[1]);
@@ -40,6 +42,7 @@ public class SaveTest extends Emulator {
         key(FIRE);
         waitUntil("play", () -> screen.screenState == 2);
         assertTrue("游戏已保存 shows", player.saveNoticeTimer > 0);
+        waitFrames(1);
         saved = record();
         assertEquals("no task", -1, saved[1]);
         assertEquals("task 0 done", 3, saved[105]);
@@ -51,6 +54,7 @@ public class SaveTest extends Emulator {
         levelSelect();
         key(FIRE);
         waitUntil("the fade", () -> screen.screenState == 5);
+        waitFrames(1);
         assertEquals("saved before the fade", 500, record()[12 + 37]);
         waitUntil("level 1", () -> screen.level == 1);
     }

@@ -58,6 +58,8 @@ public class SoundTest extends Emulator {
         waitUntil("volume 80", () -> SoundSettings.volume == 80);
         key(SOFT_RIGHT);
         waitUntil("the main menu", () -> player.phase == 5);
+        // The volume is saved right after the menu shows, in the same frame
+        waitFrames(1);
         RecordStore rs = RecordStore.openRecordStore("sound", false);
         assertEquals("the saved volume", 80, rs.getRecord(1)[0]);
         rs.closeRecordStore();
