@@ -514,13 +514,13 @@ public final class Player implements Renderable
         this.resources = resources;
         this.dataLoader = new HudPanel();
         // The dialog box gets this before init() runs, so it sees phase still at its default 0 and
-        // reset() not yet called.
+        // clearCaches() not yet called.
         this.dialogBox = DialogBox.create(this);
         init();
     }
 
     private void init() {
-        // phase is set to -2 before reset() runs, so reset() sees -2 and not the default 0.
+        // phase is set to -2 before clearCaches() runs, so clearCaches() sees -2 and not the default 0.
         this.phase = -2;
         clearCaches();
     }
@@ -3894,14 +3894,14 @@ public final class Player implements Renderable
                                                 if (game.itemBank.entries[selectedTask].status == 2) {
                                                     subState = 2;
                                                     // Story progress moves only while it is below 21.
-                                                    // Finishing task 4 sets progress to 2. If fewer than
+                                                    // Finishing task 4 raises progress to at least 2. If fewer than
                                                     // 10 stages are unlocked, it also unlocks 10 and
                                                     // writes rating 3 into ratings[0] to ratings[10];
                                                     // that is eleven entries, so the array must hold at
                                                     // least 11.
                                                     if (storyProgress < 21) {
                                                         if (selectedTask == 4) {
-                                                            storyProgress = 2;
+                                                            storyProgress = Math.max(storyProgress, 2);
                                                             storyNoticeTimer = 25;
                                                             if (game.menu.recordCount < 10) {
                                                                 game.menu.recordCount = 10;

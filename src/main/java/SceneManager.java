@@ -138,7 +138,8 @@ public final class SceneManager {
     private void openExit(TileMap map, GameScreen game, Player player) {
         map.setTile(0, 2);
         player.consumeHit(2, game.level);
-        if (game.level == player.storyProgress && game.level % 5 != 0) {
+        // The level picked at the sign (lastEvent): picks 11/12 and 14/19 play levels 27/26.
+        if (game.lastEvent == player.storyProgress && game.lastEvent % 5 != 0) {
             player.storyProgress++;
             player.storyNoticeTimer = 25;
         }

@@ -44,6 +44,18 @@ public class TransitionsTest extends Emulator {
         assertEquals("是否返回村子？", player.confirmText);
         key(FIRE);
         waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
+        // Level 11, the last open one, played as level 27: its exit opens level 12
+        player.storyProgress = 11;
+        signPage(2);
+        pick(0);
+        waitUntil("the cutscene", () -> screen.screenState == 7);
+        assertEquals(27, screen.level);
+        key(KEY_0);
+        waitUntil("play in level 27", () -> screen.screenState == 2);
+        holdUntil(RIGHT, "the exit", () -> screen.screenState != 2);
+        assertEquals("level 12 open", 12, player.storyProgress);
+        key(FIRE);
+        waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
         // Level 9: its story scene in state 4, then play
         signPage(1);
         pick(3);
