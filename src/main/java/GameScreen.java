@@ -982,7 +982,7 @@ public final class GameScreen
     /**
      * Fades run in 20-pixel steps, one per frame. Opening goes 0, 20 ... 120, then snaps to 140
      * once past 114. Closing steps down from 140 and clamps to 0 once it drops below zero, then
-     * acts on fadeAction.
+     * acts on reviveState.
      */
     private void updateFade() {
         if (!fading) {

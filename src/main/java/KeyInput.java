@@ -20,9 +20,6 @@ public final class KeyInput {
     private static int framePressed, frameReleased, frameRepeated, frameDown;
     // Frames each key has been down
     private static final int[] heldFrames = new int[KEYS];
-    // The flag GameScreen passed with the last press or release (false in play and on the main
-    // menu, true on the other screens); kept for reference only.
-    private static boolean lastFlag;
 
     public static synchronized void clear() {
         held = newPresses = newReleases = 0;
@@ -56,7 +53,6 @@ public final class KeyInput {
     }
 
     public static synchronized void press(int keyCode, boolean flag) {
-        lastFlag = flag;
         int bit = maskOf(keyCode);
         // A release still waiting from an earlier tap is dropped: the key is down again.
         newReleases &= ~bit;
@@ -65,7 +61,6 @@ public final class KeyInput {
     }
 
     public static synchronized void release(int keyCode, boolean flag) {
-        lastFlag = flag;
         int bit = maskOf(keyCode);
         // Keys dropped by clear() while held do not report a release.
         if (((held | newPresses) & bit) != 0) {

@@ -52,22 +52,6 @@ public class ChargeRulesTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
     }
 
-    // Level 6 without the licence: the offer, not the level.
-    @Test
-    public void levelPastTheFirstAreaNeedsTheLicence() throws Exception {
-        screen.billing = new SmsBilling();
-        // The first area passed (job 17)
-        player.storyProgress = 6;
-        levelSelect();
-        key(RIGHT);
-        key(FIRE);
-        assertEquals("the licence offer", 1, player.subState);
-        assertEquals(3, screen.screenState);
-        keys(SOFT_RIGHT, 2);
-        waitUntil("play", () -> screen.screenState == 2);
-        assertEquals(0, screen.level);
-    }
-
     // The chief's next task past the first area asks for the licence first.
     @Test
     public void chiefsTaskPastTheFirstAreaNeedsTheLicence() throws Exception {

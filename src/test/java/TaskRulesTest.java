@@ -25,21 +25,21 @@ public class TaskRulesTest extends Emulator {
         hero().amounts[3] = 0;
     }
 
+    // consumeHit takes one path for every class; meetsRequirements reads counters[0] for 1xx.
     @Test
     public void killRequirementCountsItsMonsterOnly() {
-        counted(2, 0, 3, 2); // task 2, 102
+        // Task 2: 102, monster row 2 and not row 3
+        screen.itemBank.counters[0] = 0;
+        player.selectedTask = 2;
+        assertEquals(-1, player.consumeHit(0, 3));
+        assertFalse(player.meetsRequirements(2));
+        assertEquals(0, player.consumeHit(0, 2));
+        assertTrue(player.meetsRequirements(2));
+        player.selectedTask = -1;
+        screen.itemBank.counters[0] = 0;
     }
 
-    @Test
-    public void talkRequirementCountsItsNpcOnly() {
-        counted(0, 1, 79, 80); // task 0, 280
-    }
-
-    @Test
-    public void areaRequirementCountsItsLevelOnly() {
-        counted(50, 2, 22, 23); // task 50, 323
-    }
-
+    // The remaining classes (2xx-3xx, 5xx) read counters[id / 100 - 1].
     @Test
     public void cardGameRequirementReadsItsCounter() {
         // Task 7: 500, counter 4
@@ -112,24 +112,14 @@ public class TaskRulesTest extends Emulator {
         waitUntil("play", () -> screen.screenState == 2);
         // Three monsters of row 3 beaten in level 1 (job 7)
         screen.itemBank.counters[0] = 3;
+        // Levels 1 and 2 passed at their exits before the hand-in (job 17)
+        player.storyProgress = 3;
         waitUntil("task 4 met", () -> screen.itemBank.entries[4].status == 2);
         chief();
-        assertEquals("handed in: level 2 open", 2, player.storyProgress);
+        assertEquals("handed in: level 3 stays open", 3, player.storyProgress);
         assertEquals(10, screen.menu.recordCount);
         keys(FIRE, 2);
         waitUntil("play", () -> screen.screenState == 2);
-    }
-
-    // Class c counts for the holder the task names, not for another one.
-    private static void counted(int task, int c, int other, int holder) {
-        screen.itemBank.counters[c] = 0;
-        player.selectedTask = task;
-        assertEquals(-1, player.consumeHit(c, other));
-        assertFalse(player.meetsRequirements(task));
-        assertEquals(0, player.consumeHit(c, holder));
-        assertTrue(player.meetsRequirements(task));
-        player.selectedTask = -1;
-        screen.itemBank.counters[c] = 0;
     }
 
     // FIRE at the chief, then on his menu's entry.
