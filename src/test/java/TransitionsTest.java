@@ -34,25 +34,13 @@ public class TransitionsTest extends Emulator {
         waitUntil("the fade", () -> screen.screenState == 5);
         waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
         // Picking level 14 from the village leads to the special level 26: its cutscene
-        signPage(2);
-        pick(3);
-        waitUntil("the cutscene", () -> screen.screenState == 7);
-        assertEquals(26, screen.level);
-        key(KEY_0);
-        waitUntil("play in level 26", () -> screen.screenState == 2);
-        holdUntil(RIGHT, "the exit", () -> screen.screenState != 2);
+        specialLevelToItsExit(3, 26);
         assertEquals("是否返回村子？", player.confirmText);
         key(FIRE);
         waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
         // Level 11, the last open one, played as level 27: its exit opens level 12
         player.storyProgress = 11;
-        signPage(2);
-        pick(0);
-        waitUntil("the cutscene", () -> screen.screenState == 7);
-        assertEquals(27, screen.level);
-        key(KEY_0);
-        waitUntil("play in level 27", () -> screen.screenState == 2);
-        holdUntil(RIGHT, "the exit", () -> screen.screenState != 2);
+        specialLevelToItsExit(0, 27);
         assertEquals("level 12 open", 12, player.storyProgress);
         key(FIRE);
         waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
@@ -72,6 +60,17 @@ public class TransitionsTest extends Emulator {
         levelSelect();
         keys(RIGHT, page);
         assertEquals(page, player.levelPage);
+    }
+
+    // Row n of the sign's third page: the special level's cutscene, 0 skips it, right to its exit.
+    private static void specialLevelToItsExit(int n, int level) throws InterruptedException {
+        signPage(2);
+        pick(n);
+        waitUntil("the cutscene", () -> screen.screenState == 7);
+        assertEquals(level, screen.level);
+        key(KEY_0);
+        waitUntil("play in level " + level, () -> screen.screenState == 2);
+        holdUntil(RIGHT, "the exit", () -> screen.screenState != 2);
     }
 
     // Row n of the page: FIRE starts the closing fade.
