@@ -33,9 +33,10 @@ public class MiniGamesTest extends Emulator {
         key(FIRE);
         key(SOFT_RIGHT);
         waitUntil("the entry screen", () -> player.subState == 0);
+        int gold = hero.amounts[37]; // 20, or 40 when the prize was gold
         key(FIRE);
         waitUntil("too little gold", () -> player.subState == 5);
-        assertEquals(20, hero.amounts[37]);
+        assertEquals(gold, hero.amounts[37]);
         key(FIRE);
         key(SOFT_RIGHT);
         waitUntil("play", () -> screen.screenState == 2 && player.phase == 0);
