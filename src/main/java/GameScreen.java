@@ -354,14 +354,17 @@ public final class GameScreen
             try {
                 frameStart = System.currentTimeMillis();
 
-                handleInput();
+                // hideNotify's pauseGame waits for the frame's update, so it cannot be overwritten.
+                synchronized (this) {
+                    handleInput();
 
-                processKeys();
+                    processKeys();
 
-                updateLogic();
+                    updateLogic();
 
-                if (screenState == 2) {
-                    updateScene();
+                    if (screenState == 2) {
+                        updateScene();
+                    }
                 }
 
                 System.currentTimeMillis();
@@ -685,13 +688,15 @@ public final class GameScreen
         saveStore = RecordStore.openRecordStore("yerendao3", true);
         // The store only ever holds one record: it is added when empty and otherwise overwritten.
         // That first added record gets id 1, which setRecord and getRecord rely on.
-        if (saveStore.getNumRecords() != 0) {
-            saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
-        } else {
-            saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+        try {
+            if (saveStore.getNumRecords() != 0) {
+                saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+            } else {
+                saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+            }
+        } finally {
+            saveStore.closeRecordStore();
         }
-
-        saveStore.closeRecordStore();
         dais.close();
         bais.close();
 
@@ -710,13 +715,15 @@ public final class GameScreen
         }
 
         saveStore = RecordStore.openRecordStore("yerendao3", true);
-        if (saveStore.getNumRecords() != 0) {
-            saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
-        } else {
-            saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+        try {
+            if (saveStore.getNumRecords() != 0) {
+                saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+            } else {
+                saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+            }
+        } finally {
+            saveStore.closeRecordStore();
         }
-
-        saveStore.closeRecordStore();
         dais.close();
         bais.close();
     }
@@ -724,21 +731,24 @@ public final class GameScreen
     /**
      * Leaves saveData all zeros when the store is empty. Any exception is printed and swallowed. A
      * record shorter than 850 bytes stops at EOF, keeping the shorts read so far and zeros after
-     * them.
+     * them; the store is closed either way.
      */
     private void loadGame() {
         try {
             saveStore = RecordStore.openRecordStore("yerendao3", true);
-            if (saveStore.getNumRecords() != 0) {
-                ByteArrayInputStream bais = new ByteArrayInputStream(saveStore.getRecord(1));
-                DataInputStream dais = new DataInputStream(bais);
-                for (int i = 0; i < saveData.length; i++) {
-                    saveData[i] = dais.readShort();
+            try {
+                if (saveStore.getNumRecords() != 0) {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(saveStore.getRecord(1));
+                    DataInputStream dais = new DataInputStream(bais);
+                    for (int i = 0; i < saveData.length; i++) {
+                        saveData[i] = dais.readShort();
+                    }
+                    dais.close();
+                    bais.close();
                 }
-                dais.close();
-                bais.close();
+            } finally {
+                saveStore.closeRecordStore();
             }
-            saveStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -869,7 +879,7 @@ public final class GameScreen
             pendingLength |= resource.read() & 0xff;
             while (pendingLength > 0) {
                 byte buffer[] = new byte[pendingLength];
-                resource.read(buffer, 0, buffer.length);
+                new DataInputStream(resource).readFully(buffer);
                 // Images fill form[frame], form[frame + 1], and so on. imageIndex is reset on both
                 // exit paths so the next call starts again at frame.
                 form[imageIndex + frame] = Image.createImage(buffer, 0, buffer.length);
@@ -907,7 +917,7 @@ public final class GameScreen
      * key. An existing pause is left as it is, so the stashed screen is not overwritten by 888
      * itself.
      */
-    private void pauseGame() {
+    private synchronized void pauseGame() {
         KeyInput.enabled = false;
         try {
             dialog.close();

@@ -1912,7 +1912,7 @@ public final class Player implements Renderable
                         case 4:
                             amountStep++;
                             if (amountStep > game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]]) {
-                                amountStep = 0;
+                                amountStep = 1;
                             }
                             break;
                         default:
@@ -6462,10 +6462,12 @@ public final class Player implements Renderable
     private void pruneCompletedTasks() {
         for (int taskIndex = 0; taskIndex < itemIds.length; ++taskIndex) {
             // Entries are kept while the player still holds the item, except id 37, which is
-            // removed even when held. A removal shifts the next entry into this index.
+            // removed even when held. A removal shifts the next entry into this index, which is
+            // checked next.
             if (itemIds[taskIndex] == -1 || game.tileMap.cells[0][0].amounts[itemIds[taskIndex]] > 0 && itemIds[taskIndex] != 37)
                 continue;
             removeValue(itemIds, taskIndex);
+            --taskIndex;
             // amountStep goes down once per removal, but never below zero.
             if (amountStep <= 0) continue;
             --amountStep;
