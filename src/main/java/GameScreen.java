@@ -927,10 +927,10 @@ public final class GameScreen
             if (screenState == 2) {
                 screenState = 3;
                 player.phase = 11;
-                if (player.menuScene == null) {
-                    player.menuScene = player.loadScene(player.menuNames[4]);
+                if (player.systemMenuScene == null) {
+                    player.systemMenuScene = player.loadScene(player.menuNames[4]);
                 }
-                player.currentScene = player.menuScene;
+                player.currentScene = player.systemMenuScene;
             } else if (screenState == 888 || player.phase == 11) {
             } else {
                 savedScreen = screenState;
@@ -964,16 +964,16 @@ public final class GameScreen
 
         // The dialog is opened only once. While one is current it is left running, and a pause
         // stops new ones from starting.
-        if (player.dialogId == 2 && pauseFlag == 0) {
+        if (player.musicFlag == 2 && pauseFlag == 0) {
             dialog.visible = true;
             if (dialog.current == null) {
                 if (player.phase != 5) {
                     dialog.open(level, -1);
-                    dialog.id = player.dialogId;
+                    dialog.id = player.musicFlag;
                     dialog.start();
                 } else {
                     dialog.openDefault();
-                    dialog.id = player.dialogId;
+                    dialog.id = player.musicFlag;
                     dialog.start();
                 }
             }
@@ -1055,7 +1055,7 @@ public final class GameScreen
                     screenState = 3;
                 }
                 player.phase = 25;
-                player.currentScene = player.heroStateMenu;
+                player.currentScene = player.levelTitleScene;
                 player.setMenuLabels(player.levelNames, level);
                 player.titleShown = true;
             } else {

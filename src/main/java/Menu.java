@@ -101,7 +101,7 @@ public final class Menu {
                 p.phase = 3;
                 p.dialogIndex = row;
                 p.dialogLine = 0;
-                p.dialogSpeed = 2;
+                p.dialogMode = 2;
                 p.currentScene = p.gameScene;
             }
             if (game.level == 25) {
@@ -232,8 +232,8 @@ public final class Menu {
     // A story dialog row Player can show (text and portraits loaded)
     private boolean hasRow(int row) {
         Player p = game.player;
-        return p.cellLabels != null && row < p.cellLabels.length && p.cellLabels[row].length > 0
-                && p.cellIcons != null && row < p.cellIcons.length
+        return p.dialogTexts != null && row < p.dialogTexts.length && p.dialogTexts[row].length > 0
+                && p.portraitIds != null && row < p.portraitIds.length
                 && p.secondPortraitIds != null && row < p.secondPortraitIds.length;
     }
 
@@ -241,8 +241,8 @@ public final class Menu {
     private String[] cutsceneLines() {
         int row = game.level == 15 ? 5 : game.level == 20 ? 6 : game.level == 26 ? 7 : 8;
         Player p = game.player;
-        if (p.cellLabels != null && row < p.cellLabels.length && p.cellLabels[row].length > 0) {
-            return p.cellLabels[row];
+        if (p.dialogTexts != null && row < p.dialogTexts.length && p.dialogTexts[row].length > 0) {
+            return p.dialogTexts[row];
         }
         String[] names = p.levelNames;
         return new String[] {names != null && game.level < names.length ? names[game.level] : ""};

@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Image;
 public final class Player implements Renderable
 {
     public boolean hasPendingDialog;
-    public int viewMode;
+    public int pendingDialogTicks;
     public int viewIndex;
     public boolean blinking;
     /**
      * A byte, so the column is limited to -128 to 127.
      */
     public byte blinkTimer;
-    public int tickCount = 0;
-    public int lineHeight = 34;
-    public int selectedIndex2;
+    public int requirementRow = 0;
+    public int requirementTop = 34;
+    public int textLineCount;
     public int textProgress;
     public GameScreen game;
-    public Camera resources;
+    public Camera camera;
     public HudPanel dataLoader;
     /** Names of the UI layouts, indexed by screen id. */
     public String[] menuNames = {
@@ -35,16 +35,16 @@ public final class Player implements Renderable
         "petStateUi", "tsguankaUi", "sms", "about"
     };
     public Image[] icons;
-    public Scene menuScene;
+    public Scene systemMenuScene;
+    public Scene musicScene;
     public Scene helpScene;
-    public Scene aboutScene;
     public Scene bagScene;
-    public Scene mapScene;
-    public Scene statusScene;
+    public Scene npcMenuScene;
+    public Scene trainerMenuScene;
     public Scene taskScene;
-    public Scene rankScene;
+    public Scene taskRewardScene;
     public Scene gameScene;
-    public Scene pauseScene;
+    public Scene runMenuScene;
     public Scene popupPanel;
     public Scene bestiaryScene;
     public Scene shopScene;
@@ -53,22 +53,22 @@ public final class Player implements Renderable
     public Scene upgradeScene;
     public Scene lotteryScene;
     public Scene lotteryBoardScene;
-    public Scene rewardScene;
+    public Scene heroStateScene;
     public Scene levelSelectScene;
-    public Scene challengePage;
+    public Scene mainMenuScene;
     public Scene petSwitchScene;
-    public Scene heroStateMenu;
+    public Scene levelTitleScene;
     public Scene chargeScene;
-    public Scene soundScene;
+    public Scene aboutScene;
     public Scene currentScene;
     public DialogBox dialogBox;
     public int exitStep = 0;
     /** Texts of the "more games" link and the exit confirmation. */
-    public String[][] buttonLabels = {
+    public String[][] exitTexts = {
         new String[]{"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"},
         new String[]{"确认退出"}
     };
-    public Image cursorImage;
+    public Image exitImage;
     public int actionCode = 0;
     public int phase;
     public Image[] animationFrames;
@@ -90,30 +90,30 @@ public final class Player implements Renderable
     public String[] itemNames;
     public String[] itemDescs;
     public int bagAction;
-    public int challengeFrameIndex;
-    public int animTick2;
+    public int bobFrame;
+    public int bobTick;
     public int selectorWidth = 30;
-    public int animLength = 4;
+    public int arrowTarget = 4;
     public int iconState;
     public int iconTimer = 10;
     /**
      * Same columns and rows as shopSlotXs and shopSlotYs, so the two grids line up when either is
      * changed alone.
      */
-    public int[] barXs = {33, 70, 107, 144, 181};
-    public int[] barYs = {75, 106};
+    public int[] bagSlotXs = {33, 70, 107, 144, 181};
+    public int[] bagSlotYs = {75, 106};
     public int cursorIndex;
-    public int amountStep;
+    public int sellAmount;
     public int pageIndex;
     /**
      * This table is indexed by item id for bag use: [0] is added to the active pet's stats[5] and
      * [1]*20 to the player's stats[3]. It needs a row for every id below 9.
      */
-    public int[][] costTable = {{0, 1}, {0, 2}, {0, 5}, {0, 3}, {0, 4}, {0, 10}, {1, 0}, {0, 0}, {10, 0}};
+    public int[][] itemUseEffects = {{0, 1}, {0, 2}, {0, 5}, {0, 3}, {0, 4}, {0, 10}, {1, 0}, {0, 0}, {10, 0}};
     /**
      * 46 entries, one per index 0 to 45. Only indices 9, 11, 12 and 37 to 45 are 0.
      */
-    public int[] passable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+    public int[] sellable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public int[] menuIconIds = {88, 110, 89, 87, 86};
     /**
@@ -125,7 +125,7 @@ public final class Player implements Renderable
     public String[] missionNames;
     public String[] missionDescs;
     // [0] required amounts, [1] reward amounts, [2] requirement ids, [3] reward ids
-    public int[][][] mapLayers;
+    public int[][][] missionData;
     /**
      * Starts at -1, below any array index, so it can never be mistaken for a chosen entry before
      * one is set.
@@ -144,9 +144,9 @@ public final class Player implements Renderable
      * mapping to 0.
      */
     public int[] cardIds = {0, 0, 0, 1, 2, 3, 4, 5, 7, 8, 13, 14, 14, 15, 12, 9, 10, 6, 16, 11, 18, 17, 19, 20, 21};
-    public String[][] cellLabels;
-    public int[][] cellIcons;
-    public Image[] cellImages;
+    public String[][] dialogTexts;
+    public int[][] portraitIds;
+    public Image[] portraitImages;
     public int[][] secondPortraitIds;
     /**
      * 15 x/y pairs; the first four sit far right (168 to 183) while the rest stay below 48.
@@ -155,12 +155,12 @@ public final class Player implements Renderable
             {41, 35}, {18, 6}, {47, 48}, {18, 3}, {18, 7}, {18, 15}};
     public int dialogLine;
     public int dialogIndex;
-    public int dialogSpeed = 2;
+    public int dialogMode = 2;
     public boolean dialogBusy = false;
     public int dialogTimer;
-    public int comboCount;
+    public int dialogArrowFrame;
     public int animTick;
-    public int defensePower;
+    public int dialogCloseTicks;
     public int dialogCount;
     public boolean dialogDone = false;
     /**
@@ -264,29 +264,29 @@ public final class Player implements Renderable
      * completion.
      */
     public int[][] taskStages = {{4, 0}, {17, 4}, {24, 9}, {35, 14}, {44, 19}, {60, 24}};
-    public int countdown;
+    public int loadingProgress;
     /**
      * Each entry is read as {effect image index, source x, source y, width, height} by
      * drawScene.
      */
-    public int[][] mapEntries;
-    public int[][][] dungeonLayers;
+    public int[][] moduleData;
+    public int[][][] frameData;
     /**
      * actionData[sequence][step][0] is how many ticks the step lasts, and [1] picks the
-     * dungeonLayers entry drawn during it.
+     * frameData entry drawn during it.
      */
     public int[][][] actionData;
     public int[][][] backgroundLayout;
     public int[][][] eventLayers;
     public Image[] effectImages;
-    public int effectX;
-    public int effectY;
-    public int animX;
+    public int animStepTicks;
+    public int animStep;
+    public int animSequence;
     /**
      * Groups of four ints per particle: x, y, a counter and its limit. A particle is drawn only
      * while counter < limit.
      */
-    public int[] effectFrames;
+    public int[] particles;
     public int animPhase;
     public int blinkTick;
     /**
@@ -302,7 +302,7 @@ public final class Player implements Renderable
      * A byte, so it wraps past 127 if incremented without a reset.
      */
     public byte loadSaved;
-    public int moveStep;
+    public int fromSystemMenu;
     /**
      * Index 0 is empty, so only index 1 shows a prompt.
      */
@@ -316,7 +316,7 @@ public final class Player implements Renderable
     public String messageText;
     public int rewardIndex;
     public boolean needsRefresh;
-    public int dialogId;
+    public int musicFlag;
     public int upgradeChoice;
     public String[] upgradeMessages;
     public int[] upgradeMaterialIds;
@@ -342,24 +342,24 @@ public final class Player implements Renderable
     public int confirmChoice;
     public int buyAmount;
     public int battleStep;
-    public int heroMp;
+    public int levelTitleTimer;
     public String[] levelNames;
     public String[] missionTexts;
-    public int statusIndex;
+    public int levelTitleIndex;
     public boolean inputLocked;
     public boolean isSkillActive;
     public int messageTick;
-    public int attackPower;
-    public String currentMusic;
+    public int messageDuration;
+    public String lockedMessage;
     public int lotteryCost;
     public int lotteryCursor;
     public int quizTime;
-    public int keyRepeat;
+    public int quizTimeLimit;
     public int lotteryPicks;
-    public int[][] chestRewardTable;
-    public int[] gridXs;
-    public int[] diceFaces;
-    public int[] diceUsed;
+    public int[][] lotteryRewardTable;
+    public int[] quizItemPool;
+    public int[] quizCardItems;
+    public int[] quizCardStates;
     public int[] quizCardPos;
     public int[] quizCardOffsets;
     public int lotteryDelay;
@@ -387,14 +387,14 @@ public final class Player implements Renderable
     public int actionIndex;
     public int returnState;
     public int returnSub;
-    public int petIndex;
+    public int petScreenDelay;
     public int panelWidth;
     public int panelOffsetY;
     public int animTimer;
     public int animLimit;
     public int frameIndex;
     public int stepCount;
-    public String helpText;
+    public String aboutText;
     /** SMS product pages, [product][variant] = {title, text}, in the order of chargeOption. */
     public String[][][] rewardPages;
     /** While set, play and menu screens take no keys and the world is not updated. */
@@ -407,11 +407,11 @@ public final class Player implements Renderable
     public int playTime;
 
     // Holds the menu, battle, grid and animation state and the text and number tables for these
-    // screens. The constructor fills the tables, stores game and resources, creates the loader and
+    // screens. The constructor fills the tables, stores game and camera, creates the loader and
     // dialog box, then calls init().
 
 
-    public Player(GameScreen game, Camera resources) {
+    public Player(GameScreen game, Camera camera) {
         int[] ids = {155, 157, 158, 159, 156};
         int[][] bounds = {{0, 0}, {5, 15}, {5, 13}, {3, 15}, {2, 15}};
         this.npcMessages = new String[]{"", "任务未完成", "完成任务", "暂时没有新任务", "是否提交"};
@@ -463,23 +463,23 @@ public final class Player implements Renderable
         int[] rects = {128, 173, 218, 28};
         this.listMax = 1;
         this.returnToGame = 0;
-        this.attackPower = 20;
+        this.messageDuration = 20;
         this.lotteryCost = 50;
         this.lotteryCursor = 1;
-        this.keyRepeat = 190;
+        this.quizTimeLimit = 190;
         this.lotteryPicks = 0;
-        this.chestRewardTable = new int[][]{
+        this.lotteryRewardTable = new int[][]{
             {0, 20, 1}, {1, 40, 1}, {2, 45, 1}, {3, 50, 1},
             {6, 55, 1}, {10, 60, 1}, {13, 65, 1}, {16, 75, 1},
             {15, 85, 1}, {37, 100, 20}
         };
-        // These are the first column of chestRewardTable in the same order, from {0, 20, 1} giving
+        // These are the first column of lotteryRewardTable in the same order, from {0, 20, 1} giving
         // 0 to {37, 100, 20} giving 37. Edit both together.
-        this.gridXs = new int[]{0, 1, 2, 3, 6, 10, 13, 15, 16, 37};
-        // diceFaces starts with -1 in all nine slots and diceUsed with 0, and both hold nine
+        this.quizItemPool = new int[]{0, 1, 2, 3, 6, 10, 13, 15, 16, 37};
+        // quizCardItems starts with -1 in all nine slots and quizCardStates with 0, and both hold nine
         // entries.
-        this.diceFaces = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
-        this.diceUsed = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.quizCardItems = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        this.quizCardStates = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.quizCardPos = new int[]{42, 102, 162, 110, 170, 230};
         this.quizCardOffsets = new int[]{0, 2, 5, -1};
         this.lotteryResult = new int[][]{{-1, -1}, {-1, -1, -1}};
@@ -509,9 +509,9 @@ public final class Player implements Renderable
         this.animTimer = 0;
         this.animLimit = 90;
         this.frameIndex = 0;
-        this.helpText = "内容提供:星辰互动|客服电话:|000-00000000|客服信箱:|service@studio.example|北京星辰互动科技有限公司|为公司《奇幻野人岛2(星辰互动)》|游戏的软件著作权人";
+        this.aboutText = "内容提供:星辰互动|客服电话:|000-00000000|客服信箱:|service@studio.example|北京星辰互动科技有限公司|为公司《奇幻野人岛2(星辰互动)》|游戏的软件著作权人";
         this.game = game;
-        this.resources = resources;
+        this.camera = camera;
         this.dataLoader = new HudPanel();
         // The dialog box gets this before init() runs, so it sees phase still at its default 0 and
         // clearCaches() not yet called.
@@ -529,8 +529,8 @@ public final class Player implements Renderable
     private void loadAnimationData() {
         // Each table is read only while its field is null. A second call reuses what was already
         // read, and a read that left a field null is tried again on the next call.
-        if (this.dungeonLayers == null) {
-            this.dungeonLayers = this.dataLoader.readIntArray3("/fmdata/FmFrame.txt");
+        if (this.frameData == null) {
+            this.frameData = this.dataLoader.readIntArray3("/fmdata/FmFrame.txt");
         }
         if (this.actionData == null) {
             this.actionData = this.dataLoader.readIntArray3("/fmdata/FmAction.txt");
@@ -541,8 +541,8 @@ public final class Player implements Renderable
         if (this.eventLayers == null) {
             this.eventLayers = this.dataLoader.readIntArray3("/fmdata/FmSpirdAct.txt");
         }
-        if (this.mapEntries == null) {
-            this.mapEntries = this.dataLoader.readIntArray2("/fmdata/FmModule.txt");
+        if (this.moduleData == null) {
+            this.moduleData = this.dataLoader.readIntArray2("/fmdata/FmModule.txt");
         }
         // This runs on every call, even when every table was already loaded.
         loadMissionData();
@@ -570,29 +570,29 @@ public final class Player implements Renderable
    return;
   }
   if (com.equals("option")) {
-   if (helpScene == null)
-    helpScene = loadScene(menuNames[0]);
-   currentScene = helpScene;
-   // moveStep remembers whether this screen was opened from the system menu (phase 11); "RSOFT"
-   // and the music commands use it to return to menuScene in phase 11 or to challengePage in phase
+   if (musicScene == null)
+    musicScene = loadScene(menuNames[0]);
+   currentScene = musicScene;
+   // fromSystemMenu remembers whether this screen was opened from the system menu (phase 11); "RSOFT"
+   // and the music commands use it to return to systemMenuScene in phase 11 or to mainMenuScene in phase
    // 5.
    if (phase == 11) {// 点击系统按钮的菜单
-    moveStep = 1;
+    fromSystemMenu = 1;
    } else {
-    moveStep = 0;
+    fromSystemMenu = 0;
    }
    phase = 17;
    return;
   }
   if (com.equals("help")) {// 帮助界面的帮助命令
-   if (aboutScene == null)
-    aboutScene = loadScene(menuNames[1]);
-   currentScene = aboutScene;
+   if (helpScene == null)
+    helpScene = loadScene(menuNames[1]);
+   currentScene = helpScene;
    currentScene.cursor = 0;
    if (phase == 11) {// 点击系统按钮的菜单
-    moveStep = 1;
+    fromSystemMenu = 1;
    } else {
-    moveStep = 0;
+    fromSystemMenu = 0;
    }
    phase = 16;
    return;
@@ -603,46 +603,46 @@ public final class Player implements Renderable
    return;
   }
   if (com.equals("music on")) {
-   dialogId = 2;
-   if (moveStep == 1) {
-    currentScene = menuScene;
+   musicFlag = 2;
+   if (fromSystemMenu == 1) {
+    currentScene = systemMenuScene;
     phase = 11;// 系统界面开、关 声音
     return;
-   } else if (moveStep == 0) {
+   } else if (fromSystemMenu == 0) {
     phase = 5;
-    if (challengePage == null)
-     challengePage = loadScene(menuNames[23]);
-    currentScene = challengePage;
+    if (mainMenuScene == null)
+     mainMenuScene = loadScene(menuNames[23]);
+    currentScene = mainMenuScene;
    }
 
   } else if (com.equals("music off")) {
-   dialogId = 0;
-   if (moveStep == 0) {
+   musicFlag = 0;
+   if (fromSystemMenu == 0) {
     phase = 5;
 
-    if (challengePage == null)
-     challengePage = loadScene(menuNames[23]);
+    if (mainMenuScene == null)
+     mainMenuScene = loadScene(menuNames[23]);
 
-    currentScene = challengePage;
+    currentScene = mainMenuScene;
    }
-   if (moveStep == 1) {
-    currentScene = menuScene;
+   if (fromSystemMenu == 1) {
+    currentScene = systemMenuScene;
     phase = 11;// 系统界面开、关 声音
     return;
    }
   } else if (com.equals("RSOFT")) {
 
-   // Back from help, option or phase 27 follows moveStep; back from the system menu itself resumes
+   // Back from help, option or phase 27 follows fromSystemMenu; back from the system menu itself resumes
    // play like "continue". Other phases ignore it.
    if (phase == 16 || phase == 17 || phase == 27) {
-    if (moveStep == 0) {
+    if (fromSystemMenu == 0) {
      phase = 5;
-     if (challengePage == null)
-      challengePage = loadScene(menuNames[23]);
-     currentScene = challengePage;
+     if (mainMenuScene == null)
+      mainMenuScene = loadScene(menuNames[23]);
+     currentScene = mainMenuScene;
      return;
     }
-    currentScene = menuScene;
+    currentScene = systemMenuScene;
     phase = 11;
     return;
    } else if (phase == 11) {
@@ -679,15 +679,15 @@ public final class Player implements Renderable
 
   } else if (com.equals("zhuangtai")) {// 角色
    phase = 20;
-   if (this.rewardScene == null)
-    this.rewardScene = loadScene(menuNames[21]);
-   currentScene = this.rewardScene;
+   if (this.heroStateScene == null)
+    this.heroStateScene = loadScene(menuNames[21]);
+   currentScene = this.heroStateScene;
    return;
   } else if (com.equals("pet")) {// 宠物
    // Without a pet the pet screen is not opened; phase 14 shows messageText instead.
    if (game.tileMap.petCount > 0) {
     phase = 9;
-    petIndex = 0;
+    petScreenDelay = 0;
     if (petSwitchScene == null)
      petSwitchScene = loadScene(menuNames[24]);
     currentScene = petSwitchScene;
@@ -755,15 +755,15 @@ public final class Player implements Renderable
    }
   }
   // The effect state is reset on every call, even when the images are already cached.
-  effectX = 0;
+  animStepTicks = 0;
 
-  if (effectFrames == null)
-   effectFrames = new int[20];
+  if (particles == null)
+   particles = new int[20];
   // The array is read in groups of four, so its length must stay a multiple of 4; 20 gives 5
   // groups. Slot 0 starts at -80 and slot 3 gets a random value, mostly 2 to 8.
-  for (int i = 0; i < effectFrames.length; i += 4) {
-   effectFrames[i + 3] = Math.abs(random.nextInt()) % 7 + 2;
-   effectFrames[i] = -80;
+  for (int i = 0; i < particles.length; i += 4) {
+   particles[i + 3] = Math.abs(random.nextInt()) % 7 + 2;
+   particles[i] = -80;
   }
   animPhase = 0;
   blinkTick = 0;
@@ -773,11 +773,11 @@ public final class Player implements Renderable
  }
 
  private void loadDioImages() {
-  if (cellImages == null) {
-   cellImages = new Image[15];
-   for (int i = 0; i < cellImages.length; i++) {
+  if (portraitImages == null) {
+   portraitImages = new Image[15];
+   for (int i = 0; i < portraitImages.length; i++) {
     try {
-     cellImages[i] = Image.createImage("/Dioimage/" + i + ".png");
+     portraitImages[i] = Image.createImage("/Dioimage/" + i + ".png");
     } catch (IOException e) {
      e.printStackTrace();
     }
@@ -809,18 +809,18 @@ public final class Player implements Renderable
 
  
  public final void clearCaches() {
-  mapEntries = null;
-  dungeonLayers = null;
+  moduleData = null;
+  frameData = null;
   actionData = null;
   backgroundLayout = null;
   eventLayers = null;
-  // effectImages and effectFrames are nulled so the next loadPictures() reloads and reseeds them;
+  // effectImages and particles are nulled so the next loadPictures() reloads and reseeds them;
   // icons are kept.
   effectImages = null;
-  effectX = 0;
-  effectY = 0;
-  animX = 0;
-  effectFrames = null;
+  animStepTicks = 0;
+  animStep = 0;
+  animSequence = 0;
+  particles = null;
   animPhase = 0;
   blinkTick = 0;
  }
@@ -844,7 +844,7 @@ public final class Player implements Renderable
 
  public final void resetState() {
   cursorIndex = 0;
-  amountStep = 0;
+  sellAmount = 0;
   bagAction = 0;
   shopCursor = 3;
 
@@ -853,7 +853,7 @@ public final class Player implements Renderable
   if (game.savedVersion == 1)
    menuCursor = 1;
   menuMax = 6;
-  animLength = 5;
+  arrowTarget = 5;
   cycleFrame = 0;
 
   npcMenuIndex = -1;
@@ -864,7 +864,7 @@ public final class Player implements Renderable
   returnToGame = 0;
   confirmChoice = 0;
 
-  comboCount = 1;
+  dialogArrowFrame = 1;
   animTick = 0;
   // Arrays are rebuilt only when null, so inventory, cards and slots survive resetState(); -1
   // marks an empty entry. itemCount and collectedCount reset only together with their arrays.
@@ -898,10 +898,10 @@ public final class Player implements Renderable
  }
 
  private void loadMissionData() {
-  if (mapLayers == null)
-   mapLayers = dataLoader.readIntArray3("/uiTxt/ZMissionData.txt");
-  if (cellIcons == null)
-   cellIcons = dataLoader.readIntArray2("/uiTxt/DioT.txt");
+  if (missionData == null)
+   missionData = dataLoader.readIntArray3("/uiTxt/ZMissionData.txt");
+  if (portraitIds == null)
+   portraitIds = dataLoader.readIntArray2("/uiTxt/DioT.txt");
   if (secondPortraitIds == null)
    secondPortraitIds = dataLoader.readIntArray2("/uiTxt/DioBQ.txt");
  }
@@ -927,10 +927,10 @@ public final class Player implements Renderable
      "/read/missionstu.txt"));
    missionDescs = TextLoader.load("/read/missionstu.txt");
   }
-  if (cellLabels == null) {
+  if (dialogTexts == null) {
    new TextLoader(this.getClass().getResourceAsStream(
      "/read/diostr.txt"));
-   cellLabels = TextLoader.loadGrid("/read/diostr.txt");
+   dialogTexts = TextLoader.loadGrid("/read/diostr.txt");
   }
   if (hintTexts == null) {
    new TextLoader(this.getClass().getResourceAsStream(
@@ -948,15 +948,15 @@ public final class Player implements Renderable
   dialogLine = 0;
   dialogBusy = false;
   dialogTimer = 0;
-  comboCount = 1;
+  dialogArrowFrame = 1;
   animTick = 0;
   textProgress = 0;
-  defensePower = 0;
+  dialogCloseTicks = 0;
   dialogCount = 0;
   dialogDone = false;
   // dialogLine is reset to 0 first, so this counts lines for the first entry of row dialogIndex at width
-  // dialogTextBox[2] (160); cellLabels must already be loaded and dialogIndex in range.
-  selectedIndex2 = countLines(cellLabels[dialogIndex][dialogLine], dialogTextBox[2]);
+  // dialogTextBox[2] (160); dialogTexts must already be loaded and dialogIndex in range.
+  textLineCount = countLines(dialogTexts[dialogIndex][dialogLine], dialogTextBox[2]);
  }
 
  /**
@@ -971,10 +971,10 @@ public final class Player implements Renderable
   case 0:
    if (!game.loaded)
     game.loaded = true;
-   // heroMp counts down to 0, and idleDone is set the first time it reaches 0.
-   if (heroMp > 0) {
-    heroMp--;
-    if (heroMp == 0) {
+   // levelTitleTimer counts down to 0, and idleDone is set the first time it reaches 0.
+   if (levelTitleTimer > 0) {
+    levelTitleTimer--;
+    if (levelTitleTimer == 0) {
      if (!idleDone) {
       idleDone = true;
      }
@@ -994,12 +994,12 @@ public final class Player implements Renderable
     game.itemBank.unlockCounts[0]--;
    if (game.itemBank.unlockCounts[1] > 0)
     game.itemBank.unlockCounts[1]--;
-   animTick2++;
-   // animTick2 is reset once it passes 1, so challengeFrameIndex toggles between 0 and 1 every second tick.
-   if (animTick2 > 1) {
-    challengeFrameIndex++;
-    animTick2 = 0;
-    challengeFrameIndex %= 2;
+   bobTick++;
+   // bobTick is reset once it passes 1, so bobFrame toggles between 0 and 1 every second tick.
+   if (bobTick > 1) {
+    bobFrame++;
+    bobTick = 0;
+    bobFrame %= 2;
    }
    updateIndicator();
    updateTaskMessage();
@@ -1029,12 +1029,12 @@ public final class Player implements Renderable
      */
     public final void updateMenu(TileMap map) {
         int i;
-        // challengeFrameIndex alternates 0 and 1, changing on every second call.
-        ++this.animTick2;
-        if (this.animTick2 > 1) {
-            ++this.challengeFrameIndex;
-            this.animTick2 = 0;
-            this.challengeFrameIndex %= 2;
+        // bobFrame alternates 0 and 1, changing on every second call.
+        ++this.bobTick;
+        if (this.bobTick > 1) {
+            ++this.bobFrame;
+            this.bobTick = 0;
+            this.bobFrame %= 2;
         }
         switch (this.phase) {
             case -2: {
@@ -1049,11 +1049,11 @@ public final class Player implements Renderable
                 break;
             }
             case -1: {
-                this.countdown += 5;
+                this.loadingProgress += 5;
                 // The step of 5 must divide every case value below (20, 35, 60, 85, 95, 105),
                 // because matching is by exact equality; a step that skips a value would skip that
                 // load step.
-                switch (this.countdown) {
+                switch (this.loadingProgress) {
                     case 20: {
                         this.loadDioImages();
                         break;
@@ -1079,14 +1079,14 @@ public final class Player implements Renderable
                         if (null == this.gameScene) {
                             this.gameScene = this.loadScene(this.menuNames[8]);
                         }
-                        if (null == this.heroStateMenu) {
-                            this.heroStateMenu = this.loadScene(this.menuNames[25]);
+                        if (null == this.levelTitleScene) {
+                            this.levelTitleScene = this.loadScene(this.menuNames[25]);
                         }
                         // If the image fails to load, the error is printed and loading goes on
-                        // with cursorImage still null.
+                        // with exitImage still null.
                         try {
-                            if (null == this.cursorImage) {
-                                this.cursorImage = Image.createImage("/logo/exit.png");
+                            if (null == this.exitImage) {
+                                this.exitImage = Image.createImage("/logo/exit.png");
                             }
                             break;
                         }
@@ -1095,12 +1095,12 @@ public final class Player implements Renderable
                             break;
                         }
                     }
-                    // Once loading is done, a loaded game goes to phase 12 with the countdown
-                    // reset. Otherwise the phase becomes 27 and the countdown stays at 105.
+                    // Once loading is done, a loaded game goes to phase 12 with loadingProgress
+                    // reset. Otherwise the phase becomes 27 and loadingProgress stays at 105.
                     case 105: {
                         if (this.game.loaded) {
                             this.phase = 12;
-                            this.countdown = 0;
+                            this.loadingProgress = 0;
                             break;
                         }
                         this.phase = 27;
@@ -1122,8 +1122,8 @@ public final class Player implements Renderable
             case 2: {
                 int j;
                 if (this.subState == 4) {
-                    // passable holds only 0 or 1, so itemPrice is either amountStep or 0.
-                    this.itemPrice = this.amountStep * this.passable[this.itemIds[this.cursorIndex]];
+                    // sellable holds only 0 or 1, so itemPrice is either sellAmount or 0.
+                    this.itemPrice = this.sellAmount * this.sellable[this.itemIds[this.cursorIndex]];
                 }
                 this.pruneCompletedTasks();
                 // One slot per 20 points of capacity: stats[7] = 160 gives 8 slots, 200 gives 10.
@@ -1137,7 +1137,7 @@ public final class Player implements Renderable
                 this.advanceFrame();
                 this.tickAnimation(2);
                 this.updateFade();
-                this.selectedIndex2 = this.countLines(this.cellLabels[this.dialogIndex][this.dialogLine], this.dialogTextBox[2]);
+                this.textLineCount = this.countLines(this.dialogTexts[this.dialogIndex][this.dialogLine], this.dialogTextBox[2]);
                 break;
             }
             case 4: {
@@ -1416,9 +1416,9 @@ public final class Player implements Renderable
                 break;
             }
             case 9: {
-                // petIndex climbs by one per tick and stops at 4.
-                if (this.petIndex >= 4) break;
-                ++this.petIndex;
+                // petScreenDelay climbs by one per tick and stops at 4.
+                if (this.petScreenDelay >= 4) break;
+                ++this.petScreenDelay;
                 break;
             }
             case 10: {
@@ -1440,7 +1440,7 @@ public final class Player implements Renderable
                 // While the game is over, this phase does nothing but the shared updates after the
                 // switch.
                 if (this.inputLocked) break;
-                if (this.dialogId == 2) {
+                if (this.musicFlag == 2) {
                     this.tickAnimation(2);
                 }
                 if ((this.subState == 12 || this.subState == 20) && this.comboTimer == 0) {
@@ -1496,8 +1496,8 @@ public final class Player implements Renderable
                 break;
             }
             case 18: {
-                if (this.petIndex < 4) {
-                    ++this.petIndex;
+                if (this.petScreenDelay < 4) {
+                    ++this.petScreenDelay;
                 }
                 if (this.subState >= 20 && this.subState <= 21 && this.comboTimer == 0) {
                     this.comboTimer = 1;
@@ -1659,10 +1659,10 @@ public final class Player implements Renderable
             case 30: {
                 int k;
                 // The countdown start is 380 when an active hero has flags[1] set, otherwise 190.
-                this.keyRepeat = this.game.tileMap.petCount <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].stats[5] <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].skills[1] != 1 ? 190 : 380;
+                this.quizTimeLimit = this.game.tileMap.petCount <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].stats[5] <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].skills[1] != 1 ? 190 : 380;
                 // This is checked before the decrement below, so the shuffle fires on the tick
                 // quizTime still holds its full start value.
-                if (this.quizTime == this.keyRepeat && this.subState == 1) {
+                if (this.quizTime == this.quizTimeLimit && this.subState == 1) {
                     this.shufflePositions();
                 }
                 if (this.lotteryDelay > 0) {
@@ -1681,9 +1681,9 @@ public final class Player implements Renderable
                 if (this.subState < 1) break;
                 // Entries at 0 and 3 stay where they are. Any other entry advances by one each
                 // tick and stops at 3.
-                for (k = 0; k < this.diceUsed.length; ++k) {
-                    if (this.diceUsed[k] == 0 || this.diceUsed[k] == 3) continue;
-                    this.diceUsed[k]++;
+                for (k = 0; k < this.quizCardStates.length; ++k) {
+                    if (this.quizCardStates[k] == 0 || this.quizCardStates[k] == 3) continue;
+                    this.quizCardStates[k]++;
                 }
                 break;
             }
@@ -1755,9 +1755,9 @@ public final class Player implements Renderable
                             bagScene = null;
                             taskScene = null;
                             shopScene = null;
-                            rewardScene = null;
+                            heroStateScene = null;
                             petSwitchScene = null;
-                            pauseScene = null;
+                            runMenuScene = null;
                             shopCursor = 0;
                             returnToGame = 0;
                             break;
@@ -1778,7 +1778,7 @@ public final class Player implements Renderable
                             taskScene = null;
                         } else {
                             phase = 6;
-                            currentScene = pauseScene;
+                            currentScene = runMenuScene;
                         }
                         returnToGame = 0;
                         return;
@@ -1805,9 +1805,9 @@ public final class Player implements Renderable
                             // Task types 101 to 399 and 500 to 599 clear their own flag, index
                             // type/100 - 1, plus flags[0]. Type 250 clears flags[1] and type 550
                             // clears flags[4]; type 100 clears none.
-                            if (mapLayers[2][selectedTask][0] >= 500 && mapLayers[2][selectedTask][0] < 600
-                                    || mapLayers[2][selectedTask][0] > 100 && mapLayers[2][selectedTask][0] < 400) {
-                                game.itemBank.counters[mapLayers[2][selectedTask][0] / 100 - 1] = 0;
+                            if (missionData[2][selectedTask][0] >= 500 && missionData[2][selectedTask][0] < 600
+                                    || missionData[2][selectedTask][0] > 100 && missionData[2][selectedTask][0] < 400) {
+                                game.itemBank.counters[missionData[2][selectedTask][0] / 100 - 1] = 0;
                                 game.itemBank.counters[0] = 0;
                             }
                             game.itemBank.entries[selectedTask].status = 0;
@@ -1883,11 +1883,11 @@ public final class Player implements Renderable
                             bagAction = 0;
                             break dispatch;
                         case 4:
-                            amountStep--;
+                            sellAmount--;
                             // Stepping the amount below 1 wraps to the whole stack of the selected
                             // item.
-                            if (amountStep < 1) {
-                                amountStep = game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]];
+                            if (sellAmount < 1) {
+                                sellAmount = game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]];
                             }
                             break;
                         default:
@@ -1910,9 +1910,9 @@ public final class Player implements Renderable
                             bagAction = 1;
                             break dispatch;
                         case 4:
-                            amountStep++;
-                            if (amountStep > game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]]) {
-                                amountStep = 1;
+                            sellAmount++;
+                            if (sellAmount > game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]]) {
+                                sellAmount = 1;
                             }
                             break;
                         default:
@@ -1930,9 +1930,9 @@ public final class Player implements Renderable
                                 bagScene = null;
                                 taskScene = null;
                                 shopScene = null;
-                                rewardScene = null;
+                                heroStateScene = null;
                                 petSwitchScene = null;
-                                pauseScene = null;
+                                runMenuScene = null;
                                 cursorIndex = 0;
                                 pageIndex = 0;
                                 returnToGame = 0;
@@ -1955,7 +1955,7 @@ public final class Player implements Renderable
                                 } else {
                                     phase = 6;
                                     currentScene.cursor = 0;
-                                    currentScene = pauseScene;
+                                    currentScene = runMenuScene;
                                 }
                                 returnToGame = 0;
                                 break dispatch;
@@ -1986,7 +1986,7 @@ public final class Player implements Renderable
                             if (itemIds[0] != -1) {
                                 bagAction = 0;
                                 subState = 2;
-                                amountStep = 1;
+                                sellAmount = 1;
                                 break dispatch;
                             }
                             break;
@@ -2006,12 +2006,12 @@ public final class Player implements Renderable
                                             subState = 9;
                                         } else {
                                             game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]]--;
-                                            // Each costTable row gives [pet amount, player
+                                            // Each itemUseEffects row gives [pet amount, player
                                             // amount/20]. Id 2 ({0, 5}) adds 100 to stats[3]; id 8
                                             // ({10, 0}) adds 10 to the pet's stats[5]. Both are
                                             // clamped right after.
-                                            game.tileMap.cells[0][0].stats[3] += costTable[itemIds[cursorIndex]][1] * 20;
-                                            game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] += costTable[itemIds[cursorIndex]][0];
+                                            game.tileMap.cells[0][0].stats[3] += itemUseEffects[itemIds[cursorIndex]][1] * 20;
+                                            game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] += itemUseEffects[itemIds[cursorIndex]][0];
                                             if (game.tileMap.cells[0][0].stats[3] >= game.tileMap.cells[0][0].stats[7]) {
                                                 game.tileMap.cells[0][0].stats[3] = game.tileMap.cells[0][0].stats[7];
                                             }
@@ -2068,15 +2068,15 @@ public final class Player implements Renderable
                         case 4:
                             // sellable is indexed by item id, so it needs an entry for every id
                             // that can sit in the bag.
-                            if (passable[itemIds[cursorIndex]] == 0) {
+                            if (sellable[itemIds[cursorIndex]] == 0) {
                                 subState = 7;
                                 break dispatch;
                             }
-                            // itemPrice is credited in one step before amountStep units are
+                            // itemPrice is credited in one step before sellAmount units are
                             // removed. The same trailing-slot rule as use then decides whether the
                             // slot is cleared.
                             game.tileMap.cells[0][0].amounts[37] += itemPrice;
-                            game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]] -= amountStep;
+                            game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]] -= sellAmount;
                             // After the sale the cursor steps back one slot when its slot was
                             // cleared. pageIndex follows so the cursor stays visible.
                             if (game.tileMap.cells[0][0].amounts[itemIds[cursorIndex]] <= 0 && (cursorIndex >= itemIds.length - 1 || itemIds[cursorIndex + 1] == -1)) {
@@ -2102,15 +2102,15 @@ public final class Player implements Renderable
                 // the second key alone test 65536 inside.
                 if (KeyInput.pressed(327712) && !dialogBusy) {
                     // Each press reveals 3 more characters until textProgress is within 3 of
-                    // selectedIndex2. The next press then resets it and moves on. dialogLine advances
+                    // textLineCount. The next press then resets it and moves on. dialogLine advances
                     // only when canAdvanceFrame() returns false. Past the last line,
                     // dialogDone is set and dialogLine returns to 0 for the next dialog.
-                    if (textProgress >= this.selectedIndex2 - 3) {
+                    if (textProgress >= this.textLineCount - 3) {
                         textProgress = 0;
                         if (!canAdvanceFrame()) {
                             dialogLine++;
                         }
-                        if (dialogLine > cellLabels[dialogIndex].length - 1) {
+                        if (dialogLine > dialogTexts[dialogIndex].length - 1) {
                             dialogDone = true;
                             dialogLine = 0;
                             return;
@@ -2430,7 +2430,7 @@ public final class Player implements Renderable
                 if (KeyInput.pressed(131072)) {
                     switch (subState) {
                         case 0:
-                            currentScene = menuScene;
+                            currentScene = systemMenuScene;
                             phase = 11;
                             confirmChoice = 0;
                             chargeOption = 0;
@@ -2613,10 +2613,10 @@ public final class Player implements Renderable
                                 if (game.savedVersion == 0) {
                                     phase = 13;
                                     game.stage = 1;
-                                    challengePage = null;
-                                    aboutScene = null;
+                                    mainMenuScene = null;
                                     helpScene = null;
-                                    soundScene = null;
+                                    musicScene = null;
+                                    aboutScene = null;
                                     break dispatch;
                                 }
                                 if (game.savedVersion == 1) {
@@ -2628,10 +2628,10 @@ public final class Player implements Renderable
                                 loadSaved = 1;
                                 game.stage = 0;
                                 phase = 13;
-                                challengePage = null;
-                                aboutScene = null;
+                                mainMenuScene = null;
                                 helpScene = null;
-                                soundScene = null;
+                                musicScene = null;
+                                aboutScene = null;
                                 break dispatch;
                             case 2:
                                 exitStep = 2;
@@ -2649,26 +2649,26 @@ public final class Player implements Renderable
                                 break dispatch;
                             case 3:
                                 phase = 17;
-                                if (helpScene == null) {
-                                    helpScene = loadScene(menuNames[0]);
+                                if (musicScene == null) {
+                                    musicScene = loadScene(menuNames[0]);
                                 }
-                                currentScene = helpScene;
-                                moveStep = 0;
+                                currentScene = musicScene;
+                                fromSystemMenu = 0;
                                 break dispatch;
                             case 4:
                                 phase = 16;
-                                if (aboutScene == null) {
-                                    aboutScene = loadScene(menuNames[1]);
+                                if (helpScene == null) {
+                                    helpScene = loadScene(menuNames[1]);
                                 }
-                                currentScene = aboutScene;
-                                moveStep = 0;
+                                currentScene = helpScene;
+                                fromSystemMenu = 0;
                                 break dispatch;
                             case 5:
                                 phase = 15;
-                                if (soundScene == null) {
-                                    soundScene = loadScene(menuNames[27]);
+                                if (aboutScene == null) {
+                                    aboutScene = loadScene(menuNames[27]);
                                 }
-                                currentScene = soundScene;
+                                currentScene = aboutScene;
                                 break dispatch;
                             case 6:
                                 phase = 35;
@@ -2682,10 +2682,10 @@ public final class Player implements Renderable
                     if (subState == 2) {
                         if (confirmChoice == 0) {
                             phase = 13;
-                            challengePage = null;
-                            aboutScene = null;
+                            mainMenuScene = null;
                             helpScene = null;
-                            soundScene = null;
+                            musicScene = null;
+                            aboutScene = null;
                             game.stage = 1;
                             if (game.saveData != null) {
                                 // Only index 295 of the old save survives. Every other entry
@@ -2739,9 +2739,9 @@ public final class Player implements Renderable
                     bagScene = null;
                     taskScene = null;
                     shopScene = null;
-                    rewardScene = null;
+                    heroStateScene = null;
                     petSwitchScene = null;
-                    pauseScene = null;
+                    runMenuScene = null;
                     return;
                 }
                 break;
@@ -2868,9 +2868,9 @@ public final class Player implements Renderable
                             bagScene = null;
                             taskScene = null;
                             shopScene = null;
-                            rewardScene = null;
+                            heroStateScene = null;
                             petSwitchScene = null;
-                            pauseScene = null;
+                            runMenuScene = null;
                             shopCursor = 0;
                             returnToGame = 0;
                             break;
@@ -2889,7 +2889,7 @@ public final class Player implements Renderable
                                 shopScene = null;
                             } else {
                                 phase = 6;
-                                currentScene = pauseScene;
+                                currentScene = runMenuScene;
                             }
                             returnToGame = 0;
                             shopCursor = 0;
@@ -3340,8 +3340,8 @@ public final class Player implements Renderable
                 }
                 break;
             case 9:
-                // Keys are ignored until petIndex exceeds 3 after the screen opens.
-                if (petIndex > 3) {
+                // Keys are ignored until petScreenDelay exceeds 3 after the screen opens.
+                if (petScreenDelay > 3) {
                     if (KeyInput.pressed(16400)) {
                         switch (subState) {
                             case 0:
@@ -3400,7 +3400,7 @@ public final class Player implements Renderable
                             case 0:
                                 phase = 6;
                                 currentScene.cursor = 0;
-                                currentScene = pauseScene;
+                                currentScene = runMenuScene;
                                 break dispatch;
                             case 1:
                                 subState = 0;
@@ -3422,7 +3422,7 @@ public final class Player implements Renderable
                                 }
                                 phase = 6;
                                 currentScene.cursor = 0;
-                                currentScene = pauseScene;
+                                currentScene = runMenuScene;
                                 confirmChoice = 0;
                                 subState = 0;
                                 break dispatch;
@@ -3432,7 +3432,7 @@ public final class Player implements Renderable
                                     subState = 0;
                                     phase = 6;
                                     currentScene.cursor = 0;
-                                    currentScene = pauseScene;
+                                    currentScene = runMenuScene;
                                     game.tileMap.activeIndex = petChoice;
                                     game.tileMap.cells[25 + petChoice][0].stats[2] = game.tileMap.cells[0][0].stats[2];
                                     // The incoming pet is placed from the player's stats. stats[2]
@@ -3446,7 +3446,7 @@ public final class Player implements Renderable
                                 }
                                 phase = 6;
                                 currentScene.cursor = 0;
-                                currentScene = pauseScene;
+                                currentScene = runMenuScene;
                                 confirmChoice = 0;
                                 subState = 0;
                                 break;
@@ -3587,9 +3587,9 @@ public final class Player implements Renderable
                     phase = 0;
                     currentScene = gameScene;
                     // Leaving the menu releases the menu, about and help scenes.
-                    menuScene = null;
-                    aboutScene = null;
+                    systemMenuScene = null;
                     helpScene = null;
+                    musicScene = null;
                     return;
                 }
                 break;
@@ -3597,9 +3597,9 @@ public final class Player implements Renderable
                 // Key 1 skips ahead only during animPhase 4, restarting the animation counters for
                 // stage 5.
                 if (KeyInput.pressed(1) && animPhase == 4) {
-                    animX = 4;
-                    effectY = 0;
-                    effectX = 0;
+                    animSequence = 4;
+                    animStep = 0;
+                    animStepTicks = 0;
                     animPhase = 5;
                     return;
                 }
@@ -3671,7 +3671,7 @@ public final class Player implements Renderable
                                 // Skill entry 12 first shows a message in subState 6; any other
                                 // value leaves for the game and releases the sub-screens. The game
                                 // is saved on both paths, and a failed save is only printed.
-                                if (mapLayers[3][rewardIndex][0] == 12) {
+                                if (missionData[3][rewardIndex][0] == 12) {
                                     messageText = "\u5b66\u4f1a\u9ad8\u7ea7\u649e\u51fb\u6280\u80fd";
                                     subState = 6;
                                 } else {
@@ -3679,11 +3679,11 @@ public final class Player implements Renderable
                                     game.screenState = 2;
                                     phase = 0;
                                     currentScene = gameScene;
-                                    mapScene = null;
-                                    statusScene = null;
+                                    npcMenuScene = null;
+                                    trainerMenuScene = null;
                                     craftScene = null;
                                     taskScene = null;
-                                    rankScene = null;
+                                    taskRewardScene = null;
                                     bestiaryScene = null;
                                     petScene = null;
                                     upgradeScene = null;
@@ -3736,11 +3736,11 @@ public final class Player implements Renderable
                                 game.screenState = 2;
                                 phase = 0;
                                 currentScene = gameScene;
-                                mapScene = null;
-                                statusScene = null;
+                                npcMenuScene = null;
+                                trainerMenuScene = null;
                                 craftScene = null;
                                 taskScene = null;
-                                rankScene = null;
+                                taskRewardScene = null;
                                 bestiaryScene = null;
                                 petScene = null;
                                 upgradeScene = null;
@@ -3803,9 +3803,9 @@ public final class Player implements Renderable
                                             break;
                                         case 3:
                                             if (game.itemBank.entries[6].status > 0) {
-                                                // petIndex is reset so the pet screen ignores keys
+                                                // petScreenDelay is reset so the pet screen ignores keys
                                                 // for its first few calls.
-                                                petIndex = 0;
+                                                petScreenDelay = 0;
                                                 phase = 18;
                                                 if (petScene == null) {
                                                     petScene = loadScene(menuNames[14]);
@@ -3961,7 +3961,7 @@ public final class Player implements Renderable
                                 // This is the confirm-key twin of the back-key case: a message for
                                 // skill entry 12, otherwise back to the game with needsRefresh
                                 // set, followed by a save.
-                                if (mapLayers[3][rewardIndex][0] == 12) {
+                                if (missionData[3][rewardIndex][0] == 12) {
                                     messageText = "\u5b66\u4f1a\u9ad8\u7ea7\u649e\u51fb\u6280\u80fd";
                                     subState = 6;
                                 } else {
@@ -4084,10 +4084,10 @@ public final class Player implements Renderable
                     phase = 5;
                     // Settings are saved on leaving, before returning to the main menu.
                     SoundSettings.save();
-                    if (challengePage == null) {
-                        challengePage = loadScene(menuNames[23]);
+                    if (mainMenuScene == null) {
+                        mainMenuScene = loadScene(menuNames[23]);
                     }
-                    currentScene = challengePage;
+                    currentScene = mainMenuScene;
                     return;
                 }
                 // 16384 and 32768 are single bits of the left and right masks 16400 and 32832, so
@@ -4103,18 +4103,18 @@ public final class Player implements Renderable
                 break;
             case 16:
                 if (KeyInput.pressed(131072)) {
-                    // moveStep 0 returns to the main menu and 1 to the menu phase. Any other
+                    // fromSystemMenu 0 returns to the main menu and 1 to the menu phase. Any other
                     // value ignores back.
-                    if (moveStep == 0) {
+                    if (fromSystemMenu == 0) {
                         phase = 5;
-                        if (challengePage == null) {
-                            challengePage = loadScene(menuNames[23]);
+                        if (mainMenuScene == null) {
+                            mainMenuScene = loadScene(menuNames[23]);
                         }
-                        currentScene = challengePage;
+                        currentScene = mainMenuScene;
                         return;
                     }
-                    if (moveStep == 1) {
-                        currentScene = menuScene;
+                    if (fromSystemMenu == 1) {
+                        currentScene = systemMenuScene;
                         phase = 11;
                         return;
                     }
@@ -4153,7 +4153,7 @@ public final class Player implements Renderable
                 }
                 break;
             case 18:
-                if (!inputLocked && petIndex > 3) {
+                if (!inputLocked && petScreenDelay > 3) {
                     if (KeyInput.pressed(16400)) {
                         switch (subState) {
                             case 0:
@@ -4535,7 +4535,7 @@ public final class Player implements Renderable
                 }
                 if (KeyInput.pressed(131072)) {
                     phase = 6;
-                    currentScene = pauseScene;
+                    currentScene = runMenuScene;
                     return;
                 }
                 break;
@@ -5023,7 +5023,7 @@ public final class Player implements Renderable
                             if (lotteryDelay == 0) {
                                 subState = 1;
                                 lotteryPicks = 0;
-                                // Collecting the prize adds chestRewardTable[lotteryResult[0][1]][2]
+                                // Collecting the prize adds lotteryRewardTable[lotteryResult[0][1]][2]
                                 // of the target item, doubled by an active pet with skill 2. Back
                                 // collects it the same way as confirm, so leaving does not forfeit
                                 // a win.
@@ -5032,9 +5032,9 @@ public final class Player implements Renderable
                                 }
                                 if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] > 0
                                         && game.tileMap.cells[25 + game.tileMap.activeIndex][0].skills[2] == 1) {
-                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += chestRewardTable[lotteryResult[0][1]][2] * 2;
+                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += lotteryRewardTable[lotteryResult[0][1]][2] * 2;
                                 } else {
-                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += chestRewardTable[lotteryResult[0][1]][2];
+                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += lotteryRewardTable[lotteryResult[0][1]][2];
                                 }
                                 shufflePositions();
                                 setAllFlags(0);
@@ -5069,7 +5069,7 @@ public final class Player implements Renderable
                         case 0:
                             // The cost is deducted on entering the board, before any card is
                             // picked. The cursor starts on card 1 and the timer restarts from
-                            // keyRepeat.
+                            // quizTimeLimit.
                             if (game.tileMap.cells[0][0].amounts[37] >= lotteryCost) {
                                 if (lotteryBoardScene == null) {
                                     lotteryBoardScene = loadScene(menuNames[20]);
@@ -5077,7 +5077,7 @@ public final class Player implements Renderable
                                 currentScene = lotteryBoardScene;
                                 subState = 1;
                                 lotteryCursor = 1;
-                                quizTime = keyRepeat;
+                                quizTime = quizTimeLimit;
                                 setAllFlags(0);
                                 lotteryPicks = 0;
                                 game.tileMap.cells[0][0].amounts[37] -= lotteryCost;
@@ -5088,9 +5088,9 @@ public final class Player implements Renderable
                         case 1:
                             // Up to three picks, each on a card not yet opened. The picked values
                             // are stored in lotteryResult[1].
-                            if (lotteryPicks < 3 && diceUsed[lotteryCursor] == 0) {
-                                diceUsed[lotteryCursor] = 1;
-                                lotteryResult[1][lotteryPicks] = diceFaces[lotteryCursor];
+                            if (lotteryPicks < 3 && quizCardStates[lotteryCursor] == 0) {
+                                quizCardStates[lotteryCursor] = 1;
+                                lotteryResult[1][lotteryPicks] = quizCardItems[lotteryCursor];
                                 lotteryPicks++;
                                 if (lotteryPicks == 3) {
                                     // A win needs all three picks to equal the target in
@@ -5101,8 +5101,8 @@ public final class Player implements Renderable
                                         lotteryDelay = 10;
                                         // A win sets flags[4] for an active task typed 500 to 599;
                                         // a loss sets it only for type exactly 500.
-                                        if (selectedTask != -1 && game.itemBank.counters[4] == 0 && mapLayers[2][selectedTask][0] >= 500
-                                                && mapLayers[2][selectedTask][0] < 600) {
+                                        if (selectedTask != -1 && game.itemBank.counters[4] == 0 && missionData[2][selectedTask][0] >= 500
+                                                && missionData[2][selectedTask][0] < 600) {
                                             game.itemBank.counters[4] = 1;
                                             break dispatch;
                                         }
@@ -5110,7 +5110,7 @@ public final class Player implements Renderable
                                     }
                                     subState = 3;
                                     lotteryDelay = 10;
-                                    if (selectedTask != -1 && game.itemBank.counters[4] == 0 && mapLayers[2][selectedTask][0] == 500) {
+                                    if (selectedTask != -1 && game.itemBank.counters[4] == 0 && missionData[2][selectedTask][0] == 500) {
                                         game.itemBank.counters[4] = 1;
                                         break dispatch;
                                     }
@@ -5126,9 +5126,9 @@ public final class Player implements Renderable
                                 }
                                 if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] > 0
                                         && game.tileMap.cells[25 + game.tileMap.activeIndex][0].skills[2] == 1) {
-                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += chestRewardTable[lotteryResult[0][1]][2] * 2;
+                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += lotteryRewardTable[lotteryResult[0][1]][2] * 2;
                                 } else {
-                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += chestRewardTable[lotteryResult[0][1]][2];
+                                    game.tileMap.cells[0][0].amounts[lotteryResult[0][0]] += lotteryRewardTable[lotteryResult[0][1]][2];
                                 }
                                 shufflePositions();
                                 setAllFlags(0);
@@ -5325,7 +5325,7 @@ public final class Player implements Renderable
                     return;
                 }
                 if (KeyInput.pressed(131072)) {
-                    currentScene = menuScene;
+                    currentScene = systemMenuScene;
                     phase = 11;
                     actionCode = 64;
                     currentScene.setAction(actionCode);
@@ -5344,14 +5344,14 @@ public final class Player implements Renderable
         if ((game.tileMap.cells[0][0].stats[1] == 26 || game.tileMap.cells[0][0].stats[1] == 27) && game.tileMap.cells[0][0].stats[5] > 4) {
             // The horizontal position is getStat(0, 0, 8) + 35 - getStat(0, 0, 2)*45 minus the
             // panel offset. Values 300 and 1 with offset 100 give 190.
-            hudX = getStat(0, 0, 8) + 35 - getStat(0, 0, 2) * 45 - resources.x;
-            hudY = getStat(0, 0, 9) - resources.y;
+            hudX = getStat(0, 0, 8) + 35 - getStat(0, 0, 2) * 45 - camera.x;
+            hudY = getStat(0, 0, 9) - camera.y;
             if (hudX < 0) {
                 hudX = 0;
             }
             // Clamped on screen: below 0 becomes 0, and past viewWidth becomes viewWidth - 10.
-            if (hudX > resources.viewWidth) {
-                hudX = resources.viewWidth - 10;
+            if (hudX > camera.viewWidth) {
+                hudX = camera.viewWidth - 10;
             }
             game.drawImageAt(game.effects.sprites[6], hudX, hudY - 52, 0, 0, 0);
             // The second image rises by half of stats[5]. stats[5] of 20 draws it at hudY - 14.
@@ -5378,8 +5378,8 @@ public final class Player implements Renderable
             case -1:
                 game.drawImageAt(backgroundImage, 57, 280, 0, 0, 0);
                 game.drawSprite(backgroundImage, 0, 0, 63, 18, 120, 280, 0, 2, 0, 0);
-                // countdown is the bar width in pixels, drawn directly without scaling.
-                fillRectColor(graphics, 70, 289, countdown, 2, 0xff0000);
+                // loadingProgress is the bar width in pixels, drawn directly without scaling.
+                fillRectColor(graphics, 70, 289, loadingProgress, 2, 0xff0000);
                 return;
 
             case 0: {
@@ -5391,13 +5391,13 @@ public final class Player implements Renderable
                     if (i < 5) {
                         game.drawImageAt(icons[heartIcons[i]], 40 + 10 * i, 25, 0, 0, 0);
                         // While the value in stats[3] is between 1 and 20, an overlay is drawn
-                        // only on frames where animTick2 is 0, which makes the hearts flash.
-                        if (game.tileMap.cells[0][0].stats[3] <= 20 && game.tileMap.cells[0][0].stats[3] > 0 && animTick2 == 0) {
+                        // only on frames where bobTick is 0, which makes the hearts flash.
+                        if (game.tileMap.cells[0][0].stats[3] <= 20 && game.tileMap.cells[0][0].stats[3] > 0 && bobTick == 0) {
                             game.drawImageAt(icons[163], 40 + 10 * i, 25, 0, 0, 0);
                         }
                     } else {
                         game.drawImageAt(icons[heartIcons[i]], 10 * i - 10, 15, 0, 0, 0);
-                        if (game.tileMap.cells[0][0].stats[3] <= 20 && game.tileMap.cells[0][0].stats[3] > 0 && animTick2 == 0) {
+                        if (game.tileMap.cells[0][0].stats[3] <= 20 && game.tileMap.cells[0][0].stats[3] > 0 && bobTick == 0) {
                             game.drawImageAt(icons[163], 10 * i - 10, 15, 0, 0, 0);
                         }
                     }
@@ -5429,8 +5429,8 @@ public final class Player implements Renderable
                             game.drawImageAt(icons[156], 25 + game.tileMap.activeIndex * 11 + i * 10, 42 + game.tileMap.activeIndex * 10, 0, 0, 0);
                         }
                         // When nothing is filled, a flashing overlay is drawn on every slot, timed
-                        // by animTick2 like the heart warning.
-                        if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] <= 0 && animTick2 == 0) {
+                        // by bobTick like the heart warning.
+                        if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] <= 0 && bobTick == 0) {
                             game.drawImageAt(icons[164], 25 + game.tileMap.activeIndex * 11 + i * 10, 42 + game.tileMap.activeIndex * 10, 0, 0, 0);
                         }
                     }
@@ -5450,20 +5450,20 @@ public final class Player implements Renderable
                 if (storyNoticeTimer > 0 && game.level == 0) {
                     drawOutlinedText(graphics, "\u5f00\u542f\u65b0\u7684\u5173\u5361", 120, 170, 33);
                 }
-                if (heroMp != 0) {
-                    heroStateMenu.render(graphics, 0, 0);
-                    // The bounds check leaves the panel without text when statusIndex runs past
+                if (levelTitleTimer != 0) {
+                    levelTitleScene.render(graphics, 0, 0);
+                    // The bounds check leaves the panel without text when levelTitleIndex runs past
                     // the messages.
-                    if (statusIndex < levelNames.length)
-                        drawWrappedText(graphics, levelNames[statusIndex], 120, 82, 120, 0, 2, 0, 33);
+                    if (levelTitleIndex < levelNames.length)
+                        drawWrappedText(graphics, levelNames[levelTitleIndex], 120, 82, 120, 0, 2, 0, 33);
                     if (idleDone) {
                         drawOutlinedText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 120, 150, 33);
                     }
                 }
                 drawTaskRequirements(graphics);
                 // The guide icon appears only after iconTimer has counted down to 0, and only
-                // while animLength is below 5.
-                if (animLength < 5 && iconTimer == 0) drawIndicator();
+                // while arrowTarget is below 5.
+                if (arrowTarget < 5 && iconTimer == 0) drawIndicator();
             }
             return;
 
@@ -5485,8 +5485,8 @@ public final class Player implements Renderable
                     drawWrappedText(graphics, "\u662f\u5426\u7ec8\u6b62\u5f53\u524d\u7684\u4efb\u52a1", 120, 180, 200, 0, 2, 0, 33);
                     // confirmChoice is used as the yes/no index here. 0 puts the frame at x = 84, around
                     // the first option at 90, and 1 puts it at x = 134, around the second at 140.
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, challengeFrameIndex);
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, challengeFrameIndex);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, bobFrame);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, bobFrame);
                 }
             }
             return;
@@ -5499,16 +5499,16 @@ public final class Player implements Renderable
                 for (int i = pageIndex * 5; i < itemIds.length && i < pageIndex * 5 + 10; i++) {
                     if (itemIds[i] == -1) continue;
                     if (i - pageIndex * 5 < 5 && i - pageIndex * 5 >= 0) {
-                        game.drawImageAt(game.effects.itemImages[itemIds[i]], barXs[i - pageIndex * 5] + 2, barYs[0] + 2, 0, 0, 0);
+                        game.drawImageAt(game.effects.itemImages[itemIds[i]], bagSlotXs[i - pageIndex * 5] + 2, bagSlotYs[0] + 2, 0, 0, 0);
                         // Only ids up to 37 have a count in amounts, so counts are drawn for those
                         // ids alone.
                         if (itemIds[i] <= 37) {
-                            drawDigits(graphics, game.tileMap.cells[0][0].amounts[itemIds[i]], barXs[i - pageIndex * 5] + 20, barYs[0] + 14, 5, game.effects.digitImages);
+                            drawDigits(graphics, game.tileMap.cells[0][0].amounts[itemIds[i]], bagSlotXs[i - pageIndex * 5] + 20, bagSlotYs[0] + 14, 5, game.effects.digitImages);
                         }
                     } else if (i - pageIndex * 5 >= 5 && i - pageIndex * 5 < 10) {
-                        game.drawImageAt(game.effects.itemImages[itemIds[i]], barXs[i - pageIndex * 5 - 5] + 2, barYs[1] + 2, 0, 0, 0);
+                        game.drawImageAt(game.effects.itemImages[itemIds[i]], bagSlotXs[i - pageIndex * 5 - 5] + 2, bagSlotYs[1] + 2, 0, 0, 0);
                         if (itemIds[i] <= 37) {
-                            drawDigits(graphics, game.tileMap.cells[0][0].amounts[itemIds[i]], barXs[i - pageIndex * 5 - 5] + 20, barYs[1] + 14, 5, game.effects.digitImages);
+                            drawDigits(graphics, game.tileMap.cells[0][0].amounts[itemIds[i]], bagSlotXs[i - pageIndex * 5 - 5] + 20, bagSlotYs[1] + 14, 5, game.effects.digitImages);
                         }
                     }
                 }
@@ -5528,18 +5528,18 @@ public final class Player implements Renderable
                         // The cursor row is cursorIndex / 5 - pageIndex, which must come out as 0
                         // or 1. For example, pageIndex 1 with cursorIndex 7 puts the cursor on the
                         // top row in column 2.
-                        game.drawImageAt(icons[25], barXs[cursorIndex % 5] - 2, barYs[cursorIndex / 5 - pageIndex] - 2, 0, 0, 0);
+                        game.drawImageAt(icons[25], bagSlotXs[cursorIndex % 5] - 2, bagSlotYs[cursorIndex / 5 - pageIndex] - 2, 0, 0, 0);
                         // Each arrow is drawn only where a move in that direction has a target.
                         // Code 0 needs a previous slot, 2 a row above, 3 a filled slot below, and
                         // 1 a filled next slot.
                         if (cursorIndex > 0)
-                            drawCursor(barXs[cursorIndex % 5], barYs[cursorIndex / 5 - pageIndex], 26, 24, 0, challengeFrameIndex);
+                            drawCursor(bagSlotXs[cursorIndex % 5], bagSlotYs[cursorIndex / 5 - pageIndex], 26, 24, 0, bobFrame);
                         if (cursorIndex - 5 >= 0)
-                            drawCursor(barXs[cursorIndex % 5], barYs[cursorIndex / 5 - pageIndex], 26, 24, 2, challengeFrameIndex);
+                            drawCursor(bagSlotXs[cursorIndex % 5], bagSlotYs[cursorIndex / 5 - pageIndex], 26, 24, 2, bobFrame);
                         if (cursorIndex + 5 < itemIds.length && itemIds[cursorIndex + 5] != -1)
-                            drawCursor(barXs[cursorIndex % 5], barYs[cursorIndex / 5 - pageIndex], 26, 24, 3, challengeFrameIndex);
+                            drawCursor(bagSlotXs[cursorIndex % 5], bagSlotYs[cursorIndex / 5 - pageIndex], 26, 24, 3, bobFrame);
                         if (cursorIndex < itemIds.length - 1 && itemIds[cursorIndex + 1] != -1)
-                            drawCursor(barXs[cursorIndex % 5], barYs[cursorIndex / 5 - pageIndex], 26, 24, 1, challengeFrameIndex);
+                            drawCursor(bagSlotXs[cursorIndex % 5], bagSlotYs[cursorIndex / 5 - pageIndex], 26, 24, 1, bobFrame);
                     }
                     return;
 
@@ -5547,8 +5547,8 @@ public final class Player implements Renderable
                         popupPanel.render(graphics, 0, 58);
                         game.drawImageAt(icons[94], 70, 180, 0, 0, 0);
                         game.drawImageAt(icons[113], 144, 180, 0, 0, 0);
-                        drawCursor(bagAction * 74 + 65, 180, 36, 14, 0, challengeFrameIndex);
-                        drawCursor(bagAction * 74 + 65, 180, 36, 14, 1, challengeFrameIndex);
+                        drawCursor(bagAction * 74 + 65, 180, 36, 14, 0, bobFrame);
+                        drawCursor(bagAction * 74 + 65, 180, 36, 14, 1, bobFrame);
                     }
                     return;
 
@@ -5562,13 +5562,13 @@ public final class Player implements Renderable
                         popupPanel.render(graphics, 0, 58);
                         drawWrappedText(graphics, "\u9053\u5177\u5356\u51fa\u6570\u91cf", 90, 185, 160, 0, 2, 0, 33);
                         drawWrappedText(graphics, "\u83b7\u5f97\u91d1\u5e01\u6570\u91cf", 90, 205, 160, 0, 2, 0, 33);
-                        drawWrappedText(graphics, "" + amountStep, 190, 185, 120, 0, 2, 0, 33);
-                        // Gold is the sell count times this item's entry in passable. For example,
+                        drawWrappedText(graphics, "" + sellAmount, 190, 185, 120, 0, 2, 0, 33);
+                        // Gold is the sell count times this item's entry in sellable. For example,
                         // selling 3 of an item whose entry is 1 gives 3. An entry of 0 gives
                         // nothing.
-                        drawWrappedText(graphics, "" + (amountStep * passable[itemIds[cursorIndex]]), 190, 205, 120, 0, 2, 0, 33);
-                        drawCursor(170, 168, 40, 14, 0, challengeFrameIndex);
-                        drawCursor(170, 168, 40, 14, 1, challengeFrameIndex);
+                        drawWrappedText(graphics, "" + (sellAmount * sellable[itemIds[cursorIndex]]), 190, 205, 120, 0, 2, 0, 33);
+                        drawCursor(170, 168, 40, 14, 0, bobFrame);
+                        drawCursor(170, 168, 40, 14, 1, bobFrame);
                     }
                     return;
 
@@ -5607,27 +5607,27 @@ public final class Player implements Renderable
 
             case 3: {
                 currentScene.render(graphics, 0, 0);
-                // A dialogSpeed of 2 means no dialog box is shown; only the menu behind it is
+                // A dialogMode of 2 means no dialog box is shown; only the menu behind it is
                 // drawn.
-                if (dialogSpeed != 2) {
+                if (dialogMode != 2) {
                     popupPanel.render(graphics, 0, 0);
                     if (!dialogDone) {
                         if (!dialogBusy) {
-                            drawWrappedText(graphics, cellLabels[dialogIndex][dialogLine], dialogTextBox[0], dialogTextBox[1], dialogTextBox[2], textProgress, 3, 0, 0);
+                            drawWrappedText(graphics, dialogTexts[dialogIndex][dialogLine], dialogTextBox[0], dialogTextBox[1], dialogTextBox[2], textProgress, 3, 0, 0);
                         }
                         // Portraits are placed by their own entry in portraitOffsets, moved left
                         // by dialogTimer and down by 30.
-                        game.drawImageAt(cellImages[cellIcons[dialogIndex][dialogLine]], portraitOffsets[cellIcons[dialogIndex][dialogLine]][0] - dialogTimer, portraitOffsets[cellIcons[dialogIndex][dialogLine]][1] + 30, 0, 0, 0);
+                        game.drawImageAt(portraitImages[portraitIds[dialogIndex][dialogLine]], portraitOffsets[portraitIds[dialogIndex][dialogLine]][0] - dialogTimer, portraitOffsets[portraitIds[dialogIndex][dialogLine]][1] + 30, 0, 0, 0);
                         // A second portrait id of -1 means this line has only one speaker image.
                         if (secondPortraitIds[dialogIndex][dialogLine] != -1) {
-                            game.drawImageAt(cellImages[secondPortraitIds[dialogIndex][dialogLine]], portraitOffsets[secondPortraitIds[dialogIndex][dialogLine]][0] - dialogTimer, portraitOffsets[secondPortraitIds[dialogIndex][dialogLine]][1] + 30, 0, 0, 0);
+                            game.drawImageAt(portraitImages[secondPortraitIds[dialogIndex][dialogLine]], portraitOffsets[secondPortraitIds[dialogIndex][dialogLine]][0] - dialogTimer, portraitOffsets[secondPortraitIds[dialogIndex][dialogLine]][1] + 30, 0, 0, 0);
                         }
                         if (!dialogBusy) {
-                            game.drawImageAt(game.effects.sprites[comboCount], 213, 135, 0, 0, 0);
-                            // comboCount serves as both an image index and a vertical pixel
+                            game.drawImageAt(game.effects.sprites[dialogArrowFrame], 213, 135, 0, 0, 0);
+                            // dialogArrowFrame serves as both an image index and a vertical pixel
                             // offset, so the arrow changes frame and bobs together.
-                            game.drawImageAt(game.effects.digitImages[5], 219, 137 + comboCount, 0, 0, 0);
-                            game.drawImageAt(game.effects.sprites[2], 217, 123 + comboCount, 0, 0, 0);
+                            game.drawImageAt(game.effects.digitImages[5], 219, 137 + dialogArrowFrame, 0, 0, 0);
+                            game.drawImageAt(game.effects.sprites[2], 217, 123 + dialogArrowFrame, 0, 0, 0);
                         }
                     }
                 }
@@ -5710,8 +5710,8 @@ public final class Player implements Renderable
                         game.drawImageAt(icons[titleIcons[menuCursor][i]], 73 + 25 * i, 260, 0, 0, 0);
                     }
                 }
-                drawCursor(64, 250, 112, 40, 2, challengeFrameIndex);
-                drawCursor(64, 250, 112, 40, 3, challengeFrameIndex);
+                drawCursor(64, 250, 112, 40, 2, bobFrame);
+                drawCursor(64, 250, 112, 40, 3, bobFrame);
                 if (subState != 0) {
                     drawDialog(graphics, titlePrompts[subState - 1], 0, subState);
                 }
@@ -5740,20 +5740,20 @@ public final class Player implements Renderable
                 if (shopCursor < 5) {
                     game.drawImageAt(icons[40], shopSlotXs[shopCursor] + 16, shopSlotYs[0] + 16, 0, 0, 0);
                     if (shopCursor > 0) {
-                        drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 0, challengeFrameIndex);
+                        drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 0, bobFrame);
                     }
-                    drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 1, challengeFrameIndex);
+                    drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 1, bobFrame);
                     if (shopCursor < listIds.length - 5) {
-                        drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 3, challengeFrameIndex);
+                        drawCursor(shopSlotXs[shopCursor], shopSlotYs[0], 26, 24, 3, bobFrame);
                     }
                 } else {
                     game.drawImageAt(icons[40], shopSlotXs[shopCursor - 5] + 16, shopSlotYs[1] + 16, 0, 0, 0);
-                    drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 0, challengeFrameIndex);
+                    drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 0, bobFrame);
                     if (shopCursor < listIds.length - 1) {
-                        drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 1, challengeFrameIndex);
+                        drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 1, bobFrame);
                     }
                     if (shopCursor - 4 > 0) {
-                        drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 2, challengeFrameIndex);
+                        drawCursor(shopSlotXs[shopCursor - 5], shopSlotYs[1], 26, 24, 2, bobFrame);
                     }
                 }
                 // shopPrices runs parallel to listIds and is indexed by shopCursor, not by item
@@ -5772,16 +5772,16 @@ public final class Player implements Renderable
                 switch (subState) {
                     case 1:
                         drawTextColored(graphics, "" + buyAmount, 120, 210, 0, 33);
-                        drawCursor(100, 191, 40, 18, 0, challengeFrameIndex);
-                        drawCursor(100, 191, 40, 18, 1, challengeFrameIndex);
+                        drawCursor(100, 191, 40, 18, 0, bobFrame);
+                        drawCursor(100, 191, 40, 18, 1, bobFrame);
                         drawWrappedText(graphics, shopMessages[subState - 1], 120, 185, 190, 0, 2, 0, 33);
                         return;
                     case 2:
                     case 8:
                         drawTextColored(graphics, "\u662f", 90, 195, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 195, 0, 0);
-                        drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, bobFrame);
                         drawWrappedText(graphics, shopMessages[subState - 1], 120, 185, 190, 0, 2, 0, 33);
                         return;
                     case 3:
@@ -5799,9 +5799,9 @@ public final class Player implements Renderable
 
             case 8: {
                 currentScene.render(graphics, 0, 0);
-                game.drawSprite(cellImages[0], 0, 0, 54, 56, 28, 47, 0, 2, 0, 0);
-                drawCursor(14 + upgradeChoice * 62, 135, 44, 20, 0, challengeFrameIndex);
-                drawCursor(14 + upgradeChoice * 62, 135, 44, 20, 1, challengeFrameIndex);
+                game.drawSprite(portraitImages[0], 0, 0, 54, 56, 28, 47, 0, 2, 0, 0);
+                drawCursor(14 + upgradeChoice * 62, 135, 44, 20, 0, bobFrame);
+                drawCursor(14 + upgradeChoice * 62, 135, 44, 20, 1, bobFrame);
                 for (int i = 0; i < game.tileMap.cells[0][0].stats[7] / 20; i++) {
                     if (i < 5) {
                         game.drawImageAt(icons[heartIcons[i]], 95 + 10 * i, 84, 0, 0, 0);
@@ -5872,8 +5872,8 @@ public final class Player implements Renderable
                         drawTextColored(graphics, upgradeMessages[subState - 2], 120, 180, 0, 33);
                         drawTextColored(graphics, "\u662f", 90, 190, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 190, 0, 0);
-                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 1, bobFrame);
                         return;
                     case 3:
                     case 4:
@@ -5894,8 +5894,8 @@ public final class Player implements Renderable
                                 + upgradeOreCosts[upgradeChoice][game.tileMap.cells[0][0].stats[41 + upgradeChoice * 3]] * 300), 120, 190, 0, 0);
                         drawTextColored(graphics, "\u662f", 90, 215, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 215, 0, 0);
-                        drawCursor(confirmChoice * 50 + 82, 215, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 82, 215, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 82, 215, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 82, 215, selectorWidth, 18, 1, bobFrame);
                         return;
                     default:
                         return;
@@ -5914,8 +5914,8 @@ public final class Player implements Renderable
                     game.drawImageAt(game.effects.itemImages[recipeIds[i]], 54 * i + 28, 49, 0, 0, 0);
                 }
                 game.drawImageAt(icons[25], 22 + recipeCursor * 54, 45, 0, 0, 0);
-                drawCursor(recipeCursor * 54 + 24, 45, 30, 28, 0, challengeFrameIndex);
-                drawCursor(recipeCursor * 54 + 24, 45, 30, 28, 1, challengeFrameIndex);
+                drawCursor(recipeCursor * 54 + 24, 45, 30, 28, 0, bobFrame);
+                drawCursor(recipeCursor * 54 + 24, 45, 30, 28, 1, bobFrame);
                 game.drawImageAt(icons[40], recipeCursor * 54 + 42, 63, 0, 0, 0);
                 drawWrappedText(graphics, itemNames[recipeIds[recipeCursor]], 120, 107, 160, 0, 2, 0, 33);
                 drawWrappedText(graphics, itemDescs[recipeIds[recipeCursor]], 120, 140, 190, 0, 5, 0, 33);
@@ -5942,8 +5942,8 @@ public final class Player implements Renderable
                         popupPanel.render(graphics, 0, 58);
                         drawWrappedText(graphics, craftMessages[0], 120, 185, 190, 0, 2, 0, 33);
                         drawWrappedText(graphics, "" + recipeMultiplier, 120, 215, 120, 0, 2, 0, 33);
-                        drawCursor(104, 197, 36, 18, 0, challengeFrameIndex);
-                        drawCursor(104, 197, 36, 18, 1, challengeFrameIndex);
+                        drawCursor(104, 197, 36, 18, 0, bobFrame);
+                        drawCursor(104, 197, 36, 18, 1, bobFrame);
                         return;
                     case 2:
                         popupPanel.render(graphics, 0, 58);
@@ -5989,7 +5989,7 @@ public final class Player implements Renderable
 
             case 14: {
                 currentScene.render(graphics, 0, 0);
-                if (currentScene == mapScene) {
+                if (currentScene == npcMenuScene) {
                     // Menu indexes below 5 use icon 116 + index, with index 1 moved 6 pixels
                     // right. Higher indexes show one of two icons, depending on whether the
                     // current task targets this index.
@@ -6004,7 +6004,7 @@ public final class Player implements Renderable
                     } else {
                         game.drawImageAt(icons[115], 93, 122, 0, 0, 0);
                     }
-                } else if (currentScene == statusScene && npcMenuIndex == 4) {
+                } else if (currentScene == trainerMenuScene && npcMenuIndex == 4) {
                     if (selectedTask != -1 && game.itemBank.entries[selectedTask].npcId == npcMenuIndex) {
                         game.drawImageAt(icons[114], 93, 108, 0, 0, 0);
                     } else {
@@ -6020,20 +6020,20 @@ public final class Player implements Renderable
                         drawWrappedText(graphics, npcMessages[subState], 120, 140, 190, 0, 5, 0, 33);
                         return;
                     case 4:
-                        rankScene.render(graphics, 0, 0);
-                        // The value in mapLayers[3] selects how each reward line is drawn. Below
-                        // 100 it is an item image with its count taken from mapLayers[1]. From
+                        taskRewardScene.render(graphics, 0, 0);
+                        // The value in missionData[3] selects how each reward line is drawn. Below
+                        // 100 it is an item image with its count taken from missionData[1]. From
                         // 100 to 199 it is an icon index used as-is. From 200 to 299 it is an
                         // album image, so 205 draws cardImages[5].
-                        for (int i = 0; i < mapLayers[3][rewardIndex].length; i++) {
-                            if (mapLayers[3][rewardIndex][i] < 100) {
-                                game.drawImageAt(game.effects.itemImages[mapLayers[3][rewardIndex][i]], 80, 110 + i * 25, 0, 0, 0);
+                        for (int i = 0; i < missionData[3][rewardIndex].length; i++) {
+                            if (missionData[3][rewardIndex][i] < 100) {
+                                game.drawImageAt(game.effects.itemImages[missionData[3][rewardIndex][i]], 80, 110 + i * 25, 0, 0, 0);
                                 game.drawImageAt(icons[95], 110, 115 + i * 25, 0, 0, 0);
-                                drawNumber(graphics, mapLayers[1][rewardIndex][i], 124, 115 + i * 25, 9, 9, game.effects.numberImages[0]);
-                            } else if (mapLayers[3][rewardIndex][i] < 200) {
-                                game.drawImageAt(icons[mapLayers[3][rewardIndex][i]], 96, 110 + i * 25, 0, 0, 0);
-                            } else if (mapLayers[3][rewardIndex][i] < 300) {
-                                game.drawImageAt(cardImages[mapLayers[3][rewardIndex][i] - 200], 77, 110 + i * 25, 0, 0, 0);
+                                drawNumber(graphics, missionData[1][rewardIndex][i], 124, 115 + i * 25, 9, 9, game.effects.numberImages[0]);
+                            } else if (missionData[3][rewardIndex][i] < 200) {
+                                game.drawImageAt(icons[missionData[3][rewardIndex][i]], 96, 110 + i * 25, 0, 0, 0);
+                            } else if (missionData[3][rewardIndex][i] < 300) {
+                                game.drawImageAt(cardImages[missionData[3][rewardIndex][i] - 200], 77, 110 + i * 25, 0, 0, 0);
                                 drawTextColored(graphics, "\u83b7\u5f97\u56fe\u9274", 101, 114 + i * 25, 0, 0);
                             }
                         }
@@ -6052,8 +6052,8 @@ public final class Player implements Renderable
                         drawTextColored(graphics, confirmText, 120, 185, 0, 33);
                         drawTextColored(graphics, "\u662f", 90, 190, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 190, 0, 0);
-                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 84, 190, selectorWidth, 18, 1, bobFrame);
                         return;
                     default:
                         return;
@@ -6062,7 +6062,7 @@ public final class Player implements Renderable
 
             case 15:
                 currentScene.render(graphics, 0, 0);
-                TextBox.drawText((byte) 1, graphics, helpText, 20, 50, 200, 270, 0, true);
+                TextBox.drawText((byte) 1, graphics, aboutText, 20, 50, 200, 270, 0, true);
                 return;
 
             case 16:
@@ -6120,10 +6120,10 @@ public final class Player implements Renderable
                 switch (subState) {
                     case 0:
                         if (petCursor[1] > 0) {
-                            drawCursor(skillIconXs[petCursor[1]] - 5, 114, 26, 24, 0, challengeFrameIndex);
+                            drawCursor(skillIconXs[petCursor[1]] - 5, 114, 26, 24, 0, bobFrame);
                         }
                         if (petCursor[1] < 5) {
-                            drawCursor(skillIconXs[petCursor[1]] - 5, 114, 26, 24, 1, challengeFrameIndex);
+                            drawCursor(skillIconXs[petCursor[1]] - 5, 114, 26, 24, 1, bobFrame);
                         }
                         return;
                     case 2:
@@ -6131,8 +6131,8 @@ public final class Player implements Renderable
                         drawTextColored(graphics, skillMessages[subState + 4], 120, 180, 0, 33);
                         drawTextColored(graphics, "\u662f", 90, 200, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 200, 0, 0);
-                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 1, bobFrame);
                         return;
                     case 3:
                     case 4:
@@ -6155,16 +6155,16 @@ public final class Player implements Renderable
                                 game.drawImageAt(skillIcons[petSkillSlots[petCursor[0]][i]], 62 + i * 50, 187, 0, 0, 0);
                             }
                         }
-                        drawCursor(petCursor[2] * 50 + 57, 185, 26, 18, 0, challengeFrameIndex);
-                        drawCursor(petCursor[2] * 50 + 57, 185, 26, 18, 1, challengeFrameIndex);
+                        drawCursor(petCursor[2] * 50 + 57, 185, 26, 18, 0, bobFrame);
+                        drawCursor(petCursor[2] * 50 + 57, 185, 26, 18, 1, bobFrame);
                         return;
                     case 6:
                         popupPanel.render(graphics, 0, 58);
                         drawTextColored(graphics, skillMessages[subState + 4], 120, 180, 0, 33);
                         drawTextColored(graphics, "\u662f", 90, 200, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 200, 0, 0);
-                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 84, 200, selectorWidth, 18, 1, bobFrame);
                         return;
                     case 8:
                     case 9:
@@ -6176,8 +6176,8 @@ public final class Player implements Renderable
                         drawTextColored(graphics, "" + (skillCosts[petCursor[1]][petCursor[0]] * 200), 200, 162, 0, 0);
                         drawTextColored(graphics, "\u662f", 90, 190, 0, 0);
                         drawTextColored(graphics, "\u5426", 140, 190, 0, 0);
-                        drawCursor(confirmChoice * 50 + 82, 190, selectorWidth, 18, 0, challengeFrameIndex);
-                        drawCursor(confirmChoice * 50 + 82, 190, selectorWidth, 18, 1, challengeFrameIndex);
+                        drawCursor(confirmChoice * 50 + 82, 190, selectorWidth, 18, 0, bobFrame);
+                        drawCursor(confirmChoice * 50 + 82, 190, selectorWidth, 18, 1, bobFrame);
                         return;
                     case 23:
                         popupPanel.render(graphics, 0, 58);
@@ -6250,8 +6250,8 @@ public final class Player implements Renderable
                     } else {
                         drawWrappedText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 120, 180, 160, 0, 2, 0, 33);
                     }
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, challengeFrameIndex);
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, challengeFrameIndex);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, bobFrame);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, bobFrame);
                     return;
                 }
                 if (subState == 3) {
@@ -6274,16 +6274,16 @@ public final class Player implements Renderable
                         break;
                     case 3:
                         // Painting this phase also changes state. Because the assignment runs on
-                        // every repaint, attackPower is held at 20 for as long as reviveState
+                        // every repaint, messageDuration is held at 20 for as long as reviveState
                         // stays 3.
-                        attackPower = 20;
+                        messageDuration = 20;
                         inputLocked = true;
-                        currentMusic = "\u88ab\u5de1\u903b\u7684\u77ff\u706f\u9c7c\u53d1\u73b0\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u672c\u5173\u3002";
+                        lockedMessage = "\u88ab\u5de1\u903b\u7684\u77ff\u706f\u9c7c\u53d1\u73b0\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u672c\u5173\u3002";
                         return;
                     case 4:
-                        attackPower = 20;
+                        messageDuration = 20;
                         inputLocked = true;
-                        currentMusic = "\u4e3b\u89d2\u53d7\u4f24\u865a\u5f31\uff0c\u65e0\u6cd5\u7ee7\u7eed\u884c\u52a8 ";
+                        lockedMessage = "\u4e3b\u89d2\u53d7\u4f24\u865a\u5f31\uff0c\u65e0\u6cd5\u7ee7\u7eed\u884c\u52a8 ";
                         // State 4 is shown once and then moves straight to 7. State 7 sets its
                         // message and moves to 2 only when no message is already up.
                         reviveState = 7;
@@ -6293,9 +6293,9 @@ public final class Player implements Renderable
                         return;
                     case 7:
                         if (!inputLocked) {
-                            attackPower = 20;
+                            messageDuration = 20;
                             inputLocked = true;
-                            currentMusic = "\u56de\u5230\u6751\u5b50 ";
+                            lockedMessage = "\u56de\u5230\u6751\u5b50 ";
                             reviveState = 2;
                         }
                         break;
@@ -6346,28 +6346,28 @@ public final class Player implements Renderable
                     // The count is quizTime * 15 / 190 with one added mid-countdown, so a partly
                     // used step still counts. For example, 100 gives 7 + 1 = 8. At the limit the
                     // exact value is shown (190 gives 15), and zero shows 0.
-                    if (quizTime == keyRepeat) {
+                    if (quizTime == quizTimeLimit) {
                         drawTextColored(graphics, "" + (quizTime * 15 / 190), 120, 54, 0, 33);
                     } else if (quizTime == 0) {
                         drawTextColored(graphics, "0", 120, 54, 0, 33);
                     } else {
                         drawTextColored(graphics, "" + (quizTime * 15 / 190 + 1), 120, 54, 0, 33);
                     }
-                    for (int i = 0; i < diceUsed.length; i++) {
+                    for (int i = 0; i < quizCardStates.length; i++) {
                         if (i == 0) {
-                            game.drawImageAt(icons[122 + diceUsed[i]], quizCardPos[0], quizCardPos[3] + quizCardOffsets[diceUsed[i]], 0, 0, 0);
+                            game.drawImageAt(icons[122 + quizCardStates[i]], quizCardPos[0], quizCardPos[3] + quizCardOffsets[quizCardStates[i]], 0, 0, 0);
                             // Only state 3 draws the item on top of the card. Every state picks
                             // its own card icon and vertical offset.
-                            if (diceUsed[i] == 3) {
-                                game.drawImageAt(game.effects.itemImages[diceFaces[i]], quizCardPos[0] + 6, quizCardPos[3], 0, 0, 0);
+                            if (quizCardStates[i] == 3) {
+                                game.drawImageAt(game.effects.itemImages[quizCardItems[i]], quizCardPos[0] + 6, quizCardPos[3], 0, 0, 0);
                             }
                         } else {
                             // Cards are laid out three per row. quizCardPos[0..2] holds the column
                             // x positions, and quizCardPos[3 + row] holds the row y positions.
                             // Card 4, for example, sits at column 1, row 1.
-                            game.drawImageAt(icons[122 + diceUsed[i]], quizCardPos[i % 3], quizCardPos[3 + i / 3] + quizCardOffsets[diceUsed[i]], 0, 0, 0);
-                            if (diceUsed[i] == 3) {
-                                game.drawImageAt(game.effects.itemImages[diceFaces[i]], quizCardPos[i % 3] + 6, quizCardPos[3 + i / 3], 0, 0, 0);
+                            game.drawImageAt(icons[122 + quizCardStates[i]], quizCardPos[i % 3], quizCardPos[3 + i / 3] + quizCardOffsets[quizCardStates[i]], 0, 0, 0);
+                            if (quizCardStates[i] == 3) {
+                                game.drawImageAt(game.effects.itemImages[quizCardItems[i]], quizCardPos[i % 3] + 6, quizCardPos[3 + i / 3], 0, 0, 0);
                             }
                         }
                     }
@@ -6378,18 +6378,18 @@ public final class Player implements Renderable
                     switch (subState) {
                         case 2:
                             drawTextColored(graphics, "\u5956\u52b1", 70, 190, 0, 0);
-                            game.drawImageAt(game.effects.itemImages[chestRewardTable[lotteryResult[0][1]][0]], 110, 190, 0, 0, 0);
+                            game.drawImageAt(game.effects.itemImages[lotteryRewardTable[lotteryResult[0][1]][0]], 110, 190, 0, 0, 0);
                             game.drawImageAt(icons[95], 140, 193, 0, 0, 0);
                             // The reward count is shown doubled only on a stage, with a filled pet
                             // slot and skillFlags[2] set for the current map's pet.
                             if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] > 0
                                     && game.tileMap.cells[25 + game.tileMap.activeIndex][0].skills[2] == 1) {
                                 drawTextColored(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 120, 175, 0, 33);
-                                drawTextColored(graphics, "" + (chestRewardTable[lotteryResult[0][1]][2] * 2), 155, 190, 0, 0);
+                                drawTextColored(graphics, "" + (lotteryRewardTable[lotteryResult[0][1]][2] * 2), 155, 190, 0, 0);
                                 return;
                             }
                             drawTextColored(graphics, "\u5b8c\u5168\u6b63\u786e!", 120, 175, 0, 33);
-                            drawTextColored(graphics, "" + chestRewardTable[lotteryResult[0][1]][2], 155, 190, 0, 0);
+                            drawTextColored(graphics, "" + lotteryRewardTable[lotteryResult[0][1]][2], 155, 190, 0, 0);
                             return;
                         case 3:
                             drawTextColored(graphics, "\u4e0d\u6b63\u786e", 120, 190, 0, 33);
@@ -6417,8 +6417,8 @@ public final class Player implements Renderable
                     drawTextColored(graphics, "\u662f", 90, 195, 0, 0);
                     drawTextColored(graphics, "\u5426", 140, 195, 0, 0);
                     drawWrappedText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 120, 180, 160, 0, 2, 0, 33);
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, challengeFrameIndex);
-                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, challengeFrameIndex);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 0, bobFrame);
+                    drawCursor(confirmChoice * 50 + 84, 195, selectorWidth, 18, 1, bobFrame);
                     return;
                 }
                 if (subState == 3) {
@@ -6468,26 +6468,26 @@ public final class Player implements Renderable
                 continue;
             removeValue(itemIds, taskIndex);
             --taskIndex;
-            // amountStep goes down once per removal, but never below zero.
-            if (amountStep <= 0) continue;
-            --amountStep;
+            // sellAmount goes down once per removal, but never below zero.
+            if (sellAmount <= 0) continue;
+            --sellAmount;
         }
     }
 
     private void setAllFlags(int bit) {
         // With 1 every flag becomes 1 and with 0 every flag becomes 0. Any other value leaves the
         // array unchanged.
-        for (int taskIndex = 0; taskIndex < diceUsed.length; ++taskIndex) {
-            if (diceUsed[taskIndex] == 0 && bit == 1) {
-                diceUsed[taskIndex] = 1;
+        for (int taskIndex = 0; taskIndex < quizCardStates.length; ++taskIndex) {
+            if (quizCardStates[taskIndex] == 0 && bit == 1) {
+                quizCardStates[taskIndex] = 1;
             }
-            if (bit != 0 || diceUsed[taskIndex] == 0) continue;
-            diceUsed[taskIndex] = 0;
+            if (bit != 0 || quizCardStates[taskIndex] == 0) continue;
+            quizCardStates[taskIndex] = 0;
         }
     }
 
     private void shufflePositions() {
-        // One draw in 0..99 decides both the reward tier and, below, which gridXs entries fill the
+        // One draw in 0..99 decides both the reward tier and, below, which quizItemPool entries fill the
         // other positions.
         int rewardIdx = Math.abs(random.nextInt()) % 100;
         int roll1 = Math.abs(random.nextInt()) % 9;
@@ -6503,37 +6503,37 @@ public final class Player implements Renderable
         // Column 1 holds ascending thresholds, and both ends are inclusive, so a boundary value
         // goes to the lower tier. With thresholds {0, 50, 80}, 50 picks tier 0, 60 picks tier 1,
         // and 90 matches no range and falls to the last tier.
-        for (int tier = 0; tier < chestRewardTable.length; ++tier) {
-            if (tier == chestRewardTable.length - 1) {
-                lotteryResult[0][0] = chestRewardTable[tier][0];
+        for (int tier = 0; tier < lotteryRewardTable.length; ++tier) {
+            if (tier == lotteryRewardTable.length - 1) {
+                lotteryResult[0][0] = lotteryRewardTable[tier][0];
                 lotteryResult[0][1] = tier;
                 break;
             }
-            if (rewardIdx < chestRewardTable[tier][1] || rewardIdx > chestRewardTable[tier + 1][1])
+            if (rewardIdx < lotteryRewardTable[tier][1] || rewardIdx > lotteryRewardTable[tier + 1][1])
                 continue;
-            lotteryResult[0][0] = chestRewardTable[tier][0];
+            lotteryResult[0][0] = lotteryRewardTable[tier][0];
             lotteryResult[0][1] = tier;
             break;
         }
         // The three rolled positions always show the chosen reward. Every other position draws
-        // without replacement from gridXs[0..8-i]. gridXs therefore needs at least 10 entries, and
-        // diceFaces may hold at most 9 so that 9 - i stays positive.
-        for (int i = 0; i < diceFaces.length; ++i) {
+        // without replacement from quizItemPool[0..8-i]. quizItemPool therefore needs at least 10 entries, and
+        // quizCardItems may hold at most 9 so that 9 - i stays positive.
+        for (int i = 0; i < quizCardItems.length; ++i) {
             if (roll1 == i || roll2 == i || roll3 == i) {
-                diceFaces[i] = lotteryResult[0][0];
+                quizCardItems[i] = lotteryResult[0][0];
                 continue;
             }
             int randomIndex = rewardIdx % (9 - i);
-            // A drawn value equal to the reward is swapped with gridXs[9], so gridXs[9] serves as
+            // A drawn value equal to the reward is swapped with quizItemPool[9], so quizItemPool[9] serves as
             // the spare value.
-            if (gridXs[randomIndex] == lotteryResult[0][0]) {
-                gridXs[randomIndex] = gridXs[9];
-                gridXs[9] = lotteryResult[0][0];
+            if (quizItemPool[randomIndex] == lotteryResult[0][0]) {
+                quizItemPool[randomIndex] = quizItemPool[9];
+                quizItemPool[9] = lotteryResult[0][0];
             }
-            diceFaces[i] = gridXs[randomIndex];
+            quizCardItems[i] = quizItemPool[randomIndex];
             // The used value moves to the end of the shrinking pool so it is not drawn again.
-            gridXs[randomIndex] = gridXs[8 - i];
-            gridXs[8 - i] = diceFaces[i];
+            quizItemPool[randomIndex] = quizItemPool[8 - i];
+            quizItemPool[8 - i] = quizCardItems[i];
         }
     }
 
@@ -6559,9 +6559,9 @@ public final class Player implements Renderable
         // A requirement id of 100 or more packs a counter and a holder. For 305, the counter is
         // 305 / 100 - 1 = 2 and the holder is 5. Only the first requirement of the selected task
         // is matched.
-        if (selectedTask != -1 && mapLayers[2][selectedTask][0] >= 100
-            && mapLayers[2][selectedTask][0] / 100 - 1 == uiIdx
-            && mapLayers[2][selectedTask][0] % 100 == holderId) {
+        if (selectedTask != -1 && missionData[2][selectedTask][0] >= 100
+            && missionData[2][selectedTask][0] / 100 - 1 == uiIdx
+            && missionData[2][selectedTask][0] % 100 == holderId) {
             ++game.itemBank.counters[uiIdx];
             return 0;
         }
@@ -6572,42 +6572,42 @@ public final class Player implements Renderable
         // The task is left at state 1 whenever a requirement fails, and it reaches 2 only after
         // all of them pass.
         game.itemBank.entries[taskIndex].status = 1;
-        for (int i = 0; i < mapLayers[2][taskIndex].length; ++i) {
-            if (mapLayers[2][taskIndex][i] < 100) {
-                if (game.tileMap.cells[0][0].amounts[mapLayers[2][taskIndex][i]] < mapLayers[0][taskIndex][i]) {
+        for (int i = 0; i < missionData[2][taskIndex].length; ++i) {
+            if (missionData[2][taskIndex][i] < 100) {
+                if (game.tileMap.cells[0][0].amounts[missionData[2][taskIndex][i]] < missionData[0][taskIndex][i]) {
                     return false;
                 }
                 continue;
             }
-            if (mapLayers[2][taskIndex][i] >= 100 && mapLayers[2][taskIndex][i] < 200) {
-                if (game.itemBank.counters[0] < mapLayers[0][taskIndex][i]) {
+            if (missionData[2][taskIndex][i] >= 100 && missionData[2][taskIndex][i] < 200) {
+                if (game.itemBank.counters[0] < missionData[0][taskIndex][i]) {
                     return false;
                 }
                 continue;
             }
-            if (mapLayers[2][taskIndex][i] >= 400 && mapLayers[2][taskIndex][i] < 500) {
-                if (mapLayers[2][taskIndex][i] == 400) {
+            if (missionData[2][taskIndex][i] >= 400 && missionData[2][taskIndex][i] < 500) {
+                if (missionData[2][taskIndex][i] == 400) {
                     // When actor 25 is absent, this requirement counts as met.
-                    if (game.tileMap.cells[25] != null && game.tileMap.cells[25][0].skills[skillBase + 0] < mapLayers[0][taskIndex][i]) {
+                    if (game.tileMap.cells[25] != null && game.tileMap.cells[25][0].skills[skillBase + 0] < missionData[0][taskIndex][i]) {
                         return false;
                     }
                     continue;
                 }
-                if (game.tileMap.cells[0] != null && game.tileMap.cells[0][0].stats[41] < mapLayers[0][taskIndex][i]) {
+                if (game.tileMap.cells[0] != null && game.tileMap.cells[0][0].stats[41] < missionData[0][taskIndex][i]) {
                     return false;
                 }
                 continue;
             }
-            if (mapLayers[2][taskIndex][i] >= 600) {
+            if (missionData[2][taskIndex][i] >= 600) {
                 // This is an integer percentage: 5 cards out of 21 slots gives 23.
-                if (collectedCount * 100 / albumEntries.length < mapLayers[0][taskIndex][i]) {
+                if (collectedCount * 100 / albumEntries.length < missionData[0][taskIndex][i]) {
                     return false;
                 }
                 continue;
             }
             // The remaining ranges (200-399 and 500-599) compare counter id / 100 - 1. For
             // example, 250 reads counters[1] and 501 reads counters[4].
-            if (game.itemBank.counters[mapLayers[2][taskIndex][i] / 100 - 1] >= mapLayers[0][taskIndex][i]) continue;
+            if (game.itemBank.counters[missionData[2][taskIndex][i] / 100 - 1] >= missionData[0][taskIndex][i]) continue;
             return false;
         }
         game.itemBank.entries[taskIndex].status = 2;
@@ -6623,36 +6623,36 @@ public final class Player implements Renderable
         rewardIndex = taskIndex;
         // Costs are taken before rewards are added. A task that needs and rewards the same item
         // ends with held - needed + reward.
-        for (int i = 0; i < mapLayers[2][taskIndex].length; ++i) {
-            if (mapLayers[2][taskIndex][i] < 100) {
-                game.tileMap.cells[0][0].amounts[mapLayers[2][taskIndex][i]] -= mapLayers[0][taskIndex][i];
+        for (int i = 0; i < missionData[2][taskIndex].length; ++i) {
+            if (missionData[2][taskIndex][i] < 100) {
+                game.tileMap.cells[0][0].amounts[missionData[2][taskIndex][i]] -= missionData[0][taskIndex][i];
                 pruneCompletedTasks();
                 continue;
             }
-            if (mapLayers[2][taskIndex][i] < 200) {
+            if (missionData[2][taskIndex][i] < 200) {
                 game.itemBank.counters[0] = 0;
                 continue;
             }
             // Any other requirement resets counter id / 100 - 1 to zero, including the 4xx and 6xx
             // ranges.
-            game.itemBank.counters[mapLayers[2][taskIndex][i] / 100 - 1] = 0;
+            game.itemBank.counters[missionData[2][taskIndex][i] / 100 - 1] = 0;
         }
-        for (int i = 0; i < mapLayers[3][taskIndex].length; ++i) {
-            if (mapLayers[3][taskIndex][i] < 100) {
-                if (game.tileMap.cells[0][0].amounts[mapLayers[3][taskIndex][i]] <= 0) {
+        for (int i = 0; i < missionData[3][taskIndex].length; ++i) {
+            if (missionData[3][taskIndex][i] < 100) {
+                if (game.tileMap.cells[0][0].amounts[missionData[3][taskIndex][i]] <= 0) {
                     // addItem runs only when the item goes from none to some.
-                    addItem(mapLayers[3][taskIndex][i]);
+                    addItem(missionData[3][taskIndex][i]);
                 }
-                game.tileMap.cells[0][0].amounts[mapLayers[3][taskIndex][i]] += mapLayers[1][taskIndex][i];
+                game.tileMap.cells[0][0].amounts[missionData[3][taskIndex][i]] += missionData[1][taskIndex][i];
                 continue;
             }
-            if (mapLayers[3][taskIndex][i] < 200) {
+            if (missionData[3][taskIndex][i] < 200) {
                 game.tileMap.petStatus = 2;
                 continue;
             }
             // This writes at index collectedCount with no duplicate check. It relies on
             // collectedCount pointing at the first free slot.
-            albumEntries[collectedCount] = mapLayers[3][taskIndex][i] % 100;
+            albumEntries[collectedCount] = missionData[3][taskIndex][i] % 100;
             ++collectedCount;
         }
         selectedTask = -1;
@@ -6666,10 +6666,10 @@ public final class Player implements Renderable
     }
 
     private void switchToPhaseOne() {
-        // This runs once per dialog. It runs again only after updateFade puts dialogSpeed back to
+        // This runs once per dialog. It runs again only after updateFade puts dialogMode back to
         // 2.
-        if (phase == 3 && dialogSpeed == 2) {
-            dialogSpeed = 1;
+        if (phase == 3 && dialogMode == 2) {
+            dialogMode = 1;
             resetDialog();
         }
     }
@@ -6677,8 +6677,8 @@ public final class Player implements Renderable
     private boolean canAdvanceFrame() {
         // This arms a step only when a next column exists, its icon differs, and no step is
         // pending. advanceFrame then moves by exactly one column.
-        if (dialogLine != cellIcons[dialogIndex].length - 1 && !dialogBusy &&
-            cellIcons[dialogIndex][dialogLine] != cellIcons[dialogIndex][dialogLine + 1]) {
+        if (dialogLine != portraitIds[dialogIndex].length - 1 && !dialogBusy &&
+            portraitIds[dialogIndex][dialogLine] != portraitIds[dialogIndex][dialogLine + 1]) {
             dialogBusy = true;
             return true;
         }
@@ -6694,24 +6694,24 @@ public final class Player implements Renderable
 
     private void tickAnimation(int maxFrame) {
         animTick++;
-        // comboCount flips between 0 and 1 every maxFrame calls. With maxFrame 5, it flips on the
+        // dialogArrowFrame flips between 0 and 1 every maxFrame calls. With maxFrame 5, it flips on the
         // fifth call.
         if (animTick >= maxFrame) {
             animTick = 0;
-            comboCount++;
-            comboCount %= 2;
+            dialogArrowFrame++;
+            dialogArrowFrame %= 2;
         }
     }
 
     private void updateFade() {
         if (dialogDone) {
             dialogCount += 3;
-            // On the fifth call, defensePower exceeds 4 and the screen returns to phase 0 on
+            // On the fifth call, dialogCloseTicks exceeds 4 and the screen returns to phase 0 on
             // gameScene.
-            if (++defensePower > 4) {
+            if (++dialogCloseTicks > 4) {
                 dialogCount = 0;
-                dialogSpeed = 2;
-                defensePower = 0;
+                dialogMode = 2;
+                dialogCloseTicks = 0;
                 dialogDone = false;
                 phase = 0;
                 currentScene = gameScene;
@@ -6720,15 +6720,15 @@ public final class Player implements Renderable
     }
 
     private void drawTaskDetails(Graphics graphics, int index, int canComplete) {
-        for (int j = 0; j < mapLayers[2][index].length; ++j) {
-            if (mapLayers[2][index][j] < 100) {
-                game.drawImageAt(game.effects.itemImages[mapLayers[2][index][j]], 64 + j * 40, 69,
+        for (int j = 0; j < missionData[2][index].length; ++j) {
+            if (missionData[2][index][j] < 100) {
+                game.drawImageAt(game.effects.itemImages[missionData[2][index][j]], 64 + j * 40, 69,
                                  0, 0, 0);
                 // With canComplete 0, the row shows the held amount and the needed amount.
                 // Otherwise it shows only the needed amount. Columns are 40 pixels apart.
                 if (canComplete == 0) {
                     drawNumber(graphics,
-                               game.tileMap.cells[0][0].amounts[mapLayers[2][index][j]],
+                               game.tileMap.cells[0][0].amounts[missionData[2][index][j]],
                                94 + j * 40,
                                74,
                                9,
@@ -6738,12 +6738,12 @@ public final class Player implements Renderable
                 } else {
                     game.drawImageAt(icons[95], 115 + (j * 40), 74, 0, 0, 0);
                 }
-                drawNumber(graphics, mapLayers[0][index][j], 130 + j * 40, 74, 9, 9, game.effects.numberImages[0]);
+                drawNumber(graphics, missionData[0][index][j], 130 + j * 40, 74, 9, 9, game.effects.numberImages[0]);
                 continue;
             }
-            if (mapLayers[2][index][j] < 200) {
+            if (missionData[2][index][j] < 200) {
                 // Requirement ids in 100..199 pick the image through cardIds, not directly.
-                game.drawImageAt(cardImages[cardIds[mapLayers[2][index][j] - 100]], 64 + j * 40,
+                game.drawImageAt(cardImages[cardIds[missionData[2][index][j] - 100]], 64 + j * 40,
                                  69, 0, 0, 0);
                 if (canComplete == 0) {
                     drawNumber(graphics, game.itemBank.counters[0], 94 + (j * 40), 74, 9, 9, game.effects.numberImages[0]);
@@ -6751,12 +6751,12 @@ public final class Player implements Renderable
                 } else {
                     game.drawImageAt(icons[95], 115 + 40 * j, 74, 0, 0, 0);
                 }
-                drawNumber(graphics, mapLayers[0][index][j], 131 + (j * 40), 74, 9, 9, game.effects.numberImages[0]);
+                drawNumber(graphics, missionData[0][index][j], 131 + (j * 40), 74, 9, 9, game.effects.numberImages[0]);
                 continue;
             }
-            if (mapLayers[2][index][j] < 300) {
+            if (missionData[2][index][j] < 300) {
                 drawWrappedText(graphics,
-                                "与" + this.jobTitles[mapLayers[2][index][j] - 275]
+                                "与" + this.jobTitles[missionData[2][index][j] - 275]
                                 + "对话",
                                 64,
                                 74,
@@ -6768,25 +6768,25 @@ public final class Player implements Renderable
                 continue;
             }
             // Only 314, 319, 323 and 324 in this range have text. Other 3xx ids draw nothing.
-            if (mapLayers[2][index][j] < 400) {
-                if (mapLayers[2][index][j] == 314) {
+            if (missionData[2][index][j] < 400) {
+                if (missionData[2][index][j] == 314) {
                     drawWrappedText(graphics, "通过火焰哨卡", 64, 74, 180, 0, 0x4, 0, 0);
                     continue;
                 }
-                if (mapLayers[2][index][j] == 319) {
+                if (missionData[2][index][j] == 319) {
                     drawWrappedText(graphics, "通过隐秘通道", 64, 74, 180, 0, 0x4, 0, 0);
                     continue;
                 }
-                if (mapLayers[2][index][j] == 323) {
+                if (missionData[2][index][j] == 323) {
                     drawWrappedText(graphics, "走出云层迷宫", 64, 74, 180, 0, 0x4, 0, 0);
                     continue;
                 }
-                if (mapLayers[2][index][j] != 324) continue;
+                if (missionData[2][index][j] != 324) continue;
                 drawWrappedText(graphics, "通过空中回廊地带", 64, 74, 180, 0, 0x4, 0, 0);
                 continue;
             }
-            if (mapLayers[2][index][j] < 500) {
-                if (mapLayers[2][index][j] == 400) {
+            if (missionData[2][index][j] < 500) {
+                if (missionData[2][index][j] == 400) {
                     if (skillBase == 0) {
                         drawWrappedText(graphics, "宠物学习开锁技能", 64, 74, 180, 0, 0x4, 0, 0);
                         continue;
@@ -6797,18 +6797,18 @@ public final class Player implements Renderable
                 drawWrappedText(graphics, "将火焰等级升到2级", 64, 74, 180, 0, 0x4, 0, 0);
                 continue;
             }
-            if (mapLayers[2][index][j] < 600) {
-                if (mapLayers[2][index][j] == 500) {
+            if (missionData[2][index][j] < 600) {
+                if (missionData[2][index][j] == 500) {
                     drawWrappedText(graphics, "玩1次小游戏", 64, 74, 180, 0, 0x4, 0, 0);
                     continue;
                 }
-                if (mapLayers[2][index][j] != 501) continue;
+                if (missionData[2][index][j] != 501) continue;
                 drawWrappedText(graphics, "成功赢1次小游戏", 64, 74, 180, 0, 0x4, 0, 0);
                 continue;
             }
-            if (mapLayers[2][index][j] < 600) continue;
+            if (missionData[2][index][j] < 600) continue;
             drawWrappedText(graphics,
-                            "收集图鉴" + mapLayers[0][index][j] + "%以上",
+                            "收集图鉴" + missionData[0][index][j] + "%以上",
                             64,
                             74,
                             180,
@@ -6823,23 +6823,23 @@ public final class Player implements Renderable
         } else {
             game.drawImageAt(icons[47], 2, 303, 0, 0, 0);
         }
-        for (int k = 0; k < mapLayers[3][index].length; ++k) {
-            if (mapLayers[3][index][k] < 100) {
-                game.drawImageAt(game.effects.itemImages[mapLayers[3][index][k]], 64 + 40 * k, 101,
+        for (int k = 0; k < missionData[3][index].length; ++k) {
+            if (missionData[3][index][k] < 100) {
+                game.drawImageAt(game.effects.itemImages[missionData[3][index][k]], 64 + 40 * k, 101,
                                  0, 0, 0);
                 game.drawImageAt(icons[95], 115 + (k * 40), 106, 0, 0, 0);
-                drawNumber(graphics, mapLayers[1][index][k], 130 + 40 * k, 106, 9, 9, game.effects.numberImages[0]);
+                drawNumber(graphics, missionData[1][index][k], 130 + 40 * k, 106, 9, 9, game.effects.numberImages[0]);
                 continue;
             }
-            if (mapLayers[3][index][k] < 200) {
+            if (missionData[3][index][k] < 200) {
                 // Rewards in 100..199 use the id itself as the icons index. Rewards from 300 up
                 // draw nothing.
-                game.drawImageAt(icons[mapLayers[3][index][k]], 64 + k * 40, 101, 0, 0, 0);
+                game.drawImageAt(icons[missionData[3][index][k]], 64 + k * 40, 101, 0, 0, 0);
                 drawTextColored(graphics, "\u83b7\u5f97\u5ba0\u7269", 106 + k * 40, 106, 0, 0);
                 continue;
             }
-            if (mapLayers[3][index][k] < 300) {
-                game.drawImageAt(cardImages[mapLayers[3][index][k] - 200], 64 + k * 40, 101,
+            if (missionData[3][index][k] < 300) {
+                game.drawImageAt(cardImages[missionData[3][index][k] - 200], 64 + k * 40, 101,
                                  0, 0, 0);
                 drawTextColored(graphics, "获得图鉴", 96 + k * 40, 106, 0x0, 0x0);
             }
@@ -6875,40 +6875,40 @@ public final class Player implements Renderable
         // Phase 8 freezes the sequence. Phases 0 to 3 chain to the next sequence. Phase 4 and any
         // other unlisted phase replay their sequence.
         if (animPhase != 8) {
-            ++effectX;
-            if (effectX >= actionData[animX][effectY][0]) {
-                ++effectY;
-                effectX = 0;
-                if (effectY >= actionData[animX].length) {
+            ++animStepTicks;
+            if (animStepTicks >= actionData[animSequence][animStep][0]) {
+                ++animStep;
+                animStepTicks = 0;
+                if (animStep >= actionData[animSequence].length) {
                     switch (animPhase) {
                     case 0: {
                         animPhase = 1;
-                        animX = 1;
+                        animSequence = 1;
                         break;
                     }
                     case 1: {
                         animPhase = 2;
-                        animX = 1;
+                        animSequence = 1;
                         break;
                     }
                     case 2: {
                         animPhase = 3;
-                        animX = 2;
+                        animSequence = 2;
                         break;
                     }
                     case 3: {
-                        animX = 3;
+                        animSequence = 3;
                         animPhase = 4;
                         break;
                     }
                     case 5: {
-                        animX = 4;
+                        animSequence = 4;
                         phase = 5;
                         // The challenge page is loaded on first use and reused afterwards.
-                        if (challengePage == null) {
-                            challengePage = loadScene(menuNames[23]);
+                        if (mainMenuScene == null) {
+                            mainMenuScene = loadScene(menuNames[23]);
                         }
-                        currentScene = challengePage;
+                        currentScene = mainMenuScene;
                         currentScene.reset();
                         if (game.savedVersion == 1) {
                             menuCursor = 1;
@@ -6918,12 +6918,12 @@ public final class Player implements Renderable
                     default:
                         break;
                     }
-                    effectX = 0;
-                    effectY = 0;
-                    // animX is clamped so actionData[animX] stays valid.
-                    if (animX >= actionData.length) {
-                        animX = actionData.length - 1;
-                        effectX = 0;
+                    animStepTicks = 0;
+                    animStep = 0;
+                    // animSequence is clamped so actionData[animSequence] stays valid.
+                    if (animSequence >= actionData.length) {
+                        animSequence = actionData.length - 1;
+                        animStepTicks = 0;
                     }
                 }
             }
@@ -6961,44 +6961,44 @@ public final class Player implements Renderable
                             backgroundLayout[0][i][1],
                             backgroundLayout[0][i][2]);
         }
-        for (int i = 0; i < effectFrames.length; i += 4) {
-            if (effectFrames[2 + i] >= effectFrames[3 + i]) continue;
+        for (int i = 0; i < particles.length; i += 4) {
+            if (particles[2 + i] >= particles[3 + i]) continue;
             game.drawImageAt(effectImages[4],
-                             effectFrames[i],
-                             effectFrames[i + 1],
+                             particles[i],
+                             particles[i + 1],
                              0,
                              0,
                              0);
         }
         // Phase 1 skips the dungeon layers and instead fills the screen white.
-        if (animX < actionData.length && animPhase != 1) {
-            for (int i = 0; i < dungeonLayers[actionData[animX][effectY][1]].length; ++i) {
-                if (dungeonLayers[actionData[animX][effectY][1]][i][3] == 0) {
-                    game.drawSprite(effectImages[mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][0]],
-                                    mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][1],
-                                    mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][2],
-                                    mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][3],
-                                    mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][4],
+        if (animSequence < actionData.length && animPhase != 1) {
+            for (int i = 0; i < frameData[actionData[animSequence][animStep][1]].length; ++i) {
+                if (frameData[actionData[animSequence][animStep][1]][i][3] == 0) {
+                    game.drawSprite(effectImages[moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][0]],
+                                    moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][1],
+                                    moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][2],
+                                    moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][3],
+                                    moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][4],
                                     0,
                                     320,
                                     0,
                                     0,
-                                    dungeonLayers[actionData[animX][effectY][1]][i][1],
-                                    dungeonLayers[actionData[animX][effectY][1]][i][2]);
+                                    frameData[actionData[animSequence][animStep][1]][i][1],
+                                    frameData[actionData[animSequence][animStep][1]][i][2]);
                     continue;
                 }
-                if (dungeonLayers[actionData[animX][effectY][1]][i][3] != 4) continue;
-                game.drawSprite(effectImages[mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][0]],
-                                mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][1],
-                                mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][2],
-                                mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][3],
-                                mapEntries[dungeonLayers[actionData[animX][effectY][1]][i][0]][4],
+                if (frameData[actionData[animSequence][animStep][1]][i][3] != 4) continue;
+                game.drawSprite(effectImages[moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][0]],
+                                moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][1],
+                                moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][2],
+                                moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][3],
+                                moduleData[frameData[actionData[animSequence][animStep][1]][i][0]][4],
                                 0,
                                 320,
                                 0,
                                 2,
-                                dungeonLayers[actionData[animX][effectY][1]][i][1],
-                                dungeonLayers[actionData[animX][effectY][1]][i][2]);
+                                frameData[actionData[animSequence][animStep][1]][i][1],
+                                frameData[actionData[animSequence][animStep][1]][i][2]);
             }
         }
         if (animPhase == 1) {
@@ -7016,21 +7016,21 @@ public final class Player implements Renderable
     }
 
     private void updateParticles() {
-        for (int i = 0; i < effectFrames.length; i += 4) {
+        for (int i = 0; i < particles.length; i += 4) {
             // A finished particle respawns at x 120..239, y 0..119. With a limit of 0, it respawns
             // every tick and is never drawn.
-            if (effectFrames[2 + i] >= effectFrames[3 + i]) {
-                effectFrames[i] = Math.abs(random.nextInt()) % 120 + 120;
-                effectFrames[1 + i] = Math.abs(random.nextInt()) % 120;
-                effectFrames[2 + i] = 0;
+            if (particles[2 + i] >= particles[3 + i]) {
+                particles[i] = Math.abs(random.nextInt()) % 120 + 120;
+                particles[1 + i] = Math.abs(random.nextInt()) % 120;
+                particles[2 + i] = 0;
                 continue;
             }
             // It moves 4 + limit pixels left and down per tick. Its counter only advances once x
             // reaches 0.
-            effectFrames[i] -= 4 + effectFrames[3 + i];
-            effectFrames[1 + i] += 4 + effectFrames[3 + i];
-            if (effectFrames[i] > 0) continue;
-            ++effectFrames[2 + i];
+            particles[i] -= 4 + particles[3 + i];
+            particles[1 + i] += 4 + particles[3 + i];
+            if (particles[i] > 0) continue;
+            ++particles[2 + i];
         }
     }
 
@@ -7113,14 +7113,14 @@ public final class Player implements Renderable
             drawWrappedText(graphics,
                             "" + buyAmount,
                             120, 142, 170, 0, 5, baseColor, 0x21);
-            drawCursor(102, 122, 36, 18, 0, challengeFrameIndex);
-            drawCursor(102, 122, 36, 18, 1, challengeFrameIndex);
+            drawCursor(102, 122, 36, 18, 0, bobFrame);
+            drawCursor(102, 122, 36, 18, 1, bobFrame);
         } else if (mode == 2 || mode == 5) {
             drawTextColored(graphics, "是", 90, 130, 0, 0);
             drawTextColored(graphics, "否", 150, 130, 0, 0);
             // The cursor sits at x 84 for index 0 and x 144 for index 1.
-            drawCursor(84 + 60 * confirmChoice, 130, selectorWidth, 18, 0, challengeFrameIndex);
-            drawCursor(84 + 60 * confirmChoice, 130, selectorWidth, 18, 1, challengeFrameIndex);
+            drawCursor(84 + 60 * confirmChoice, 130, selectorWidth, 18, 0, bobFrame);
+            drawCursor(84 + 60 * confirmChoice, 130, selectorWidth, 18, 1, bobFrame);
         }
     }
 
@@ -7133,8 +7133,8 @@ public final class Player implements Renderable
         if (inputLocked) {
             messageTick++;
             // With isSkillActive, the tick falls back to 7 and the message keeps showing.
-            // Otherwise it clears after attackPower ticks.
-            if (messageTick > attackPower) {
+            // Otherwise it clears after messageDuration ticks.
+            if (messageTick > messageDuration) {
                 if (isSkillActive) {
                     messageTick = 7;
                 } else {
@@ -7142,7 +7142,7 @@ public final class Player implements Renderable
                     inputLocked = false;
                 }
             }
-            drawMessage(graphics, currentMusic, 0);
+            drawMessage(graphics, lockedMessage, 0);
             // The full 240x320 clip is set again after the message.
             graphics.setClip(0, 0, 240, 320);
         }
@@ -7162,7 +7162,7 @@ public final class Player implements Renderable
 
     public final void setMenuLabels(String[] strArr, int i) {
         this.levelNames = strArr;
-        this.statusIndex = i;
+        this.levelTitleIndex = i;
     }
 
     private void stepBattleEntry() {
@@ -7171,7 +7171,7 @@ public final class Player implements Renderable
                 // Step 0 arms a 30-tick delay. The screen switch happens on a later call in step
                 // 1.
                 this.battleStep = 1;
-                this.heroMp = 30;
+                this.levelTitleTimer = 30;
                 return;
             case 1:
                 // Levels 9, 10, 24 and 25 go to screen state 4, and all other levels go to state
@@ -7211,7 +7211,7 @@ public final class Player implements Renderable
         }
     }
 
-    // Chooses where the guide arrow points (animLength) and how it is drawn (iconState).
+    // Chooses where the guide arrow points (arrowTarget) and how it is drawn (iconState).
     private void updateIndicator() {
         // iconTimer 10 means idle. Starting an indicator sets it to 4, and it then counts down by
         // one per call until it stops at 0.
@@ -7221,9 +7221,9 @@ public final class Player implements Renderable
         // Levels 9 and 24 always show the right-edge arrow.
         if (this.game.level != 9 && this.game.level != 24) {
             if ((this.game.level == 5 && this.game.tileMap.cells[21][0].stats[1] == 14) || (this.game.level == 10 && this.game.tileMap.cells[22][0].stats[1] == 14) || (this.game.level == 15 && this.game.tileMap.cells[23][0].stats[1] == 14) || (this.game.level == 20 && this.game.tileMap.cells[20][0].stats[1] == 14) || (this.game.level == 25 && this.game.tileMap.cells[24][0].stats[1] == 14)) {
-                // animLength picks the target: 0 means an edge arrow only, 1 is cell 80, 2 is cell
+                // arrowTarget picks the target: 0 means an edge arrow only, 1 is cell 80, 2 is cell
                 // 79, 3 is cell 78, 4 is cell 75, and 5 means none.
-                this.animLength = 0;
+                this.arrowTarget = 0;
                 this.iconState = 1;
                 if (this.iconTimer == 10) {
                     this.iconTimer = 4;
@@ -7233,7 +7233,7 @@ public final class Player implements Renderable
                     this.iconState = 0;
                 }
             } else if (this.game.menu.progress[1] == 3 && this.game.menu.progress[2] == 0 && this.game.tileMap.cells[80] != null) {
-                this.animLength = 1;
+                this.arrowTarget = 1;
                 this.iconState = 1;
                 if (this.iconTimer == 10) {
                     this.iconTimer = 4;
@@ -7247,7 +7247,7 @@ public final class Player implements Renderable
                     this.iconState = 0;
                 }
             } else if (this.game.menu.progress[2] == 3 && this.game.menu.progress[3] == 0 && this.game.tileMap.cells[79] != null) {
-                this.animLength = 2;
+                this.arrowTarget = 2;
                 this.iconState = 1;
                 if (this.iconTimer == 10) {
                     this.iconTimer = 4;
@@ -7259,7 +7259,7 @@ public final class Player implements Renderable
                     this.iconState = 0;
                 }
             } else if (this.game.menu.progress[7] == 3 && this.game.menu.progress[8] == 0 && this.game.tileMap.cells[80] != null) {
-                this.animLength = 1;
+                this.arrowTarget = 1;
                 this.iconState = 1;
                 if (this.iconTimer == 10) {
                     this.iconTimer = 4;
@@ -7271,22 +7271,22 @@ public final class Player implements Renderable
                     this.iconState = 0;
                 }
             } else {
-                if (this.selectedTask != -1 && this.game.itemBank.entries[this.selectedTask].status == 1 && this.mapLayers[2][this.selectedTask][0] > 200 && this.mapLayers[2][this.selectedTask][0] < 300) {
+                if (this.selectedTask != -1 && this.game.itemBank.entries[this.selectedTask].status == 1 && this.missionData[2][this.selectedTask][0] > 200 && this.missionData[2][this.selectedTask][0] < 300) {
                     if (this.iconTimer == 10) {
                         this.iconTimer = 4;
                     }
                     this.iconState = 2;
                     // Talk tasks point at the matching cell. Any other code from 201 to 299 keeps
-                    // the previous animLength.
-                    switch (this.mapLayers[2][this.selectedTask][0]) {
+                    // the previous arrowTarget.
+                    switch (this.missionData[2][this.selectedTask][0]) {
                         case 275:
-                            this.animLength = 4;
+                            this.arrowTarget = 4;
                             return;
                         case 278:
-                            this.animLength = 3;
+                            this.arrowTarget = 3;
                             return;
                         case 279:
-                            this.animLength = 2;
+                            this.arrowTarget = 2;
                             break;
                         default:
                             break;
@@ -7294,12 +7294,12 @@ public final class Player implements Renderable
                     return;
                 }
                 // No target applies, so the indicator is hidden and the timer is returned to idle.
-                this.animLength = 5;
+                this.arrowTarget = 5;
                 this.iconState = 5;
                 this.iconTimer = 10;
             }
         } else {
-            this.animLength = 0;
+            this.arrowTarget = 0;
             this.iconState = 1;
             if (this.iconTimer == 10) {
                 this.iconTimer = 4;
@@ -7312,26 +7312,26 @@ public final class Player implements Renderable
             case 0:
                 // State 0 draws the edge arrow at the left side of the screen and state 1 at the
                 // right side.
-                this.game.drawSprite(this.game.effects.sprites[4], 0, 0, 17, 16, this.challengeFrameIndex + 10, 153, 0, 5, 0, 0);
+                this.game.drawSprite(this.game.effects.sprites[4], 0, 0, 17, 16, this.bobFrame + 10, 153, 0, 5, 0, 0);
                 return;
             case 1:
-                this.game.drawSprite(this.game.effects.sprites[4], 0, 0, 17, 16, this.challengeFrameIndex + 215, 153, 0, 6, 0, 0);
+                this.game.drawSprite(this.game.effects.sprites[4], 0, 0, 17, 16, this.bobFrame + 215, 153, 0, 6, 0, 0);
                 return;
             case 2:
                 if (null != this.game.tileMap.cells[80]) {
-                    if (this.animLength == 1) {
+                    if (this.arrowTarget == 1) {
                         // attrs[8] and attrs[9] are used as world x and y. The arrow floats 80
-                        // pixels above the target and bobs with challengeFrameIndex.
-                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[80][0].stats[8] - this.game.camera.x) + 10, (this.game.tileMap.cells[80][0].stats[9] - this.game.camera.y) - 80 + this.challengeFrameIndex, 0, 0, 0);
+                        // pixels above the target and bobs with bobFrame.
+                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[80][0].stats[8] - this.game.camera.x) + 10, (this.game.tileMap.cells[80][0].stats[9] - this.game.camera.y) - 80 + this.bobFrame, 0, 0, 0);
                         return;
-                    } else if (this.animLength == 2) {
-                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[79][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[79][0].stats[9] - this.game.camera.y) - 80 + this.challengeFrameIndex, 0, 0, 0);
+                    } else if (this.arrowTarget == 2) {
+                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[79][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[79][0].stats[9] - this.game.camera.y) - 80 + this.bobFrame, 0, 0, 0);
                         return;
-                    } else if (this.animLength == 3) {
-                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[78][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[78][0].stats[9] - this.game.camera.y) - 80 + this.challengeFrameIndex, 0, 0, 0);
+                    } else if (this.arrowTarget == 3) {
+                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[78][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[78][0].stats[9] - this.game.camera.y) - 80 + this.bobFrame, 0, 0, 0);
                         return;
-                    } else if (this.animLength == 4) {
-                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[75][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[75][0].stats[9] - this.game.camera.y) - 80 + this.challengeFrameIndex, 0, 0, 0);
+                    } else if (this.arrowTarget == 4) {
+                        this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[75][0].stats[8] - this.game.camera.x) + 6, (this.game.tileMap.cells[75][0].stats[9] - this.game.camera.y) - 80 + this.bobFrame, 0, 0, 0);
                         return;
                     }
                 }
@@ -7414,77 +7414,77 @@ public final class Player implements Renderable
         if (this.messageTimer > 0) {
             drawOutlinedText(graphics, this.confirmText, 120, 120, 33);
         }
-        // tickCount is reused as the row index, so rows restart at lineHeight and step down 25
-        // pixels on every draw. mapLayers[2] holds the requirement codes and
-        // mapLayers[0] the target amounts.
-        this.tickCount = 0;
+        // requirementRow is reused as the row index, so rows restart at requirementTop and step down 25
+        // pixels on every draw. missionData[2] holds the requirement codes and
+        // missionData[0] the target amounts.
+        this.requirementRow = 0;
         if (this.selectedTask != -1) {
-            for (int i = 0; i < this.mapLayers[2][this.selectedTask].length; i++) {
-                if (this.mapLayers[2][this.selectedTask][i] < 100) {
-                    if (this.game.tileMap.cells[0][0].amounts[this.mapLayers[2][this.selectedTask][i]] < 10) {
+            for (int i = 0; i < this.missionData[2][this.selectedTask].length; i++) {
+                if (this.missionData[2][this.selectedTask][i] < 100) {
+                    if (this.game.tileMap.cells[0][0].amounts[this.missionData[2][this.selectedTask][i]] < 10) {
                         // Codes below 100 are item ids into counts. The icon moves further left as
                         // the count gains digits, so it clears the count text, which is
                         // right-aligned at x 238 (anchor 24 is RIGHT|TOP).
-                        this.game.drawImageAt(this.game.effects.itemImages[this.mapLayers[2][this.selectedTask][i]], 200, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
-                    } else if (this.game.tileMap.cells[0][0].amounts[this.mapLayers[2][this.selectedTask][i]] < 100) {
-                        this.game.drawImageAt(this.game.effects.itemImages[this.mapLayers[2][this.selectedTask][i]], 190, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
-                    } else if (this.game.tileMap.cells[0][0].amounts[this.mapLayers[2][this.selectedTask][i]] < 1000) {
-                        this.game.drawImageAt(this.game.effects.itemImages[this.mapLayers[2][this.selectedTask][i]], 170, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
+                        this.game.drawImageAt(this.game.effects.itemImages[this.missionData[2][this.selectedTask][i]], 200, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
+                    } else if (this.game.tileMap.cells[0][0].amounts[this.missionData[2][this.selectedTask][i]] < 100) {
+                        this.game.drawImageAt(this.game.effects.itemImages[this.missionData[2][this.selectedTask][i]], 190, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
+                    } else if (this.game.tileMap.cells[0][0].amounts[this.missionData[2][this.selectedTask][i]] < 1000) {
+                        this.game.drawImageAt(this.game.effects.itemImages[this.missionData[2][this.selectedTask][i]], 170, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     } else {
-                        this.game.drawImageAt(this.game.effects.itemImages[this.mapLayers[2][this.selectedTask][i]], 160, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
+                        this.game.drawImageAt(this.game.effects.itemImages[this.missionData[2][this.selectedTask][i]], 160, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     }
-                    drawOutlinedText(graphics, new StringBuffer().append("").append(this.game.tileMap.cells[0][0].amounts[this.mapLayers[2][this.selectedTask][i]]).append("/").append(this.mapLayers[0][this.selectedTask][i]).toString(), 238, this.lineHeight + (this.tickCount * 25), 24);
-                } else if (this.mapLayers[2][this.selectedTask][i] < 200) {
+                    drawOutlinedText(graphics, new StringBuffer().append("").append(this.game.tileMap.cells[0][0].amounts[this.missionData[2][this.selectedTask][i]]).append("/").append(this.missionData[0][this.selectedTask][i]).toString(), 238, this.requirementTop + (this.requirementRow * 25), 24);
+                } else if (this.missionData[2][this.selectedTask][i] < 200) {
                     if (this.game.itemBank.counters[0] < 10) {
                         // Codes 100 to 199 pick a card image through cardIds. The count shown is
                         // always itemBank.counts[0], whichever card is named.
-                        this.game.drawImageAt(this.cardImages[this.cardIds[this.mapLayers[2][this.selectedTask][i] - 100]], 200, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
+                        this.game.drawImageAt(this.cardImages[this.cardIds[this.missionData[2][this.selectedTask][i] - 100]], 200, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     } else if (this.game.itemBank.counters[0] < 100) {
-                        this.game.drawImageAt(this.cardImages[this.cardIds[this.mapLayers[2][this.selectedTask][i] - 100]], 190, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
+                        this.game.drawImageAt(this.cardImages[this.cardIds[this.missionData[2][this.selectedTask][i] - 100]], 190, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     } else {
-                        this.game.drawImageAt(this.cardImages[this.cardIds[this.mapLayers[2][this.selectedTask][i] - 100]], 170, this.lineHeight + (this.tickCount * 25), 24, 0, 0);
+                        this.game.drawImageAt(this.cardImages[this.cardIds[this.missionData[2][this.selectedTask][i] - 100]], 170, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     }
-                    drawOutlinedText(graphics, new StringBuffer().append("").append(this.game.itemBank.counters[0]).append("/").append(this.mapLayers[0][this.selectedTask][i]).toString(), 238, this.lineHeight + (this.tickCount * 25), 24);
-                } else if (this.mapLayers[2][this.selectedTask][i] < 300) {
+                    drawOutlinedText(graphics, new StringBuffer().append("").append(this.game.itemBank.counters[0]).append("/").append(this.missionData[0][this.selectedTask][i]).toString(), 238, this.requirementTop + (this.requirementRow * 25), 24);
+                } else if (this.missionData[2][this.selectedTask][i] < 300) {
                     // Codes 200 to 299 index jobTitles from 275, so only codes 275 to 280 have a
                     // title.
-                    drawOutlinedText(graphics, new StringBuffer().append("和").append(this.jobTitles[this.mapLayers[2][this.selectedTask][i] - 275]).append("对话").toString(), 238, this.lineHeight + (this.tickCount * 25), 24);
-                } else if (this.mapLayers[2][this.selectedTask][i] < 400) {
-                    if (this.mapLayers[2][this.selectedTask][i] == 314) {
-                        drawOutlinedText(graphics, "通过火焰哨卡", 238, this.lineHeight + (this.tickCount * 25), 24);
-                    } else if (this.mapLayers[2][this.selectedTask][i] == 319) {
-                        drawOutlinedText(graphics, "通过隐秘通道", 238, this.lineHeight + (this.tickCount * 25), 24);
-                    } else if (this.mapLayers[2][this.selectedTask][i] == 323) {
-                        drawOutlinedText(graphics, "走出云层迷宫", 238, this.lineHeight + (this.tickCount * 25), 24);
-                    } else if (this.mapLayers[2][this.selectedTask][i] == 324) {
-                        drawOutlinedText(graphics, "通过空中回廊", 238, this.lineHeight + (this.tickCount * 25), 24);
+                    drawOutlinedText(graphics, new StringBuffer().append("和").append(this.jobTitles[this.missionData[2][this.selectedTask][i] - 275]).append("对话").toString(), 238, this.requirementTop + (this.requirementRow * 25), 24);
+                } else if (this.missionData[2][this.selectedTask][i] < 400) {
+                    if (this.missionData[2][this.selectedTask][i] == 314) {
+                        drawOutlinedText(graphics, "通过火焰哨卡", 238, this.requirementTop + (this.requirementRow * 25), 24);
+                    } else if (this.missionData[2][this.selectedTask][i] == 319) {
+                        drawOutlinedText(graphics, "通过隐秘通道", 238, this.requirementTop + (this.requirementRow * 25), 24);
+                    } else if (this.missionData[2][this.selectedTask][i] == 323) {
+                        drawOutlinedText(graphics, "走出云层迷宫", 238, this.requirementTop + (this.requirementRow * 25), 24);
+                    } else if (this.missionData[2][this.selectedTask][i] == 324) {
+                        drawOutlinedText(graphics, "通过空中回廊", 238, this.requirementTop + (this.requirementRow * 25), 24);
                     }
-                } else if (this.mapLayers[2][this.selectedTask][i] < 500) {
-                    if (this.mapLayers[2][this.selectedTask][i] == 400) {
+                } else if (this.missionData[2][this.selectedTask][i] < 500) {
+                    if (this.missionData[2][this.selectedTask][i] == 400) {
                         if (this.skillBase == 0) {
-                            drawOutlinedText(graphics, "学习开锁技能", 238, this.lineHeight + (this.tickCount * 25), 24);
+                            drawOutlinedText(graphics, "学习开锁技能", 238, this.requirementTop + (this.requirementRow * 25), 24);
                         } else {
-                            drawOutlinedText(graphics, "学习时间技能", 238, this.lineHeight + (this.tickCount * 25), 24);
+                            drawOutlinedText(graphics, "学习时间技能", 238, this.requirementTop + (this.requirementRow * 25), 24);
                         }
                     } else {
-                        drawOutlinedText(graphics, "升级火焰等级", 238, this.lineHeight + (this.tickCount * 25), 24);
+                        drawOutlinedText(graphics, "升级火焰等级", 238, this.requirementTop + (this.requirementRow * 25), 24);
                     }
-                } else if (this.mapLayers[2][this.selectedTask][i] < 600) {
-                    if (this.mapLayers[2][this.selectedTask][i] == 500) {
-                        drawOutlinedText(graphics, "玩1次小游戏", 238, this.lineHeight + (this.tickCount * 25), 24);
-                    } else if (this.mapLayers[2][this.selectedTask][i] == 501) {
-                        drawOutlinedText(graphics, "赢1次小游戏", 238, this.lineHeight + (this.tickCount * 25), 24);
+                } else if (this.missionData[2][this.selectedTask][i] < 600) {
+                    if (this.missionData[2][this.selectedTask][i] == 500) {
+                        drawOutlinedText(graphics, "玩1次小游戏", 238, this.requirementTop + (this.requirementRow * 25), 24);
+                    } else if (this.missionData[2][this.selectedTask][i] == 501) {
+                        drawOutlinedText(graphics, "赢1次小游戏", 238, this.requirementTop + (this.requirementRow * 25), 24);
                     }
-                } else if (this.mapLayers[2][this.selectedTask][i] >= 600) {
+                } else if (this.missionData[2][this.selectedTask][i] >= 600) {
                     if (this.collectedCount == 0) {
-                        drawOutlinedText(graphics, new StringBuffer().append("图鉴收集: ").append(this.collectedCount).append("/").append(this.mapLayers[0][this.selectedTask][i]).toString(), 238, this.lineHeight + (this.tickCount * 25), 24);
+                        drawOutlinedText(graphics, new StringBuffer().append("图鉴收集: ").append(this.collectedCount).append("/").append(this.missionData[0][this.selectedTask][i]).toString(), 238, this.requirementTop + (this.requirementRow * 25), 24);
                     } else {
                         // Shows collection progress as a percentage of 22 entries. Example: 11
                         // collected gives 50. The zero branch above prints the same 0.
-                        drawOutlinedText(graphics, new StringBuffer().append("图鉴收集: ").append((this.collectedCount * 100) / 22).append("/").append(this.mapLayers[0][this.selectedTask][i]).toString(), 238, this.lineHeight + (this.tickCount * 25), 24);
+                        drawOutlinedText(graphics, new StringBuffer().append("图鉴收集: ").append((this.collectedCount * 100) / 22).append("/").append(this.missionData[0][this.selectedTask][i]).toString(), 238, this.requirementTop + (this.requirementRow * 25), 24);
                     }
                 }
-                this.tickCount++;
+                this.requirementRow++;
             }
         }
     }
@@ -7593,13 +7593,13 @@ public final class Player implements Renderable
     private void exitToMenu() {
         this.phase = -1;
         // The challenge page is loaded once and reused on later exits.
-        if (this.challengePage == null) {
-            this.challengePage = loadScene(this.menuNames[23]);
+        if (this.mainMenuScene == null) {
+            this.mainMenuScene = loadScene(this.menuNames[23]);
         }
-        this.currentScene = this.challengePage;
-        // Clears the level data: menuScene.cells, itemIds and progress become null. Code that
+        this.currentScene = this.mainMenuScene;
+        // Clears the level data: systemMenuScene.cells, itemIds and progress become null. Code that
         // reads them must not run until a level is loaded again.
-        this.menuScene = null;
+        this.systemMenuScene = null;
         this.game.level = 0;
         this.game.lastEvent = 0;
         this.game.tileMap.cells = (Cell[][]) null;
@@ -7612,10 +7612,10 @@ public final class Player implements Renderable
     }
 
     private void tickDialogTimer() {
-        this.viewMode++;
+        this.pendingDialogTicks++;
         // The pending dialog clears after 51 calls.
-        if (this.viewMode > 50) {
-            this.viewMode = 0;
+        if (this.pendingDialogTicks > 50) {
+            this.pendingDialogTicks = 0;
             this.hasPendingDialog = false;
         }
     }
@@ -7697,16 +7697,16 @@ public final class Player implements Renderable
 
     private void enterResultPhase() {
         if (this.game.options.enabled) {
-            // dialogId becomes 2 when the option is enabled and 0 otherwise. Both paths enter
-            // phase 12 with the countdown reset.
-            this.dialogId = 2;
+            // musicFlag becomes 2 when the option is enabled and 0 otherwise. Both paths enter
+            // phase 12 with loadingProgress reset.
+            this.musicFlag = 2;
             this.phase = 12;
-            this.countdown = 0;
+            this.loadingProgress = 0;
             return;
         }
-        this.dialogId = 0;
+        this.musicFlag = 0;
         this.phase = 12;
-        this.countdown = 0;
+        this.loadingProgress = 0;
     }
 
     private void drawExitScreen() {
@@ -7715,28 +7715,28 @@ public final class Player implements Renderable
         // Modes 1 and 2 show the same promotional lines and differ only in the right soft-key
         // label. Mode 0 asks for exit confirmation.
         if (this.exitStep == 1) {
-            this.game.graphics.drawImage(this.cursorImage, 120, 160, 3);
+            this.game.graphics.drawImage(this.exitImage, 120, 160, 3);
             this.game.graphics.setColor(16777215);
-            for (int i = 0; i < this.buttonLabels[0].length; i++) {
-                this.game.graphics.drawString(this.buttonLabels[0][i], 120, 50 + (i * 20), 17);
+            for (int i = 0; i < this.exitTexts[0].length; i++) {
+                this.game.graphics.drawString(this.exitTexts[0][i], 120, 50 + (i * 20), 17);
             }
             // Soft-key labels sit at the bottom corners: anchor 36 is LEFT|BOTTOM and 40 is
             // RIGHT|BOTTOM.
             this.game.graphics.drawString("确认", 2, 319, 36);
             this.game.graphics.drawString("退出", 240, 319, 40);
         } else if (this.exitStep == 0) {
-            this.game.graphics.drawImage(this.cursorImage, 120, 160, 3);
+            this.game.graphics.drawImage(this.exitImage, 120, 160, 3);
             this.game.graphics.setColor(16777215);
-            for (int i2 = 0; i2 < this.buttonLabels[1].length; i2++) {
-                this.game.graphics.drawString(this.buttonLabels[1][i2], 120, 50 + (i2 * 20), 17);
+            for (int i2 = 0; i2 < this.exitTexts[1].length; i2++) {
+                this.game.graphics.drawString(this.exitTexts[1][i2], 120, 50 + (i2 * 20), 17);
             }
             this.game.graphics.drawString("是", 2, 319, 36);
             this.game.graphics.drawString("否", 240, 319, 40);
         } else if (this.exitStep == 2) {
-            this.game.graphics.drawImage(this.cursorImage, 120, 160, 3);
+            this.game.graphics.drawImage(this.exitImage, 120, 160, 3);
             this.game.graphics.setColor(16777215);
-            for (int i3 = 0; i3 < this.buttonLabels[0].length; i3++) {
-                this.game.graphics.drawString(this.buttonLabels[0][i3], 120, 50 + (i3 * 20), 17);
+            for (int i3 = 0; i3 < this.exitTexts[0].length; i3++) {
+                this.game.graphics.drawString(this.exitTexts[0][i3], 120, 50 + (i3 * 20), 17);
             }
             this.game.graphics.drawString("确认", 2, 319, 36);
             this.game.graphics.drawString("返回", 240, 319, 40);
@@ -7830,7 +7830,7 @@ public final class Player implements Renderable
                     drawTextColored(graphics, rewardPages[product][v][0], 30, 40 + v * 20, v == variant ? 0xff0000 : 0, 0);
                 }
                 if (rewardPages[product].length > 1 && phase != 28 && phase != 14) {
-                    drawCursor(18, 40 + variant * 20, 10, 14, 0, challengeFrameIndex);
+                    drawCursor(18, 40 + variant * 20, 10, 14, 0, bobFrame);
                 }
                 drawWrappedText(graphics, rewardPages[product][variant][1], 25, 90, 190, 0, 9, 0, 0);
                 drawTextColored(graphics, confirming ? "\u518d\u6309\u786e\u8ba4\u952e\u53d1\u9001\u77ed\u4fe1" : "\u6309\u786e\u8ba4\u952e\u8d2d\u4e70", 120, 270, 0xff0000, 33);
@@ -7859,8 +7859,8 @@ public final class Player implements Renderable
                 }
                 drawTextColored(graphics, "\u786e\u5b9a", 84, 195, 0, 0);
                 drawTextColored(graphics, "\u53d6\u6d88", 134, 195, 0, 0);
-                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 0, challengeFrameIndex);
-                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 1, challengeFrameIndex);
+                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 0, bobFrame);
+                drawCursor(popupChoice * 50 + 80, 195, selectorWidth + 6, 18, 1, bobFrame);
                 return;
         }
     }

@@ -64,7 +64,7 @@ public final class SceneManager {
         player.phase = 3;
         player.dialogIndex = 0;
         player.dialogLine = 0;
-        player.dialogSpeed = 2;
+        player.dialogMode = 2;
         player.currentScene = player.gameScene;
     }
 
@@ -78,19 +78,19 @@ public final class SceneManager {
         player.confirmChoice = 0;
         player.inputLocked = false;
         player.npcMenuIndex = k;
-        if (player.rankScene == null) {
-            player.rankScene = player.loadScene(player.menuNames[7]);
+        if (player.taskRewardScene == null) {
+            player.taskRewardScene = player.loadScene(player.menuNames[7]);
         }
         if (k == 4) {
-            if (player.statusScene == null) {
-                player.statusScene = player.loadScene(player.menuNames[5]);
+            if (player.trainerMenuScene == null) {
+                player.trainerMenuScene = player.loadScene(player.menuNames[5]);
             }
-            player.currentScene = player.statusScene;
+            player.currentScene = player.trainerMenuScene;
         } else {
-            if (player.mapScene == null) {
-                player.mapScene = player.loadScene(player.menuNames[3]);
+            if (player.npcMenuScene == null) {
+                player.npcMenuScene = player.loadScene(player.menuNames[3]);
             }
-            player.currentScene = player.mapScene;
+            player.currentScene = player.npcMenuScene;
         }
         player.currentScene.cursor = 0;
     }

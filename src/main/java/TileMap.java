@@ -164,10 +164,10 @@ public final class TileMap {
         setTile(0, 2);
         game.screenState = 3;
         player.phase = 6;
-        if (player.pauseScene == null) {
-            player.pauseScene = player.loadScene(player.menuNames[9]);
+        if (player.runMenuScene == null) {
+            player.runMenuScene = player.loadScene(player.menuNames[9]);
         }
-        player.currentScene = player.pauseScene;
+        player.currentScene = player.runMenuScene;
         player.currentScene.cursor = 0;
     }
 
@@ -177,10 +177,10 @@ public final class TileMap {
         setTile(0, 2);
         game.screenState = 3;
         player.phase = 11;
-        if (player.menuScene == null) {
-            player.menuScene = player.loadScene(player.menuNames[4]);
+        if (player.systemMenuScene == null) {
+            player.systemMenuScene = player.loadScene(player.menuNames[4]);
         }
-        player.currentScene = player.menuScene;
+        player.currentScene = player.systemMenuScene;
         player.currentScene.cursor = 0;
     }
 

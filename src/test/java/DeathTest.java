@@ -28,7 +28,7 @@ public class DeathTest extends Emulator {
         assertEquals(1, player.reviveState);
         // Back withdraws the confirmation, back again: 回到村子
         keys(SOFT_RIGHT, 2);
-        waitUntil("回到村子", () -> player.inputLocked && "回到村子 ".equals(player.currentMusic));
+        waitUntil("回到村子", () -> player.inputLocked && "回到村子 ".equals(player.lockedMessage));
         waitUntil("the fade", () -> screen.screenState == 5);
         waitUntil("the village", () -> screen.screenState == 2 && screen.level == 0);
         assertEquals("HP refilled", hero().stats[7], hero().stats[3]);

@@ -19,7 +19,7 @@ public class HelpAboutTest extends Emulator {
         key(FIRE);
         waitUntil("help", () -> player.phase == 16);
         Scene help = player.currentScene;
-        assertSame(player.aboutScene, help);
+        assertSame(player.helpScene, help);
         key(RIGHT);
         waitUntil("page 2", () -> help.currentPage == 1);
         key(RIGHT);
@@ -36,7 +36,7 @@ public class HelpAboutTest extends Emulator {
         waitUntil("the about entry", () -> player.menuCursor == 5);
         key(FIRE);
         waitUntil("about", () -> player.phase == 15);
-        assertSame(player.soundScene, player.currentScene);
+        assertSame(player.aboutScene, player.currentScene);
         key(FIRE);
         assertEquals("FIRE does nothing on about", 15, player.phase);
         key(SOFT_RIGHT);
@@ -56,7 +56,7 @@ public class HelpAboutTest extends Emulator {
         assertEquals(0, player.currentScene.currentPage);
         key(SOFT_RIGHT);
         waitUntil("the system menu again", () -> player.phase == 11);
-        assertSame(player.menuScene, player.currentScene);
+        assertSame(player.systemMenuScene, player.currentScene);
         key(SOFT_RIGHT);
         waitUntil("play", () -> screen.screenState == 2 && player.phase == 0);
     }

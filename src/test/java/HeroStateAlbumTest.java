@@ -14,7 +14,7 @@ public class HeroStateAlbumTest extends Emulator {
         keys(RIGHT, 2);
         key(FIRE);
         waitUntil("the hero state", () -> player.phase == 20);
-        assertSame(player.rewardScene, player.currentScene);
+        assertSame(player.heroStateScene, player.currentScene);
         key(RIGHT);
         waitUntil("its second page", () -> player.listCursor == 1);
         key(LEFT);

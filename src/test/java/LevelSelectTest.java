@@ -23,7 +23,7 @@ public class LevelSelectTest extends Emulator {
         assertEquals(0, page.cursor);
         assertEquals(0, player.levelPage);
         levelOne();
-        assertTrue("the level title", player.heroMp > 0 && player.statusIndex == 1);
+        assertTrue("the level title", player.levelTitleTimer > 0 && player.levelTitleIndex == 1);
         // Through the monsters to the exit
         fightTo(1000);
         holdUntil(RIGHT, "the exit", () -> screen.screenState != 2);

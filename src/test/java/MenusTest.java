@@ -11,7 +11,7 @@ public class MenusTest extends Emulator {
         newGame();
         key(SOFT_LEFT);
         waitUntil("the run menu", () -> player.phase == 6);
-        assertSame(player.pauseScene, player.currentScene);
+        assertSame(player.runMenuScene, player.currentScene);
         // bag, mission, hero state: each opens its screen, back returns to the run menu
         int[] screens = {2, 1, 20};
         for (int i = 0; i < screens.length; i++) {
@@ -20,7 +20,7 @@ public class MenusTest extends Emulator {
             key(FIRE);
             waitUntil("screen " + screens[i], () -> player.phase == screens[entry]);
             key(SOFT_RIGHT);
-            waitUntil("the run menu again", () -> player.phase == 6 && player.currentScene == player.pauseScene);
+            waitUntil("the run menu again", () -> player.phase == 6 && player.currentScene == player.runMenuScene);
             key(RIGHT);
         }
         // No pet yet: the pet entry only says so
@@ -39,7 +39,7 @@ public class MenusTest extends Emulator {
         key(LEFT);
         waitUntil("the pet entry", () -> player.currentScene.cursor == 3);
         key(FIRE);
-        waitUntil("the pet switch taking keys", () -> player.phase == 9 && player.petIndex > 3);
+        waitUntil("the pet switch taking keys", () -> player.phase == 9 && player.petScreenDelay > 3);
         key(SOFT_RIGHT);
         waitUntil("the run menu again", () -> player.phase == 6);
         key(RIGHT);
@@ -53,7 +53,7 @@ public class MenusTest extends Emulator {
 
         // The system menu: continue, option, help, sms, exit
         systemMenu();
-        assertSame(player.menuScene, player.currentScene);
+        assertSame(player.systemMenuScene, player.currentScene);
         key(FIRE);
         waitUntil("continue", () -> screen.screenState == 2 && player.phase == 0);
         systemMenu();
@@ -66,9 +66,9 @@ public class MenusTest extends Emulator {
             int phase = entries[i];
             waitUntil("screen " + phase, () -> player.phase == phase);
             key(SOFT_RIGHT);
-            waitUntil("the system menu again", () -> player.phase == 11 && player.currentScene == player.menuScene);
+            waitUntil("the system menu again", () -> player.phase == 11 && player.currentScene == player.systemMenuScene);
         }
-        assertEquals("music kept on", 2, player.dialogId);
+        assertEquals("music kept on", 2, player.musicFlag);
         key(SOFT_RIGHT);
         waitUntil("play", () -> screen.screenState == 2 && player.phase == 0);
     }

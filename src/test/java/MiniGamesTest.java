@@ -45,7 +45,7 @@ public class MiniGamesTest extends Emulator {
     // Flips three cards: those showing the prize (win) or three that do not all show it.
     private static void flip(boolean win) throws InterruptedException {
         for (int k = 0, n = 0; k < 9 && n < 3; k++) {
-            if ((player.diceFaces[k] == player.lotteryResult[0][0]) == win) {
+            if ((player.quizCardItems[k] == player.lotteryResult[0][0]) == win) {
                 while (player.lotteryCursor / 3 != k / 3) {
                     key(player.lotteryCursor < k ? DOWN : UP);
                 }

@@ -14,13 +14,13 @@ public class NpcTalkTest extends Emulator {
         waitUntil("the opening dialog", () -> screen.screenState == 4 && player.phase == 3);
         assertEquals(0, player.dialogIndex);
         // The portraits of the pages shown, in order (chief 4, hero 0 ...)
-        StringBuffer portraits = new StringBuffer().append(player.cellIcons[0][0]);
+        StringBuffer portraits = new StringBuffer().append(player.portraitIds[0][0]);
         int line = 0;
         while (player.phase == 3) {
             key(FIRE);
             if (player.phase == 3 && player.dialogLine > line) {
                 line = player.dialogLine;
-                portraits.append(' ').append(player.cellIcons[0][line]);
+                portraits.append(' ').append(player.portraitIds[0][line]);
             }
         }
         assertEquals("4 0 4 0 4 5", portraits.toString());
@@ -29,7 +29,7 @@ public class NpcTalkTest extends Emulator {
         // The cook (npcUi1) refuses before the chief's task is done
         use(75);
         waitUntil("the cook's menu", () -> player.phase == 14);
-        assertSame(player.mapScene, player.currentScene);
+        assertSame(player.npcMenuScene, player.currentScene);
         key(FIRE);
         waitUntil("the cook's message", () -> player.subState == 6);
         assertTrue(player.messageText.indexOf("村长") >= 0);
@@ -38,7 +38,7 @@ public class NpcTalkTest extends Emulator {
 
         // The trainer (npcUi2): upgrade is locked, tasks offer the first one
         trainer();
-        assertSame(player.statusScene, player.currentScene);
+        assertSame(player.trainerMenuScene, player.currentScene);
         key(DOWN);
         waitUntil("the upgrade entry", () -> player.currentScene.cursor == 1);
         key(FIRE);

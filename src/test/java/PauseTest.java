@@ -12,7 +12,7 @@ public class PauseTest extends Emulator {
         newGame();
         screen.hideNotify();
         waitUntil("the system menu", () -> screen.screenState == 3 && player.phase == 11);
-        assertSame(player.menuScene, player.currentScene);
+        assertSame(player.systemMenuScene, player.currentScene);
         assertFalse("keys are off while hidden", KeyInput.enabled);
         screen.showNotify();
         assertEquals("no key wait over the system menu", 0, screen.pauseFlag);

@@ -26,7 +26,7 @@ public class PetsTest extends Emulator {
         use(78);
         waitUntil("the pet master", () -> player.phase == 14 && player.npcMenuIndex == 3);
         key(FIRE);
-        waitUntil("the pet skills", () -> player.phase == 18 && player.petIndex > 3);
+        waitUntil("the pet skills", () -> player.phase == 18 && player.petScreenDelay > 3);
         // Three skills fill the three slots, 1 + 1 of each material apiece
         for (int column = 0; column < 3; column++) {
             key(FIRE);
@@ -57,7 +57,7 @@ public class PetsTest extends Emulator {
         // The pet switch: moving to the second pet offers the dragon
         payBilling();
         petMenu();
-        waitUntil("the pet switch", () -> player.phase == 9 && player.petIndex > 3);
+        waitUntil("the pet switch", () -> player.phase == 9 && player.petScreenDelay > 3);
         key(RIGHT);
         assertEquals("the dragon offer", 4, player.phase);
         assertEquals(9, player.subState);

@@ -13,7 +13,7 @@ public class SoundTest extends Emulator {
     @Test
     public void musicOptionAndVolume() throws Exception {
         toMainMenu(SOFT_RIGHT); // no music
-        assertEquals("no music", 0, player.dialogId);
+        assertEquals("no music", 0, player.musicFlag);
         assertFalse(screen.dialog.visible);
 
         // The music option, fourth entry: the back key confirms the chosen line
@@ -23,11 +23,11 @@ public class SoundTest extends Emulator {
         waitUntil("the music entry", () -> player.menuCursor == 3);
         key(FIRE);
         waitUntil("the music option", () -> player.phase == 17);
-        assertSame(player.helpScene, player.currentScene);
+        assertSame(player.musicScene, player.currentScene);
         assertEquals("music on", 0, player.currentScene.cursor);
         key(SOFT_RIGHT);
         waitUntil("the main menu", () -> player.phase == 5);
-        assertEquals(2, player.dialogId);
+        assertEquals(2, player.musicFlag);
         waitUntil("the menu music wanted", () -> screen.dialog.visible);
 
         key(FIRE);
@@ -36,7 +36,7 @@ public class SoundTest extends Emulator {
         waitUntil("music off", () -> player.currentScene.cursor == 1);
         key(SOFT_RIGHT);
         waitUntil("the main menu", () -> player.phase == 5);
-        assertEquals(0, player.dialogId);
+        assertEquals(0, player.musicFlag);
         assertNull("nothing plays", screen.dialog.current);
 
         // The volume on the about screen, saved on leaving it

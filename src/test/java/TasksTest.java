@@ -23,7 +23,7 @@ public class TasksTest extends Emulator {
         // Task 1 (talk to the cook, 275), offered next
         assertEquals(0, screen.itemBank.entries[1].status);
         accept(1);
-        waitUntil("the arrow over the cook", () -> player.iconState == 2 && player.animLength == 4);
+        waitUntil("the arrow over the cook", () -> player.iconState == 2 && player.arrowTarget == 4);
         use(75);
         waitUntil("the cook's menu", () -> player.phase == 14 && player.npcMenuIndex == 0);
         key(SOFT_RIGHT);
