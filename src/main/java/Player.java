@@ -550,10 +550,10 @@ public final class Player implements Renderable
  
  /**
   * 处理系统命令指令。键盘命令的选择对应系统命令。
-  * @param com 命令名称 {"sms","help","exit","option","music on","music off","continue", "bag", "mission", "RSOFT", "shop", "zhuangtai", "pet"}
+  * @param command 命令名称 {"sms","help","exit","option","music on","music off","continue", "bag", "mission", "RSOFT", "shop", "zhuangtai", "pet"}
   */
- public final void runCommand(String com) {
-  if (com.equals("sms")) {
+ public final void runCommand(String command) {
+  if (command.equals("sms")) {
    if (chargeScene == null)
     chargeScene = loadScene(menuNames[26]);
    currentScene = this.chargeScene;
@@ -562,14 +562,14 @@ public final class Player implements Renderable
    phase = 4;
    return;
   }
-  if (com.equals("continue")) {// 返回游戏命令
+  if (command.equals("continue")) {// 返回游戏命令
    game.screenState = 2;
    phase = 0;
    currentScene = gameScene;
    game.effects.enabled = true;
    return;
   }
-  if (com.equals("option")) {
+  if (command.equals("option")) {
    if (musicScene == null)
     musicScene = loadScene(menuNames[0]);
    currentScene = musicScene;
@@ -584,7 +584,7 @@ public final class Player implements Renderable
    phase = 17;
    return;
   }
-  if (com.equals("help")) {// 帮助界面的帮助命令
+  if (command.equals("help")) {// 帮助界面的帮助命令
    if (helpScene == null)
     helpScene = loadScene(menuNames[1]);
    currentScene = helpScene;
@@ -597,12 +597,12 @@ public final class Player implements Renderable
    phase = 16;
    return;
   }
-  if (com.equals("exit")) {
+  if (command.equals("exit")) {
    enterSubState();
    phase = 1111;// 退出游戏
    return;
   }
-  if (com.equals("music on")) {
+  if (command.equals("music on")) {
    musicFlag = 2;
    if (fromSystemMenu == 1) {
     currentScene = systemMenuScene;
@@ -615,7 +615,7 @@ public final class Player implements Renderable
     currentScene = mainMenuScene;
    }
 
-  } else if (com.equals("music off")) {
+  } else if (command.equals("music off")) {
    musicFlag = 0;
    if (fromSystemMenu == 0) {
     phase = 5;
@@ -630,7 +630,7 @@ public final class Player implements Renderable
     phase = 11;// 系统界面开、关 声音
     return;
    }
-  } else if (com.equals("RSOFT")) {
+  } else if (command.equals("RSOFT")) {
 
    // Back from help, option or phase 27 follows fromSystemMenu; back from the system menu itself resumes
    // play like "continue". Other phases ignore it.
@@ -652,7 +652,7 @@ public final class Player implements Renderable
     return;
 
    }
-  } else if (com.equals("bag")) {// 百宝囊
+  } else if (command.equals("bag")) {// 百宝囊
    phase = 2;
    subState = 0;
    cursorIndex = 0;
@@ -662,7 +662,7 @@ public final class Player implements Renderable
    currentScene = bagScene;
    return;
 
-  } else if (com.equals("mission")) {// 冒险任务的任务信息
+  } else if (command.equals("mission")) {// 冒险任务的任务信息
    phase = 1;
    if (taskScene == null)
     taskScene = loadScene(menuNames[6]);
@@ -677,13 +677,13 @@ public final class Player implements Renderable
    currentScene.refresh();
    return;
 
-  } else if (com.equals("zhuangtai")) {// 角色
+  } else if (command.equals("zhuangtai")) {// 角色
    phase = 20;
    if (this.heroStateScene == null)
     this.heroStateScene = loadScene(menuNames[21]);
    currentScene = this.heroStateScene;
    return;
-  } else if (com.equals("pet")) {// 宠物
+  } else if (command.equals("pet")) {// 宠物
    // Without a pet the pet screen is not opened; phase 14 shows messageText instead.
    if (game.tileMap.petCount > 0) {
     phase = 9;
@@ -698,7 +698,7 @@ public final class Player implements Renderable
    }
    return;
 
-  } else if (com.equals("shop")) {// 商店
+  } else if (command.equals("shop")) {// 商店
    phase = 7;
    if (shopScene == null)
     shopScene = loadScene(menuNames[12]);
@@ -709,24 +709,23 @@ public final class Player implements Renderable
  /**
   * 读取 /save/ 下的界面文件，界面中的图片按文件名序号取自 icons。
   */
- public final Scene loadScene(String s) {
+ public final Scene loadScene(String name) {
   // The image source is set before load() so images named in the scene file resolve from icons; it
   // is set statically, so it applies to every later load as well.
   DialogBox.setImageSource(new ImageSource() {
-   public final Image getImage(String s) {
+   public final Image getImage(String path) {
     try {
      // The file name between the last '/' and the last '.' picks the icon, e.g. "/a/12.png" gives
      // icons[12]; a non-numeric name or an index outside 0..170 returns null through the catch.
-     int intValue = Integer.valueOf(s.substring(s.lastIndexOf('/') + 1, s.lastIndexOf('.'))).intValue();
-     return icons[intValue];
+     return icons[Integer.valueOf(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'))).intValue()];
     } catch (Exception e) {
      return null;
     }
    }
   });
   DialogBox.setScreenSize(240, 320);
-  Scene scene = dialogBox.load("/save/" + s + ".uid");
-  // Each loaded scene starts at phase 0.
+  Scene scene = dialogBox.load("/save/" + name + ".uid");
+  // Each loaded scene starts with its cursor at 0.
   scene.cursor = 0;
   return scene;
  }
@@ -1006,7 +1005,7 @@ public final class Player implements Renderable
    // One slot per full 20 of stats[7], e.g. 65 updates slots 0, 1 and 2; below 20 none are
    // updated.
    for (int i = 0; i < (game.tileMap.cells[0][0].stats[7] / 20); i++) {
-    setSlotColor(map, i);
+    updateHeartIcon(map, i);
    }
    break;
 
@@ -1125,15 +1124,15 @@ public final class Player implements Renderable
                     // sellable holds only 0 or 1, so itemPrice is either sellAmount or 0.
                     this.itemPrice = this.sellAmount * this.sellable[this.itemIds[this.cursorIndex]];
                 }
-                this.pruneCompletedTasks();
+                this.pruneEmptyItems();
                 // One slot per 20 points of capacity: stats[7] = 160 gives 8 slots, 200 gives 10.
                 for (j = 0; j < this.game.tileMap.cells[0][0].stats[7] / 20; ++j) {
-                    this.setSlotColor(map, j);
+                    this.updateHeartIcon(map, j);
                 }
                 break;
             }
             case 3: {
-                this.switchToPhaseOne();
+                this.openDialogBox();
                 this.advanceFrame();
                 this.tickAnimation(2);
                 this.updateFade();
@@ -1325,7 +1324,7 @@ public final class Player implements Renderable
                 break;
             }
             case 7: {
-                // shopCursor must be 0..9 to index durations. For example, durations[2] = 100
+                // shopCursor must be 0..9 to index shopPrices. For example, shopPrices[2] = 100
                 // with buyAmount 3 gives 300.
                 this.itemPrice = this.shopPrices[this.shopCursor] * this.buyAmount;
                 if (this.subState == 14 && this.comboTimer == 0) {
@@ -1359,7 +1358,7 @@ public final class Player implements Renderable
             }
             case 8: {
                 for (i = 0; i < this.game.tileMap.cells[0][0].stats[7] / 20; ++i) {
-                    this.setSlotColor(map, i);
+                    this.updateHeartIcon(map, i);
                 }
                 if (this.subState == 12 && this.comboTimer == 0) {
                     this.comboTimer = 1;
@@ -1422,7 +1421,7 @@ public final class Player implements Renderable
                 break;
             }
             case 10: {
-                this.pruneCompletedTasks();
+                this.pruneEmptyItems();
                 break;
             }
             case 12: {
@@ -1432,7 +1431,7 @@ public final class Player implements Renderable
             }
             case 13: {
                 this.game.initState();
-                this.updateMenuTimer();
+                this.updateLoadProgress();
                 this.cycleAnimFrame();
                 break;
             }
@@ -1658,7 +1657,7 @@ public final class Player implements Renderable
             }
             case 30: {
                 int k;
-                // The countdown start is 380 when an active hero has flags[1] set, otherwise 190.
+                // The countdown start is 380 when an active hero has skills[1] set, otherwise 190.
                 this.quizTimeLimit = this.game.tileMap.petCount <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].stats[5] <= 0 || this.game.tileMap.cells[this.game.tileMap.activeIndex + 25][0].skills[1] != 1 ? 190 : 380;
                 // This is checked before the decrement below, so the shuffle fires on the tick
                 // quizTime still holds its full start value.
@@ -1744,7 +1743,7 @@ public final class Player implements Renderable
                     }
                     break;
                 }
-                // Key 1 closes straight to the game and releases the cached sub-scenes, which are
+                // Key 0 closes straight to the game and releases the cached sub-scenes, which are
                 // loaded again when next opened.
                 if (KeyInput.pressed(1)) {
                     switch (subState) {
@@ -1803,8 +1802,8 @@ public final class Player implements Renderable
                     case 2:
                         if (confirmChoice == 0) {
                             // Task types 101 to 399 and 500 to 599 clear their own flag, index
-                            // type/100 - 1, plus flags[0]. Type 250 clears flags[1] and type 550
-                            // clears flags[4]; type 100 clears none.
+                            // type/100 - 1, plus counters[0]. Type 250 clears counters[1] and type 550
+                            // clears counters[4]; type 100 clears none.
                             if (missionData[2][selectedTask][0] >= 500 && missionData[2][selectedTask][0] < 600
                                     || missionData[2][selectedTask][0] > 100 && missionData[2][selectedTask][0] < 400) {
                                 game.itemBank.counters[missionData[2][selectedTask][0] / 100 - 1] = 0;
@@ -3002,7 +3001,7 @@ public final class Player implements Renderable
                                 if (itemPrice <= game.tileMap.cells[0][0].amounts[37]) {
                                     if (listIds[shopCursor] > 37) {
                                         // Ids above 37 go on to subState 8, which can switch
-                                        // activeIndex and levelIndex the same way using the item
+                                        // activeIndex and companionFlags the same way using the item
                                         // from the bag does.
                                         subState = 8;
                                         confirmChoice = 0;
@@ -3050,8 +3049,8 @@ public final class Player implements Renderable
                         case 8:
                             if (confirmChoice == 0) {
                                 // Ids from 42 set the second entry: activeIndex 1 and
-                                // levelIndex[1] = id - 42. Ids 38 to 41 set levelIndex[0] = id -
-                                // 38. Id 43 gives levelIndex[1] = 1.
+                                // companionFlags[1] = id - 42. Ids 38 to 41 set companionFlags[0] = id -
+                                // 38. Id 43 gives companionFlags[1] = 1.
                                 if (listIds[shopCursor] > 41) {
                                     game.tileMap.activeIndex = 1;
                                     game.tileMap.companionFlags[1] = listIds[shopCursor] - 42;
@@ -3194,7 +3193,7 @@ public final class Player implements Renderable
                                                 game.tileMap.cells[0][0].stats[7] += 40;
                                             }
                                         }
-                                        pruneCompletedTasks();
+                                        pruneEmptyItems();
                                         save();
                                         subState = 3;
                                         break dispatch;
@@ -3594,7 +3593,7 @@ public final class Player implements Renderable
                 }
                 break;
             case 12:
-                // Key 1 skips ahead only during animPhase 4, restarting the animation counters for
+                // Key 0 skips ahead only during animPhase 4, restarting the animation counters for
                 // stage 5.
                 if (KeyInput.pressed(1) && animPhase == 4) {
                     animSequence = 4;
@@ -4305,7 +4304,7 @@ public final class Player implements Renderable
                                             && game.tileMap.cells[0][0].amounts[skillMaterials[1]] >= skillCosts[petCursor[1]][petCursor[0]]) {
                                         game.tileMap.cells[0][0].amounts[skillMaterials[0]] -= skillCosts[petCursor[1]][petCursor[0]];
                                         game.tileMap.cells[0][0].amounts[skillMaterials[1]] -= skillCosts[petCursor[1]][petCursor[0]];
-                                        pruneCompletedTasks();
+                                        pruneEmptyItems();
                                         for (int k = 0; k < petSkillSlots[petCursor[0]].length; k++) {
                                             if (petSkillSlots[petCursor[0]][k] == -1) {
                                                 petSkillSlots[petCursor[0]][k] = petCursor[0] * 6 + petCursor[1] + skillBase - petCursor[0] * skillBase;
@@ -4359,10 +4358,10 @@ public final class Player implements Renderable
                                             && game.tileMap.cells[0][0].amounts[skillMaterials[1]] >= skillCosts[petCursor[1]][petCursor[0]]) {
                                         game.tileMap.cells[0][0].amounts[skillMaterials[0]] -= skillCosts[petCursor[1]][petCursor[0]];
                                         game.tileMap.cells[0][0].amounts[skillMaterials[1]] -= skillCosts[petCursor[1]][petCursor[0]];
-                                        pruneCompletedTasks();
+                                        pruneEmptyItems();
                                         // The old flag is cleared before the slot is reassigned
                                         // here too, for the same reason. Materials are charged
-                                        // first, and pruneCompletedTasks runs before the skill
+                                        // first, and pruneEmptyItems runs before the skill
                                         // change.
                                         game.tileMap.cells[25 + petCursor[0]][0].skills[petSkillSlots[petCursor[0]][petCursor[2]]] = 0;
                                         petSkillSlots[petCursor[0]][petCursor[2]] = petCursor[0] * 6 + petCursor[1] + skillBase - petCursor[0] * skillBase;
@@ -4643,7 +4642,7 @@ public final class Player implements Renderable
                                         break;
                                     case 1:
                                         game.effects.switches[1].state = 1;
-                                        game.tileMap.cells[48][0].stats[1] = 0;
+                                        game.tileMap.cells[TileMap.FLOWER][0].stats[1] = 0;
                                         break;
                                     case 2:
                                         game.tileMap.cells[2][0].stats[1] = 0;
@@ -5099,7 +5098,7 @@ public final class Player implements Renderable
                                     if (lotteryResult[1][0] == lotteryResult[1][1] && lotteryResult[1][2] == lotteryResult[1][0] && lotteryResult[1][0] == lotteryResult[0][0]) {
                                         subState = 2;
                                         lotteryDelay = 10;
-                                        // A win sets flags[4] for an active task typed 500 to 599;
+                                        // A win sets counters[4] for an active task typed 500 to 599;
                                         // a loss sets it only for type exactly 500.
                                         if (selectedTask != -1 && game.itemBank.counters[4] == 0 && missionData[2][selectedTask][0] >= 500
                                                 && missionData[2][selectedTask][0] < 600) {
@@ -5419,9 +5418,9 @@ public final class Player implements Renderable
                     } else if (game.tileMap.activeIndex == 1) {
                         game.drawImageAt(icons[121], 1, 32, 0, 0, 0);
                     }
-                    // The pet cell for the current map is cells[25 + mapId]. Its stats[12] gives
-                    // the number of slots and stats[5] the number of filled ones. Each map's row
-                    // is offset 11 pixels right and 10 pixels down from the previous map's row.
+                    // The active pet's cell is cells[25 + activeIndex]. Its stats[12] gives
+                    // the number of slots and stats[5] the number of filled ones. Each pet's row
+                    // is offset 11 pixels right and 10 pixels down from the previous pet's row.
                     for (int i = 0; i < game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[12]; i++) {
                         if (i < game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5]) {
                             game.drawImageAt(icons[155], 25 + game.tileMap.activeIndex * 11 + i * 10, 42 + game.tileMap.activeIndex * 10, 0, 0, 0);
@@ -5470,10 +5469,10 @@ public final class Player implements Renderable
             case 1: {
                 currentScene.render(graphics, 0, 0);
                 if (subState == 0 && selectedTask != -1) {
-                    int kt = game.itemBank.entries[selectedTask].status;
-                    if (kt == 1) {
+                    int taskStatus = game.itemBank.entries[selectedTask].status;
+                    if (taskStatus == 1) {
                         game.drawImageAt(icons[49], 100, 293, 0, 0, 0);
-                    } else if (kt == 2) {
+                    } else if (taskStatus == 2) {
                         game.drawImageAt(icons[50], 100, 293, 0, 0, 0);
                     }
                 }
@@ -5719,7 +5718,7 @@ public final class Player implements Renderable
             return;
 
             case 6:
-                // The highlight and icon follow currentScene.selectedIndex through the parallel
+                // The highlight and icon follow currentScene.cursor through the parallel
                 // menuIconXs and menuIconIds arrays.
                 game.drawImageAt(icons[13], menuIconXs[currentScene.cursor] - 1, menuIconY - 23, 0, 0, 0);
                 game.drawImageAt(icons[menuIconIds[currentScene.cursor]], menuIconXs[currentScene.cursor] + 3, menuIconY - 16, 0, 0, 0);
@@ -5948,7 +5947,7 @@ public final class Player implements Renderable
                     case 2:
                         popupPanel.render(graphics, 0, 58);
                         // The doubled-result line appears only on a stage, with a filled pet slot
-                        // and skillFlags[3] set for the current map's pet.
+                        // and skills[3] set for the active pet.
                         if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] > 0
                                 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].skills[3] == 1) {
                             drawWrappedText(graphics, craftMessages[1], 120, 180, 190, 0, 2, 0, 33);
@@ -6310,7 +6309,7 @@ public final class Player implements Renderable
             return;
 
             case 27:
-                drawExtraScreen();
+                drawMusicPrompt();
                 return;
 
             case 28: {
@@ -6381,7 +6380,7 @@ public final class Player implements Renderable
                             game.drawImageAt(game.effects.itemImages[lotteryRewardTable[lotteryResult[0][1]][0]], 110, 190, 0, 0, 0);
                             game.drawImageAt(icons[95], 140, 193, 0, 0, 0);
                             // The reward count is shown doubled only on a stage, with a filled pet
-                            // slot and skillFlags[2] set for the current map's pet.
+                            // slot and skills[2] set for the active pet.
                             if (game.tileMap.petCount > 0 && game.tileMap.cells[25 + game.tileMap.activeIndex][0].stats[5] > 0
                                     && game.tileMap.cells[25 + game.tileMap.activeIndex][0].skills[2] == 1) {
                                 drawTextColored(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 120, 175, 0, 33);
@@ -6445,7 +6444,7 @@ public final class Player implements Renderable
     // fails with an array index exception.
 
 
-    private void setSlotColor(TileMap tileMap, int slot) {
+    private void updateHeartIcon(TileMap tileMap, int slot) {
         // The threshold is 20 * slot. For slot 2 it is 40: a stat of 40 gives 34, 45 gives 153 and
         // 55 gives 33. The third test overrides the second.
         if (tileMap.cells[0][0].stats[3] <= 20 * (slot + 1) - 20) {
@@ -6459,14 +6458,14 @@ public final class Player implements Renderable
         }
     }
 
-    private void pruneCompletedTasks() {
+    private void pruneEmptyItems() {
         for (int taskIndex = 0; taskIndex < itemIds.length; ++taskIndex) {
             // Entries are kept while the player still holds the item, except id 37, which is
             // removed even when held. A removal shifts the next entry into this index, which is
             // checked next.
             if (itemIds[taskIndex] == -1 || game.tileMap.cells[0][0].amounts[itemIds[taskIndex]] > 0 && itemIds[taskIndex] != 37)
                 continue;
-            removeValue(itemIds, taskIndex);
+            removeAt(itemIds, taskIndex);
             --taskIndex;
             // sellAmount goes down once per removal, but never below zero.
             if (sellAmount <= 0) continue;
@@ -6477,28 +6476,28 @@ public final class Player implements Renderable
     private void setAllFlags(int bit) {
         // With 1 every flag becomes 1 and with 0 every flag becomes 0. Any other value leaves the
         // array unchanged.
-        for (int taskIndex = 0; taskIndex < quizCardStates.length; ++taskIndex) {
-            if (quizCardStates[taskIndex] == 0 && bit == 1) {
-                quizCardStates[taskIndex] = 1;
+        for (int i = 0; i < quizCardStates.length; ++i) {
+            if (quizCardStates[i] == 0 && bit == 1) {
+                quizCardStates[i] = 1;
             }
-            if (bit != 0 || quizCardStates[taskIndex] == 0) continue;
-            quizCardStates[taskIndex] = 0;
+            if (bit != 0 || quizCardStates[i] == 0) continue;
+            quizCardStates[i] = 0;
         }
     }
 
     private void shufflePositions() {
         // One draw in 0..99 decides both the reward tier and, below, which quizItemPool entries fill the
         // other positions.
-        int rewardIdx = Math.abs(random.nextInt()) % 100;
-        int roll1 = Math.abs(random.nextInt()) % 9;
-        int roll2 = Math.abs(random.nextInt()) % 9;
-        // roll1, roll2 and roll3 end up as three distinct positions in 0..8.
-        while (roll2 == roll1) {
-            roll2 = Math.abs(random.nextInt()) % 9;
+        int rewardRoll = Math.abs(random.nextInt()) % 100;
+        int firstRewardPos = Math.abs(random.nextInt()) % 9;
+        int secondRewardPos = Math.abs(random.nextInt()) % 9;
+        // firstRewardPos, secondRewardPos and thirdRewardPos end up as three distinct positions in 0..8.
+        while (secondRewardPos == firstRewardPos) {
+            secondRewardPos = Math.abs(random.nextInt()) % 9;
         }
-        int roll3 = rewardIdx % 9;
-        while (roll3 == roll1 || roll3 == roll2) {
-            roll3 = Math.abs(random.nextInt()) % 9;
+        int thirdRewardPos = rewardRoll % 9;
+        while (thirdRewardPos == firstRewardPos || thirdRewardPos == secondRewardPos) {
+            thirdRewardPos = Math.abs(random.nextInt()) % 9;
         }
         // Column 1 holds ascending thresholds, and both ends are inclusive, so a boundary value
         // goes to the lower tier. With thresholds {0, 50, 80}, 50 picks tier 0, 60 picks tier 1,
@@ -6509,7 +6508,7 @@ public final class Player implements Renderable
                 lotteryResult[0][1] = tier;
                 break;
             }
-            if (rewardIdx < lotteryRewardTable[tier][1] || rewardIdx > lotteryRewardTable[tier + 1][1])
+            if (rewardRoll < lotteryRewardTable[tier][1] || rewardRoll > lotteryRewardTable[tier + 1][1])
                 continue;
             lotteryResult[0][0] = lotteryRewardTable[tier][0];
             lotteryResult[0][1] = tier;
@@ -6519,11 +6518,11 @@ public final class Player implements Renderable
         // without replacement from quizItemPool[0..8-i]. quizItemPool therefore needs at least 10 entries, and
         // quizCardItems may hold at most 9 so that 9 - i stays positive.
         for (int i = 0; i < quizCardItems.length; ++i) {
-            if (roll1 == i || roll2 == i || roll3 == i) {
+            if (firstRewardPos == i || secondRewardPos == i || thirdRewardPos == i) {
                 quizCardItems[i] = lotteryResult[0][0];
                 continue;
             }
-            int randomIndex = rewardIdx % (9 - i);
+            int randomIndex = rewardRoll % (9 - i);
             // A drawn value equal to the reward is swapped with quizItemPool[9], so quizItemPool[9] serves as
             // the spare value.
             if (quizItemPool[randomIndex] == lotteryResult[0][0]) {
@@ -6555,14 +6554,14 @@ public final class Player implements Renderable
         }
     }
 
-    public final int consumeHit(int uiIdx, int holderId) {
+    public final int countTaskProgress(int counterIndex, int targetId) {
         // A requirement id of 100 or more packs a counter and a holder. For 305, the counter is
         // 305 / 100 - 1 = 2 and the holder is 5. Only the first requirement of the selected task
         // is matched.
         if (selectedTask != -1 && missionData[2][selectedTask][0] >= 100
-            && missionData[2][selectedTask][0] / 100 - 1 == uiIdx
-            && missionData[2][selectedTask][0] % 100 == holderId) {
-            ++game.itemBank.counters[uiIdx];
+            && missionData[2][selectedTask][0] / 100 - 1 == counterIndex
+            && missionData[2][selectedTask][0] % 100 == targetId) {
+            ++game.itemBank.counters[counterIndex];
             return 0;
         }
         return -1;
@@ -6617,7 +6616,7 @@ public final class Player implements Renderable
     private void completeTask(int taskIndex) {
         // Only a task that meetsRequirements marked 2 pays out.
         if (game.itemBank.entries[taskIndex].status != 2) {
-            pruneCompletedTasks();
+            pruneEmptyItems();
             return;
         }
         rewardIndex = taskIndex;
@@ -6626,7 +6625,7 @@ public final class Player implements Renderable
         for (int i = 0; i < missionData[2][taskIndex].length; ++i) {
             if (missionData[2][taskIndex][i] < 100) {
                 game.tileMap.cells[0][0].amounts[missionData[2][taskIndex][i]] -= missionData[0][taskIndex][i];
-                pruneCompletedTasks();
+                pruneEmptyItems();
                 continue;
             }
             if (missionData[2][taskIndex][i] < 200) {
@@ -6662,10 +6661,10 @@ public final class Player implements Renderable
             game.itemBank.entries[taskIndex + 1].status = 0;
             offeredTask = taskIndex + 1;
         }
-        pruneCompletedTasks();
+        pruneEmptyItems();
     }
 
-    private void switchToPhaseOne() {
+    private void openDialogBox() {
         // This runs once per dialog. It runs again only after updateFade puts dialogMode back to
         // 2.
         if (phase == 3 && dialogMode == 2) {
@@ -6719,14 +6718,14 @@ public final class Player implements Renderable
         }
     }
 
-    private void drawTaskDetails(Graphics graphics, int index, int canComplete) {
+    private void drawTaskDetails(Graphics graphics, int index, int offered) {
         for (int j = 0; j < missionData[2][index].length; ++j) {
             if (missionData[2][index][j] < 100) {
                 game.drawImageAt(game.effects.itemImages[missionData[2][index][j]], 64 + j * 40, 69,
                                  0, 0, 0);
-                // With canComplete 0, the row shows the held amount and the needed amount.
+                // With offered 0, the row shows the held amount and the needed amount.
                 // Otherwise it shows only the needed amount. Columns are 40 pixels apart.
-                if (canComplete == 0) {
+                if (offered == 0) {
                     drawNumber(graphics,
                                game.tileMap.cells[0][0].amounts[missionData[2][index][j]],
                                94 + j * 40,
@@ -6745,7 +6744,7 @@ public final class Player implements Renderable
                 // Requirement ids in 100..199 pick the image through cardIds, not directly.
                 game.drawImageAt(cardImages[cardIds[missionData[2][index][j] - 100]], 64 + j * 40,
                                  69, 0, 0, 0);
-                if (canComplete == 0) {
+                if (offered == 0) {
                     drawNumber(graphics, game.itemBank.counters[0], 94 + (j * 40), 74, 9, 9, game.effects.numberImages[0]);
                     game.drawImageAt(icons[96], 122 + (j * 40), 74, 0, 0, 0);
                 } else {
@@ -6818,7 +6817,7 @@ public final class Player implements Renderable
                             0);
         }
         drawWrappedText(graphics, missionDescs[index], 30, 68 + 68, 180, 0, 0x8, 0, 0);
-        if (canComplete == 0) {
+        if (offered == 0) {
             game.drawImageAt(icons[48], 2, 303, 0, 0, 0);
         } else {
             game.drawImageAt(icons[47], 2, 303, 0, 0, 0);
@@ -6846,24 +6845,24 @@ public final class Player implements Renderable
         }
     }
 
-    private void drawCursor(int x, int y, int w, int h, int anchor, int ptr) {
-        // Anchors 0 to 3 place the 10x14 pointer left, right, above or below the box. The -7
-        // centres it, and ptr offsets it for animation. Any other anchor draws nothing.
-        switch (anchor) {
+    private void drawCursor(int x, int y, int w, int h, int side, int bob) {
+        // Sides 0 to 3 place the 10x14 pointer left, right, above or below the box. The -7
+        // centres it, and bob offsets it for animation. Any other side draws nothing.
+        switch (side) {
         case 0: {
-            game.drawImageAt(icons[32], x - 7, y - 7 + h / 2, 0, -ptr, 0);
+            game.drawImageAt(icons[32], x - 7, y - 7 + h / 2, 0, -bob, 0);
             return;
         }
         case 1: {
-            game.drawSprite(icons[32], 0, 0, 10, 14, x + w - 3, y - 7 + h / 2, 0, 2, ptr, 0);
+            game.drawSprite(icons[32], 0, 0, 10, 14, x + w - 3, y - 7 + h / 2, 0, 2, bob, 0);
             return;
         }
         case 2: {
-            game.drawSprite(icons[32], 0, 0, 10, 14, x - 7 + w / 2, y - 7, 0, 5, 0, -ptr);
+            game.drawSprite(icons[32], 0, 0, 10, 14, x - 7 + w / 2, y - 7, 0, 5, 0, -bob);
             return;
         }
         case 3: {
-            game.drawSprite(icons[32], 0, 0, 10, 14, x - 7 + w / 2, y - 3 + h, 0, 6, 0, ptr);
+            game.drawSprite(icons[32], 0, 0, 10, 14, x - 7 + w / 2, y - 3 + h, 0, 6, 0, bob);
             break;
         }
         default:
@@ -7034,7 +7033,7 @@ public final class Player implements Renderable
         }
     }
 
-    private void updateMenuTimer() {
+    private void updateLoadProgress() {
         ++game.subState;
         // The first branch leaves subState counting, while the second resets it for the fade.
         if (game.subState >= 60) {
@@ -7074,7 +7073,7 @@ public final class Player implements Renderable
     }
 
     // Shifts the entries after the given index one slot to the left.
-    private static void removeValue(int[] a, int index) {
+    private static void removeAt(int[] a, int index) {
         // An index outside the array makes the shift start at 0.
         int idx = 0;
         for (int i = 0; i < a.length; ++i) {
@@ -7095,8 +7094,8 @@ public final class Player implements Renderable
         }
     }
 
-    private int getStat(int level, int category, int stat) {
-        return game.tileMap.cells[level][category].stats[stat];
+    private int getStat(int row, int instance, int stat) {
+        return game.tileMap.cells[row][instance].stats[stat];
     }
 
     private void drawDialog(Graphics graphics, String message, int baseColor, int mode) {
@@ -7160,9 +7159,9 @@ public final class Player implements Renderable
         }
     }
 
-    public final void setMenuLabels(String[] strArr, int i) {
-        this.levelNames = strArr;
-        this.levelTitleIndex = i;
+    public final void setMenuLabels(String[] labels, int index) {
+        this.levelNames = labels;
+        this.levelTitleIndex = index;
     }
 
     private void stepBattleEntry() {
@@ -7199,8 +7198,7 @@ public final class Player implements Renderable
                     if (!(this.phase == 17 || this.phase == 27)) {
                         // Counter 37 is the one addItem never stores as a slot. It is only clamped
                         // while none of the listed phases is active.
-                        int i2 = this.game.tileMap.cells[0][0].amounts[37];
-                        if (i2 >= 100000) {
+                        if (this.game.tileMap.cells[0][0].amounts[37] >= 100000) {
                             this.game.tileMap.cells[0][0].amounts[37] = 99999;
                             return;
                         }
@@ -7320,7 +7318,7 @@ public final class Player implements Renderable
             case 2:
                 if (null != this.game.tileMap.cells[80]) {
                     if (this.arrowTarget == 1) {
-                        // attrs[8] and attrs[9] are used as world x and y. The arrow floats 80
+                        // stats[8] and stats[9] are used as world x and y. The arrow floats 80
                         // pixels above the target and bobs with bobFrame.
                         this.game.drawImageAt(this.game.effects.sprites[4], (this.game.tileMap.cells[80][0].stats[8] - this.game.camera.x) + 10, (this.game.tileMap.cells[80][0].stats[9] - this.game.camera.y) - 80 + this.bobFrame, 0, 0, 0);
                         return;
@@ -7355,7 +7353,7 @@ public final class Player implements Renderable
             case 1:
                 if (this.game.itemBank.entries[this.selectedTask].status == 1 && this.game.effects.switches[1].state == 0) {
                     this.game.effects.switches[1].state = 1;
-                    this.game.tileMap.cells[48][0].stats[1] = 0;
+                    this.game.tileMap.cells[TileMap.FLOWER][0].stats[1] = 0;
                     return;
                 }
                 return;
@@ -7400,14 +7398,14 @@ public final class Player implements Renderable
         }
     }
 
-    public final void drawOutlinedText(Graphics graphics, String str, int i, int i2, int i3) {
+    public final void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor) {
         // The four diagonal copies in the dark colour form the outline. The white copy must be
         // drawn last so it sits on top.
-        drawTextColored(graphics, str, i - 1, i2 + 1, 997083, i3);
-        drawTextColored(graphics, str, i - 1, i2 - 1, 997083, i3);
-        drawTextColored(graphics, str, i + 1, i2 + 1, 997083, i3);
-        drawTextColored(graphics, str, i + 1, i2 - 1, 997083, i3);
-        drawTextColored(graphics, str, i, i2, 16777215, i3);
+        drawTextColored(graphics, text, x - 1, y + 1, 997083, anchor);
+        drawTextColored(graphics, text, x - 1, y - 1, 997083, anchor);
+        drawTextColored(graphics, text, x + 1, y + 1, 997083, anchor);
+        drawTextColored(graphics, text, x + 1, y - 1, 997083, anchor);
+        drawTextColored(graphics, text, x, y, 16777215, anchor);
     }
 
     private void drawTaskRequirements(Graphics graphics) {
@@ -7437,7 +7435,7 @@ public final class Player implements Renderable
                 } else if (this.missionData[2][this.selectedTask][i] < 200) {
                     if (this.game.itemBank.counters[0] < 10) {
                         // Codes 100 to 199 pick a card image through cardIds. The count shown is
-                        // always itemBank.counts[0], whichever card is named.
+                        // always itemBank.counters[0], whichever card is named.
                         this.game.drawImageAt(this.cardImages[this.cardIds[this.missionData[2][this.selectedTask][i] - 100]], 200, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
                     } else if (this.game.itemBank.counters[0] < 100) {
                         this.game.drawImageAt(this.cardImages[this.cardIds[this.missionData[2][this.selectedTask][i] - 100]], 190, this.requirementTop + (this.requirementRow * 25), 24, 0, 0);
@@ -7490,61 +7488,61 @@ public final class Player implements Renderable
     }
 
     // Number of lines the text needs when wrapped to the given pixel width.
-    private int countLines(String str, int i) {
+    private int countLines(String text, int width) {
         // This is a character count per line, not a pixel width: the given width divided by the
         // width of one full-width CJK glyph. A width narrower than one glyph makes this zero, and
         // the modulo below then throws ArithmeticException.
-        int charWidth = i / this.game.font.charWidth('我');
+        int charWidth = width / this.game.font.charWidth('我');
         // Rounds up. Example: 25 characters at 12 per line need 3 lines.
-        return str.length() % charWidth == 0 ? str.length() / charWidth : (str.length() / charWidth) + 1;
+        return text.length() % charWidth == 0 ? text.length() / charWidth : (text.length() / charWidth) + 1;
     }
 
-    public final void drawWrappedText(Graphics graphics, String str, int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        graphics.setColor(i6);
-        int charWidth = i3 / this.game.font.charWidth('我');
+    public final void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int firstLine, int maxLines, int color, int anchor) {
+        graphics.setColor(color);
+        int charWidth = width / this.game.font.charWidth('我');
         int height = this.game.font.getHeight();
-        for (int i8 = 0; i8 < i5; i8++) {
-            // i4 is the first wrapped line to show and i5 the most lines to show. Once a line
+        for (int line = 0; line < maxLines; line++) {
+            // firstLine is the first wrapped line to show and maxLines the most lines to show. Once a line
             // would start past the end of the string, drawing stops. The last line draws only the
             // characters that remain.
-            if ((i8 + i4) * charWidth + charWidth > str.length()) {
-                if (str.length() - (charWidth * (i8 + i4)) <= 0) {
+            if ((line + firstLine) * charWidth + charWidth > text.length()) {
+                if (text.length() - (charWidth * (line + firstLine)) <= 0) {
                     return;
                 }
                 // Rows are spaced one pixel more than the font height.
-                graphics.drawSubstring(str, (i8 + i4) * charWidth, str.length() - ((i8 + i4) * charWidth), i, i2 + ((height + 1) * i8), i7);
+                graphics.drawSubstring(text, (line + firstLine) * charWidth, text.length() - ((line + firstLine) * charWidth), x, y + ((height + 1) * line), anchor);
             } else {
-                graphics.drawSubstring(str, (i8 + i4) * charWidth, charWidth, i, i2 + ((height + 1) * i8), i7);
+                graphics.drawSubstring(text, (line + firstLine) * charWidth, charWidth, x, y + ((height + 1) * line), anchor);
             }
         }
     }
 
     // Draws a number digit by digit, clipping each digit out of a horizontal digit strip.
-    public final void drawNumber(Graphics graphics, int i, int i2, int i3, int i4, int i5, Image image) {
-        int i7 = 1;
-        int i8 = 1;
+    public final void drawNumber(Graphics graphics, int value, int x, int y, int digitWidth, int digitHeight, Image image) {
+        int digitCount = 1;
+        int limit = 1;
         // Counts digits up to a maximum of five. A larger value loses its leading digits, because
         // the first modulo step keeps only the low five.
-        for (int i9 = 0; i9 < 4; i9++) {
-            i8 *= 10;
-            if (i < i8) {
+        for (int i = 0; i < 4; i++) {
+            limit *= 10;
+            if (value < limit) {
                 break;
             }
-            i7++;
+            digitCount++;
         }
-        for (int i10 = 0; i10 < i7; i10++) {
-            // Drops the digits already drawn. Example: 305 with i7 = 3 leaves 305, 5 and 5, and
+        for (int pos = 0; pos < digitCount; pos++) {
+            // Drops the digits already drawn. Example: 305 with digitCount = 3 leaves 305, 5 and 5, and
             // dividing by 100, 10 and 1 gives the digits 3, 0, 5.
-            i %= power(10, i7 - i10);
-            // Each digit gets a clip window i4 wide, with a one-pixel gap between windows. The
-            // strip is shifted left by i4 times the digit, so only that digit's cell shows.
-            graphics.setClip((i10 * (i4 + 1)) + i2, i3, i4, i5);
-            if (i7 - 1 != 0) {
-                graphics.drawImage(image, (i2 + (i10 * (i4 + 1))) - (i4 * (i / power(10, (i7 - i10) - 1))), i3, 20);
+            value %= power(10, digitCount - pos);
+            // Each digit gets a clip window digitWidth wide, with a one-pixel gap between windows. The
+            // strip is shifted left by digitWidth times the digit, so only that digit's cell shows.
+            graphics.setClip((pos * (digitWidth + 1)) + x, y, digitWidth, digitHeight);
+            if (digitCount - 1 != 0) {
+                graphics.drawImage(image, (x + (pos * (digitWidth + 1))) - (digitWidth * (value / power(10, (digitCount - pos) - 1))), y, 20);
             } else {
-                // A single digit uses plain i4 spacing and anchor 0, which MIDP treats the same as
+                // A single digit uses plain digitWidth spacing and anchor 0, which MIDP treats the same as
                 // TOP|LEFT (20).
-                graphics.drawImage(image, (i2 + (i10 * i4)) - (i4 * i), i3, 0);
+                graphics.drawImage(image, (x + (pos * digitWidth)) - (digitWidth * value), y, 0);
             }
         }
         // Restores the full 240x320 screen clip so later drawing is not confined to the last digit
@@ -7553,18 +7551,18 @@ public final class Player implements Renderable
     }
 
     // Draws a number right to left from separate digit images.
-    private static void drawDigits(Graphics graphics, int i, int i2, int i3, int i4, Image[] imageArr) {
-        // Right-aligned at i2, with each higher digit i4 further left. Only the low four digits
+    private static void drawDigits(Graphics graphics, int value, int x, int y, int spacing, Image[] digitImages) {
+        // Right-aligned at x, with each higher digit spacing further left. Only the low four digits
         // are drawn.
-        graphics.drawImage(imageArr[i % 10], i2, i3, 0);
-        if (i >= 10) {
-            graphics.drawImage(imageArr[(i / 10) % 10], i2 - i4, i3, 0);
+        graphics.drawImage(digitImages[value % 10], x, y, 0);
+        if (value >= 10) {
+            graphics.drawImage(digitImages[(value / 10) % 10], x - spacing, y, 0);
         }
-        if (i >= 100) {
-            graphics.drawImage(imageArr[(i / 100) % 10], i2 - (i4 * 2), i3, 0);
+        if (value >= 100) {
+            graphics.drawImage(digitImages[(value / 100) % 10], x - (spacing * 2), y, 0);
         }
-        if (i >= 1000) {
-            graphics.drawImage(imageArr[(i / 1000) % 10], i2 - (i4 * 3), i3, 0);
+        if (value >= 1000) {
+            graphics.drawImage(digitImages[(value / 1000) % 10], x - (spacing * 3), y, 0);
         }
     }
 
@@ -7576,23 +7574,23 @@ public final class Player implements Renderable
         }
     }
 
-    private static int power(int i, int i2) {
-        int i3 = 1;
+    private static int power(int base, int exponent) {
+        int result = 1;
         // Any exponent below 1 returns 1.
-        if (i2 == 0) {
+        if (exponent == 0) {
             return 1;
         }
-        if (i2 >= 1) {
-            for (int i4 = 0; i4 < i2; i4++) {
-                i3 *= i;
+        if (exponent >= 1) {
+            for (int k = 0; k < exponent; k++) {
+                result *= base;
             }
         }
-        return i3;
+        return result;
     }
 
     private void exitToMenu() {
         this.phase = -1;
-        // The challenge page is loaded once and reused on later exits.
+        // The main menu is loaded once and reused on later exits.
         if (this.mainMenuScene == null) {
             this.mainMenuScene = loadScene(this.menuNames[23]);
         }
@@ -7602,7 +7600,7 @@ public final class Player implements Renderable
         this.systemMenuScene = null;
         this.game.level = 0;
         this.game.lastEvent = 0;
-        this.game.tileMap.cells = (Cell[][]) null;
+        this.game.tileMap.cells = null;
         this.itemIds = null;
         this.itemCount = 0;
         this.selectedTask = -1;
@@ -7642,7 +7640,7 @@ public final class Player implements Renderable
                     }
                 }
             }
-            pruneCompletedTasks();
+            pruneEmptyItems();
         }
     }
 
@@ -7727,16 +7725,16 @@ public final class Player implements Renderable
         } else if (this.exitStep == 0) {
             this.game.graphics.drawImage(this.exitImage, 120, 160, 3);
             this.game.graphics.setColor(16777215);
-            for (int i2 = 0; i2 < this.exitTexts[1].length; i2++) {
-                this.game.graphics.drawString(this.exitTexts[1][i2], 120, 50 + (i2 * 20), 17);
+            for (int i = 0; i < this.exitTexts[1].length; i++) {
+                this.game.graphics.drawString(this.exitTexts[1][i], 120, 50 + (i * 20), 17);
             }
             this.game.graphics.drawString("是", 2, 319, 36);
             this.game.graphics.drawString("否", 240, 319, 40);
         } else if (this.exitStep == 2) {
             this.game.graphics.drawImage(this.exitImage, 120, 160, 3);
             this.game.graphics.setColor(16777215);
-            for (int i3 = 0; i3 < this.exitTexts[0].length; i3++) {
-                this.game.graphics.drawString(this.exitTexts[0][i3], 120, 50 + (i3 * 20), 17);
+            for (int i = 0; i < this.exitTexts[0].length; i++) {
+                this.game.graphics.drawString(this.exitTexts[0][i], 120, 50 + (i * 20), 17);
             }
             this.game.graphics.drawString("确认", 2, 319, 36);
             this.game.graphics.drawString("返回", 240, 319, 40);
@@ -7770,7 +7768,7 @@ public final class Player implements Renderable
     }
 
     // The first-boot screen (phase 27) asks whether to play with music.
-    private void drawExtraScreen() {
+    private void drawMusicPrompt() {
         this.game.graphics.setColor(0);
         this.game.graphics.fillRect(0, 0, 240, 320);
         this.game.graphics.setColor(16777215);

@@ -71,7 +71,7 @@ public final class SceneManager {
     // FIRE next to NPC k (row 75 + k): its menu.
     private void openNpc(TileMap map, GameScreen game, Player player, int k) {
         map.setTile(0, 2);
-        player.consumeHit(1, 75 + k);
+        player.countTaskProgress(1, 75 + k);
         game.screenState = 3;
         player.phase = 14;
         player.subState = 0;
@@ -137,7 +137,7 @@ public final class SceneManager {
     // which the chief's tasks open (Player.taskStages).
     private void openExit(TileMap map, GameScreen game, Player player) {
         map.setTile(0, 2);
-        player.consumeHit(2, game.level);
+        player.countTaskProgress(2, game.level);
         // The level picked at the sign (lastEvent): picks 11/12 and 14/19 play levels 27/26.
         if (game.lastEvent == player.storyProgress && game.lastEvent % 5 != 0) {
             player.storyProgress++;

@@ -340,7 +340,7 @@ public final class TileMap {
         m.active = false;
         m.stats[32] = 8;
         game.player.addCollected(row);
-        game.player.consumeHit(0, row);
+        game.player.countTaskProgress(0, row);
         int x = m.stats[8];
         if (row >= 20) {
             spawn(37, x, 100 + game.level * 10);

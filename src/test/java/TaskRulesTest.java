@@ -25,15 +25,15 @@ public class TaskRulesTest extends Emulator {
         hero().amounts[3] = 0;
     }
 
-    // consumeHit takes one path for every class; meetsRequirements reads counters[0] for 1xx.
+    // countTaskProgress takes one path for every class; meetsRequirements reads counters[0] for 1xx.
     @Test
     public void killRequirementCountsItsMonsterOnly() {
         // Task 2: 102, monster row 2 and not row 3
         screen.itemBank.counters[0] = 0;
         player.selectedTask = 2;
-        assertEquals(-1, player.consumeHit(0, 3));
+        assertEquals(-1, player.countTaskProgress(0, 3));
         assertFalse(player.meetsRequirements(2));
-        assertEquals(0, player.consumeHit(0, 2));
+        assertEquals(0, player.countTaskProgress(0, 2));
         assertTrue(player.meetsRequirements(2));
         player.selectedTask = -1;
         screen.itemBank.counters[0] = 0;
