@@ -13,9 +13,9 @@ public final class Dialog {
     /** The playing javax.microedition.media.Player, or null when silent. */
     public Object current;
     /** The music flag the track was started with (2 = on). */
-    public int id;
+    public int musicFlag;
     /** Set while the music is wanted. */
-    public boolean visible;
+    public boolean wanted;
 
     // Resource name of the current track, and of the last one that failed
     private String track;

@@ -20,11 +20,11 @@ public final class GameScreen
     public gameMidlet midlet;
 
     public int savedScreen;
-    public int savedSubState;
+    public int savedPhase;
 
     public int screenState;
 
-    public int subState = 0;
+    public int loadStep = 0;
 
     public boolean running = true;
 
@@ -40,7 +40,7 @@ public final class GameScreen
 
     public Loader loader;
 
-    public int stage;
+    public int newGameFlag;
 
     public Background background;
 
@@ -55,9 +55,9 @@ public final class GameScreen
     public Font font;
 
     /**
-     * Flat save layout, one short per slot. 0 version, 1 score, 2-6 and 8,10,11 player attrs,
-     * 12-49 and 401-408 items, 50-87 and 409-416 flags, 88-104 map and records, 105 on item
-     * counts, 176-215 and 275-284 effect counters and timers, 216-241 and 291-298 companions and
+     * Flat save layout, one short per slot. 0 version, 1 selected task, 2-6 and 8,10,11 player
+     * stats, 12-49 and 401-408 items, 50-87 and 409-416 flags, 88-104 map and records, 105 on
+     * task states, 176-215 and 275-284 effect counters and timers, 216-241 and 291-298 companions and
      * party, 242-263 quest flags, 264-274 position and slots, 285-290 equipment, 299 progress
      * flag, 300-399 switches, 400 play time. Slots outside these keep whatever was loaded.
      */
@@ -67,7 +67,7 @@ public final class GameScreen
 
     public int level = 0;
 
-    public int lastEvent;
+    public int selectedLevel;
 
     public int fadeOffset;
 
@@ -75,7 +75,7 @@ public final class GameScreen
 
     public short savedVersion;
 
-    public boolean fading;
+    public boolean fadingIn;
 
     public int imageIndex;
 
@@ -119,11 +119,11 @@ public final class GameScreen
     }
 
     /**
-     * Runs one step of level setup for the current sub_state. Steps other than 0, 6, 12, 48, 53
+     * Runs one step of level setup for the current loadStep. Steps other than 0, 6, 12, 48, 53
      * and 55 only collect garbage and process the tile layer.
      */
     public final void initState() {
-        switch (subState) {
+        switch (loadStep) {
             case 0:
                 // A pending load takes the progress flag now. The rest of the save is applied at
                 // step 55.
@@ -134,8 +134,8 @@ public final class GameScreen
                     player.animationFrames = null;
                 }
 
-                // Only stage 1 also resets progress and the item bank. Other stages keep both.
-                if (stage == 1) {
+                // Only a new game also resets progress and the item bank. Other setups keep both.
+                if (newGameFlag == 1) {
                     tileMap.loadNew();
                     effects.reset();
                     background.reset();
@@ -171,14 +171,14 @@ public final class GameScreen
                 camera.reset();
                 break;
             case 53:
-                if (stage == 1) {
+                if (newGameFlag == 1) {
                     itemBank.prepare();
                 }
                 break;
             case 55:
-                // stage is cleared here, so the stage 1 branches above and at step 53 apply only
-                // to the setup run that follows a stage change.
-                stage = 0;
+                // newGameFlag is cleared here, so the new-game branches above and at step 53 apply
+                // only to the setup run that follows a new game.
+                newGameFlag = 0;
                 // Restoring happens after the background (12) and player level setup (48), so
                 // saved values override what those steps set.
                 restoreGame();
@@ -305,7 +305,7 @@ public final class GameScreen
                 effects.update(tileMap, player, background);
                 tileMap.update();
                 camera.track(tileMap.cells[0][0], 12, camera.speed, background);
-                menu.updateBackGame();
+                menu.updateCutscene();
                 return;
             case 8:
                 menu.updateMap();
@@ -356,7 +356,7 @@ public final class GameScreen
 
                 // hideNotify's pauseGame waits for the frame's update, so it cannot be overwritten.
                 synchronized (this) {
-                    handleInput();
+                    updateMusic();
 
                     processKeys();
 
@@ -471,7 +471,7 @@ public final class GameScreen
                 if (player.phase == 3) {
                     player.paintUi(g);
                 }
-                menu.paintGameOver();
+                menu.paintEnding();
 
 
                 break;
@@ -494,7 +494,7 @@ public final class GameScreen
                     tileMap.processLayer(tileMap.backLayer);
                     tileMap.processLayer(tileMap.frontLayer);
                 } else {
-                    menu.paintScene(g);
+                    menu.paintMap(g);
                 }
 
                 // Black bars closing in from the top and bottom edges
@@ -522,7 +522,7 @@ public final class GameScreen
                 menu.paint(g);
                 break;
             case 8:
-                menu.paintScene(g);
+                menu.paintMap(g);
                 if (menu.page == 5) {
                     g.drawString("按0键跳过", 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
                 }
@@ -542,13 +542,13 @@ public final class GameScreen
     }
 
     /**
-     * The offsets are added to x and y, and Transform moves to Graphics.drawRegion's sixth place.
+     * The offsets are added to x and y, and transform moves to Graphics.drawRegion's sixth place.
      * A null image draws nothing.
      */
-    public final void drawSprite(Image img, int clipX, int clipY, int width,
-            int height, int x, int y, int anchor, int Transform, int xOff, int yoff) {
+    public final void drawSprite(Image img, int srcX, int srcY, int width,
+            int height, int x, int y, int anchor, int transform, int xOff, int yOff) {
         if (null != img) {
-            graphics.drawRegion(img, clipX, clipY, width, height, Transform, x + xOff, y + yoff, anchor);
+            graphics.drawRegion(img, srcX, srcY, width, height, transform, x + xOff, y + yOff, anchor);
         }
     }
 
@@ -572,7 +572,7 @@ public final class GameScreen
         savedVersion = 1;
         saveData[0] = savedVersion;
         saveData[1] = (short) player.selectedTask;
-        // A non-positive attrs[3] is replaced by attrs[7] before saving, so a save never holds
+        // A non-positive stats[3] is replaced by stats[7] before saving, so a save never holds
         // zero or less there.
         if (tileMap.cells[0][0].stats[3] <= 0) {
             tileMap.cells[0][0].stats[3] = tileMap.cells[0][0].stats[7];
@@ -580,7 +580,7 @@ public final class GameScreen
 
         for (int i = 0; i < 5; i++) {
             saveData[2 + i] = (short) tileMap.cells[0][0].stats[3 + i];
-            // i = 0, 2 and 3 only, so attrs 41, 43 and 44 go to slots 8, 10 and 11. Slot 9 is not
+            // i = 0, 2 and 3 only, so stats 41, 43 and 44 go to slots 8, 10 and 11. Slot 9 is not
             // written.
             if (i < 4 && i != 1) {
                 saveData[8 + i] = (short) tileMap.cells[0][0].stats[41 + i];
@@ -606,8 +606,8 @@ public final class GameScreen
 
         saveData[104] = (short) menu.recordCount;
 
-        // Item counts start at 105 and must end before 176, so itemBank.items holds at most 71
-        // entries before counts overwrite the effect counters.
+        // Task states start at 105 and must end before 176, so itemBank.entries holds at most 71
+        // entries before states overwrite the effect counters.
         for (int i = 0; i < itemBank.entries.length; i++) {
             saveData[105 + i] = (short) itemBank.entries[i].status;
         }
@@ -679,10 +679,10 @@ public final class GameScreen
         saveData[400] = (short) player.playTime;
 
 
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        DataOutputStream dais = new DataOutputStream(bais);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
         for (int i = 0; i < saveData.length; i++) {
-            dais.writeShort(saveData[i]);
+            dos.writeShort(saveData[i]);
         }
 
         saveStore = RecordStore.openRecordStore("yerendao3", true);
@@ -690,15 +690,15 @@ public final class GameScreen
         // That first added record gets id 1, which setRecord and getRecord rely on.
         try {
             if (saveStore.getNumRecords() != 0) {
-                saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+                saveStore.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
             } else {
-                saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+                saveStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             }
         } finally {
             saveStore.closeRecordStore();
         }
-        dais.close();
-        bais.close();
+        dos.close();
+        baos.close();
 
     }
 
@@ -708,24 +708,24 @@ public final class GameScreen
      */
     public final void writeSave() throws Exception {
 
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        DataOutputStream dais = new DataOutputStream(bais);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
         for (int i = 0; i < saveData.length; i++) {
-            dais.writeShort(saveData[i]);
+            dos.writeShort(saveData[i]);
         }
 
         saveStore = RecordStore.openRecordStore("yerendao3", true);
         try {
             if (saveStore.getNumRecords() != 0) {
-                saveStore.setRecord(1, bais.toByteArray(), 0, bais.toByteArray().length);
+                saveStore.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
             } else {
-                saveStore.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+                saveStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             }
         } finally {
             saveStore.closeRecordStore();
         }
-        dais.close();
-        bais.close();
+        dos.close();
+        baos.close();
     }
 
     /**
@@ -739,11 +739,11 @@ public final class GameScreen
             try {
                 if (saveStore.getNumRecords() != 0) {
                     ByteArrayInputStream bais = new ByteArrayInputStream(saveStore.getRecord(1));
-                    DataInputStream dais = new DataInputStream(bais);
+                    DataInputStream dis = new DataInputStream(bais);
                     for (int i = 0; i < saveData.length; i++) {
-                        saveData[i] = dais.readShort();
+                        saveData[i] = dis.readShort();
                     }
-                    dais.close();
+                    dis.close();
                     bais.close();
                 }
             } finally {
@@ -768,22 +768,22 @@ public final class GameScreen
     private void restoreGame() {
         int i;
         if (player.loadSaved == 1) {
-            player.selectedTask = (int) saveData[1];
+            player.selectedTask = saveData[1];
 
             for (i = 0; i < 5; i++) {
-                tileMap.cells[0][0].stats[3 + i] = (int) saveData[2 + i];
+                tileMap.cells[0][0].stats[3 + i] = saveData[2 + i];
                 if (i < 4 && i != 1) {
-                    tileMap.cells[0][0].stats[41 + i] = (int) saveData[8 + i];
+                    tileMap.cells[0][0].stats[41 + i] = saveData[8 + i];
                 }
             }
             for (i = 0; i < 38; i++) {
-                tileMap.cells[0][0].amounts[i] = (int) saveData[12 + i];
-                player.itemIds[i] = (int) saveData[50 + i];
+                tileMap.cells[0][0].amounts[i] = saveData[12 + i];
+                player.itemIds[i] = saveData[50 + i];
 
             }
             for (i = 0; i < 8; i++) {
-                tileMap.cells[0][0].amounts[38 + i] = (int) saveData[401 + i];
-                player.itemIds[38 + i] = (int) saveData[409 + i];
+                tileMap.cells[0][0].amounts[38 + i] = saveData[401 + i];
+                player.itemIds[38 + i] = saveData[409 + i];
             }
             player.offeredTask = saveData[88];
 
@@ -799,19 +799,19 @@ public final class GameScreen
                 itemBank.entries[i].status = saveData[105 + i];
             }
             for (i = 0; i < 20; i++) {
-                effects.counters[i] = (int) saveData[176 + i];
-                effects.timers[i] = (int) saveData[196 + i];
+                effects.counters[i] = saveData[176 + i];
+                effects.timers[i] = saveData[196 + i];
             }
 
             if (tileMap.cells[25] != null) {
-                tileMap.companionFlags[0] = (int) saveData[216];
-                tileMap.cells[25][0].stats[5] = (int) saveData[291];
-                tileMap.cells[25][0].stats[14] = (int) saveData[292];
+                tileMap.companionFlags[0] = saveData[216];
+                tileMap.cells[25][0].stats[5] = saveData[291];
+                tileMap.cells[25][0].stats[14] = saveData[292];
                 for (i = 0; i < 6; i++) {
-                    tileMap.cells[25][0].skills[i] = (int) saveData[217 + i];
+                    tileMap.cells[25][0].skills[i] = saveData[217 + i];
                 }
 
-                tileMap.cells[25][0].skills[6] = (int) saveData[230];
+                tileMap.cells[25][0].skills[6] = saveData[230];
             }
 
             for (i = 0; i < player.comboTable.length && i < 6; i++) {
@@ -822,44 +822,44 @@ public final class GameScreen
             player.bonusFlag = saveData[294];
             player.coins = saveData[295];
             if (tileMap.cells[26] != null) {
-                tileMap.companionFlags[1] = (int) saveData[229];
-                tileMap.cells[26][0].stats[5] = (int) saveData[296];
-                tileMap.cells[26][0].stats[14] = (int) saveData[298];
+                tileMap.companionFlags[1] = saveData[229];
+                tileMap.cells[26][0].stats[5] = saveData[296];
+                tileMap.cells[26][0].stats[14] = saveData[298];
                 for (i = 6; i < 12; i++) {
-                    tileMap.cells[26][0].skills[i] = (int) saveData[230 + i];
+                    tileMap.cells[26][0].skills[i] = saveData[230 + i];
                 }
             }
             for (i = 0; i < 22; i++) {
-                player.albumEntries[i] = (int) saveData[242 + i];
+                player.albumEntries[i] = saveData[242 + i];
             }
 
-            menu.pendingMap = (int) saveData[264];
-            player.savedCol = (int) saveData[265];
-            player.savedRow = (int) saveData[266];
+            menu.pendingMap = saveData[264];
+            player.savedCol = saveData[265];
+            player.savedRow = saveData[266];
 
-            tileMap.scrollX = (int) saveData[267];
-            tileMap.scrollY = (int) saveData[268];
+            tileMap.scrollX = saveData[267];
+            tileMap.scrollY = saveData[268];
 
             for (i = 0; i < 6; i++) {
-                itemBank.counters[i] = (int) saveData[269 + i];
+                itemBank.counters[i] = saveData[269 + i];
             }
 
             for (i = 0; i < 5; i++) {
-                effects.counters[20 + i] = (int) saveData[275 + i];
-                effects.timers[20 + i] = (int) saveData[280 + i];
+                effects.counters[20 + i] = saveData[275 + i];
+                effects.timers[20 + i] = saveData[280 + i];
             }
 
             for (i = 0; i < 3; i++) {
-                player.petSkillSlots[0][i] = (int) saveData[285 + i];
-                player.petSkillSlots[1][i] = (int) saveData[288 + i];
+                player.petSkillSlots[0][i] = saveData[285 + i];
+                player.petSkillSlots[1][i] = saveData[288 + i];
             }
 
-            player.storyProgress = (int) saveData[299];
+            player.storyProgress = saveData[299];
 
             for (i = 0; i < 100; i++) {
                 tileMap.switches[i] = saveData[300 + i];
             }
-            player.playTime = (int) saveData[400];
+            player.playTime = saveData[400];
 
             player.loadSaved = 0;
 
@@ -870,7 +870,7 @@ public final class GameScreen
 
     // The resource is a sequence of big-endian length-prefixed image blobs;
     // a non-positive length ends the list.
-    public final void loadImages(Image[] form, String resourceName, int frame) {
+    public final void loadImages(Image[] images, String resourceName, int firstIndex) {
         try {
             InputStream resource = (getClass().getResourceAsStream(resourceName));
             pendingLength = (resource.read() & 0xff) << 24;
@@ -880,9 +880,9 @@ public final class GameScreen
             while (pendingLength > 0) {
                 byte buffer[] = new byte[pendingLength];
                 new DataInputStream(resource).readFully(buffer);
-                // Images fill form[frame], form[frame + 1], and so on. imageIndex is reset on both
-                // exit paths so the next call starts again at frame.
-                form[imageIndex + frame] = Image.createImage(buffer, 0, buffer.length);
+                // Images fill images[firstIndex], images[firstIndex + 1], and so on. imageIndex is
+                // reset on both exit paths so the next call starts again at firstIndex.
+                images[imageIndex + firstIndex] = Image.createImage(buffer, 0, buffer.length);
                 imageIndex++;
                 pendingLength = (resource.read() & 0xff) << 24;
                 pendingLength |= ((resource.read() & 0xff) << 16);
@@ -896,7 +896,7 @@ public final class GameScreen
             System.gc();
         } catch (Exception e) {
             // A missing resource gives a null stream and lands here as an exception. Images stored
-            // before the failure stay in form.
+            // before the failure stay in images.
             imageIndex = 0;
             pendingLength = 0;
             e.printStackTrace();
@@ -934,7 +934,7 @@ public final class GameScreen
             } else if (screenState == 888 || player.phase == 11) {
             } else {
                 savedScreen = screenState;
-                savedSubState = player.phase;
+                savedPhase = player.phase;
                 screenState = 888;
             }
         } catch (Exception ex) {
@@ -953,8 +953,8 @@ public final class GameScreen
         }
     }
 
-    private void handleInput() {
-        // Outside states 2, 4 and 7 any dialog is closed, except under ui state 5.
+    private void updateMusic() {
+        // Outside states 2, 4 and 7 the music is closed, except under ui state 5.
         if (screenState != 2 && screenState != 7 && screenState != 4) {
             if (player.phase != 5) {
                 dialog.close();
@@ -962,18 +962,18 @@ public final class GameScreen
             }
         }
 
-        // The dialog is opened only once. While one is current it is left running, and a pause
+        // A track is opened only once. While one is current it is left running, and a pause
         // stops new ones from starting.
         if (player.musicFlag == 2 && pauseFlag == 0) {
-            dialog.visible = true;
+            dialog.wanted = true;
             if (dialog.current == null) {
                 if (player.phase != 5) {
                     dialog.open(level, -1);
-                    dialog.id = player.musicFlag;
+                    dialog.musicFlag = player.musicFlag;
                     dialog.start();
                 } else {
                     dialog.openDefault();
-                    dialog.id = player.musicFlag;
+                    dialog.musicFlag = player.musicFlag;
                     dialog.start();
                 }
             }
@@ -984,7 +984,7 @@ public final class GameScreen
         KeyInput.enabled = true;
         if (KeyInput.pressed(32)) {
             screenState = savedScreen;
-            player.phase = savedSubState;
+            player.phase = savedPhase;
             pauseFlag = 0;
         }
     }
@@ -995,7 +995,7 @@ public final class GameScreen
      * acts on reviveState.
      */
     private void updateFade() {
-        if (!fading) {
+        if (!fadingIn) {
             fadeOffset -= 20;
             if (fadeOffset >= 0) {
                 return;
@@ -1004,18 +1004,18 @@ public final class GameScreen
             if (player.reviveState == 0) {
                 if (menu.pendingMap == -1) {
                     if (level == 0) {
-                        // From level 0, events 14 or 19 lead to level 26 and events 11 or 12 to
-                        // level 27. Any other event number is used as the level directly.
-                        if (lastEvent == 14 || lastEvent == 19) {
+                        // From level 0, picks 14 or 19 lead to level 26 and picks 11 or 12 to
+                        // level 27. Any other pick is used as the level directly.
+                        if (selectedLevel == 14 || selectedLevel == 19) {
                             level = 26;
-                        } else if (level == 0 && (lastEvent == 11 || lastEvent == 12)) {
+                        } else if (level == 0 && (selectedLevel == 11 || selectedLevel == 12)) {
                             level = 27;
                         } else {
-                            level = lastEvent;
+                            level = selectedLevel;
 
                         }
                     } else {
-                        level = lastEvent;
+                        level = selectedLevel;
 
                     }
 
@@ -1029,7 +1029,7 @@ public final class GameScreen
                 }
             } else if (player.reviveState == 2) {
                 level = 0;
-                lastEvent = 0;
+                selectedLevel = 0;
                 screenState = 3;
                 player.phase = 13;
             } else {

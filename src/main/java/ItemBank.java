@@ -3,7 +3,7 @@
  * requirement class (id / 100 - 1) and the timers of the "new task" notices.
  */
 public final class ItemBank {
-    public int[] counters = new int[6], unlockCounts = new int[2];
+    public int[] counters = new int[6], noticeTimers = new int[2];
     public Task[] entries;
 
     public ItemBank() {
@@ -22,7 +22,7 @@ public final class ItemBank {
             entries[i].npcId = i < 4 ? 4 : 5;
         }
         prepare();
-        unlockCounts[1] = 0;
+        noticeTimers[1] = 0;
     }
 
     public final void reset() {
@@ -36,7 +36,7 @@ public final class ItemBank {
         for (int i = 0; i < entries.length; i++) {
             entries[i].status = i == 0 ? 0 : -1;
         }
-        unlockCounts[1] = 40;
+        noticeTimers[1] = 40;
     }
 
     /** A task: status 0 offered, 1 accepted, 2 requirements met, 3 done, -1 locked; npcId its NPC. */

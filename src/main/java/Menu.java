@@ -117,16 +117,16 @@ public final class Menu {
         if (endingTimer >= ENDING_MAX
                 || (endingTimer >= ENDING_MIN && KeyInput.pressed(262177 | 65536))) {
             endingTimer = 0;
-            game.lastEvent = 0;
+            game.selectedLevel = 0;
             p.reviveState = 0;
             game.fadeOffset = 140;
-            game.fading = false;
+            game.fadingIn = false;
             game.screenState = 5;
         }
     }
 
     /** State 4: the ending text over the world. */
-    public final void paintGameOver() {
+    public final void paintEnding() {
         if (endingTimer == 0 || game.player.phase != 0) {
             return;
         }
@@ -149,7 +149,7 @@ public final class Menu {
     }
 
     /** State 7: when the lines are done, Player's phase 25 (still set) hands over to play. */
-    public final void updateBackGame() {
+    public final void updateCutscene() {
         timer++;
         if (skipped || timer >= LINE_FRAMES * cutsceneLines().length) {
             timer = 0;
@@ -196,16 +196,16 @@ public final class Menu {
             skipped = false;
             page = 0;
             // The level is already set up behind the map: it opens with the usual fade.
-            game.fading = true;
+            game.fadingIn = true;
             game.fadeOffset = 0;
             game.screenState = 5;
         }
     }
 
     /** State 8 (and fades with page != 0): the five areas, one more per page, the target lit. */
-    public final void paintScene(Graphics g) {
+    public final void paintMap(Graphics g) {
         String[] names = game.player.mapNames;
-        int target = game.lastEvent >= 1 && game.lastEvent <= 25 ? (game.lastEvent - 1) / 5 : -1;
+        int target = game.selectedLevel >= 1 && game.selectedLevel <= 25 ? (game.selectedLevel - 1) / 5 : -1;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);

@@ -989,10 +989,10 @@ public final class Player implements Renderable
     saveNoticeTimer--;
    if (storyNoticeTimer > 0)
     storyNoticeTimer--;
-   if (game.itemBank.unlockCounts[0] > 0)
-    game.itemBank.unlockCounts[0]--;
-   if (game.itemBank.unlockCounts[1] > 0)
-    game.itemBank.unlockCounts[1]--;
+   if (game.itemBank.noticeTimers[0] > 0)
+    game.itemBank.noticeTimers[0]--;
+   if (game.itemBank.noticeTimers[1] > 0)
+    game.itemBank.noticeTimers[1]--;
    bobTick++;
    // bobTick is reset once it passes 1, so bobFrame toggles between 0 and 1 every second tick.
    if (bobTick > 1) {
@@ -1575,13 +1575,13 @@ public final class Player implements Renderable
                         this.game.tileMap.cells[0][0].stats[3] = this.game.tileMap.cells[0][0].stats[7];
                     }
                     this.game.tileMap.cells[0][0].stats[1] = 0;
-                    this.game.fading = false;
+                    this.game.fadingIn = false;
                     this.game.screenState = 5;
                     this.game.camera.locked = false;
                 } else if (this.reviveState == 3) {
                     this.game.tileMap.cells[0][0].stats[32] = 0;
                     this.game.tileMap.cells[0][0].stats[1] = 0;
-                    this.game.fading = false;
+                    this.game.fadingIn = false;
                     this.game.screenState = 5;
                     this.game.camera.locked = false;
                 } else if (this.reviveState == 9 && this.comboTimer == 0) {
@@ -2305,10 +2305,10 @@ public final class Player implements Renderable
                                 comboTable[4][0] = 0;
                             }
                             // When returnState is 100 and the option is 1 or 2, finishing goes
-                            // straight back to the game. It calls setTile(0, 2) and clears the
+                            // straight back to the game. It calls stopHero(0, 2) and clears the
                             // return info instead of showing the option list again.
                             if (chargeOption >= 1 && chargeOption <= 2 && returnState == 100) {
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 returnState = 0;
                                 returnSub = 0;
                                 game.screenState = 2;
@@ -2323,7 +2323,7 @@ public final class Player implements Renderable
                             break dispatch;
                         case 7:
                             if (chargeOption >= 1 && chargeOption <= 2 && returnState == 100) {
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 returnState = 0;
                                 returnSub = 0;
                                 game.screenState = 2;
@@ -2385,7 +2385,7 @@ public final class Player implements Renderable
                                     currentScene = lotteryBoardScene;
                                     break;
                                 default:
-                                    game.tileMap.setTile(0, 2);
+                                    game.tileMap.stopHero(0, 2);
                                     returnState = 0;
                                     returnSub = 0;
                                     game.screenState = 2;
@@ -2443,7 +2443,7 @@ public final class Player implements Renderable
                                 break dispatch;
                             }
                             if (chargeOption >= 1 && chargeOption <= 2 && returnState == 100) {
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 returnState = 0;
                                 returnSub = 0;
                                 game.screenState = 2;
@@ -2468,7 +2468,7 @@ public final class Player implements Renderable
                                 comboTable[4][0] = 0;
                             }
                             if (chargeOption >= 1 && chargeOption <= 2 && returnState == 100) {
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 returnState = 0;
                                 returnSub = 0;
                                 game.screenState = 2;
@@ -2525,7 +2525,7 @@ public final class Player implements Renderable
                                     currentScene = lotteryBoardScene;
                                     break;
                                 default:
-                                    game.tileMap.setTile(0, 2);
+                                    game.tileMap.stopHero(0, 2);
                                     returnState = 0;
                                     returnSub = 0;
                                     game.screenState = 2;
@@ -2611,7 +2611,7 @@ public final class Player implements Renderable
                                 // is asked first, because starting overwrites the save.
                                 if (game.savedVersion == 0) {
                                     phase = 13;
-                                    game.stage = 1;
+                                    game.newGameFlag = 1;
                                     mainMenuScene = null;
                                     helpScene = null;
                                     musicScene = null;
@@ -2625,7 +2625,7 @@ public final class Player implements Renderable
                                 break;
                             case 1:
                                 loadSaved = 1;
-                                game.stage = 0;
+                                game.newGameFlag = 0;
                                 phase = 13;
                                 mainMenuScene = null;
                                 helpScene = null;
@@ -2643,7 +2643,7 @@ public final class Player implements Renderable
                                 } catch (ConnectionNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                game.dialog.visible = false;
+                                game.dialog.wanted = false;
                                 game.dialog.close();
                                 break dispatch;
                             case 3:
@@ -2685,7 +2685,7 @@ public final class Player implements Renderable
                             helpScene = null;
                             musicScene = null;
                             aboutScene = null;
-                            game.stage = 1;
+                            game.newGameFlag = 1;
                             if (game.saveData != null) {
                                 // Only index 295 of the old save survives. Every other entry
                                 // starts at zero in a fresh array of 425, and the result is
@@ -3728,9 +3728,9 @@ public final class Player implements Renderable
                             case 20:
                                 return;
                             default:
-                                // Any unlisted subState leaves via setTile(0, 2) and releases the
+                                // Any unlisted subState leaves via stopHero(0, 2) and releases the
                                 // sub-screens.
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 currentScene.cursor = 0;
                                 game.screenState = 2;
                                 phase = 0;
@@ -3985,7 +3985,7 @@ public final class Player implements Renderable
                                     // The first choice starts level 0. nextTip and saveGame share
                                     // one try, so if nextTip throws the save is skipped, though
                                     // the level still starts.
-                                    game.lastEvent = 0;
+                                    game.selectedLevel = 0;
                                     game.screenState = 5;
                                     try {
                                         nextTip();
@@ -3993,7 +3993,7 @@ public final class Player implements Renderable
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    game.fading = false;
+                                    game.fadingIn = false;
                                 } else {
                                     game.screenState = 2;
                                     phase = 0;
@@ -4061,7 +4061,7 @@ public final class Player implements Renderable
                                 }
                                 break;
                             default:
-                                game.tileMap.setTile(0, 2);
+                                game.tileMap.stopHero(0, 2);
                                 currentScene.cursor = 0;
                                 game.screenState = 2;
                                 phase = 0;
@@ -4959,7 +4959,7 @@ public final class Player implements Renderable
                         }
                         // Levels are 1-based: page 1, cursor 2 starts level 8. nextTip and the
                         // save share one try, and the level starts even if the save fails.
-                        game.lastEvent = levelPage * 5 + currentScene.cursor + 1;
+                        game.selectedLevel = levelPage * 5 + currentScene.cursor + 1;
                         game.screenState = 5;
                         try {
                             nextTip();
@@ -4970,7 +4970,7 @@ public final class Player implements Renderable
                         subState = 0;
                         confirmChoice = 0;
                         levelPage = 0;
-                        game.fading = false;
+                        game.fadingIn = false;
                         break dispatch;
                     case 1:
                         if (confirming) {
@@ -5281,7 +5281,7 @@ public final class Player implements Renderable
                     }
                     try {
                         game.midlet.platformRequest("http://portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
-                        game.dialog.visible = false;
+                        game.dialog.wanted = false;
                         game.dialog.close();
                         game.midlet.destroy();
                         return;
@@ -5300,7 +5300,7 @@ public final class Player implements Renderable
                     }
                     if (exitStep == 1) {
                         try {
-                            game.dialog.visible = false;
+                            game.dialog.wanted = false;
                             game.dialog.close();
                             game.midlet.destroy();
                             return;
@@ -5440,10 +5440,10 @@ public final class Player implements Renderable
                 if (saveNoticeTimer > 0) {
                     drawOutlinedText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 120, 150, 33);
                 }
-                if (game.level == 0 && game.itemBank.unlockCounts[0] > 0) {
+                if (game.level == 0 && game.itemBank.noticeTimers[0] > 0) {
                     drawOutlinedText(graphics, "\u5f00\u542f\u65b0\u7684\u4efb\u52a1", 120, 130, 33);
                 }
-                if (game.level == 0 && game.itemBank.unlockCounts[1] > 0) {
+                if (game.level == 0 && game.itemBank.noticeTimers[1] > 0) {
                     drawOutlinedText(graphics, "\u5f00\u542f\u65b0\u7684\u6559\u5b66\u4efb\u52a1", 120, 130, 33);
                 }
                 if (storyNoticeTimer > 0 && game.level == 0) {
@@ -5978,10 +5978,10 @@ public final class Player implements Renderable
             case 13:
                 game.drawImageAt(backgroundImage, 57, 280, 0, 0, 0);
                 game.drawSprite(backgroundImage, 0, 0, 63, 18, 120, 280, 0, 2, 0, 0);
-                if (game.subState > 0) {
-                    // loadProgress runs from 0 to 60 and is scaled to the same 100-pixel bar. For
+                if (game.loadStep > 0) {
+                    // game.loadStep runs from 0 to 60 and is scaled to the same 100-pixel bar. For
                     // example, 30 draws 50 pixels.
-                    fillRectColor(graphics, 70, 289, game.subState * 100 / 60, 2, 0xff0000);
+                    fillRectColor(graphics, 70, 289, game.loadStep * 100 / 60, 2, 0xff0000);
                 }
                 drawWrappedText(graphics, hintTexts[hintIndex], 120, 110, 180, 0, 5, 0xffffff, 33);
                 return;
@@ -7034,15 +7034,15 @@ public final class Player implements Renderable
     }
 
     private void updateLoadProgress() {
-        ++game.subState;
-        // The first branch leaves subState counting, while the second resets it for the fade.
-        if (game.subState >= 60) {
+        ++game.loadStep;
+        // The first branch leaves loadStep counting, while the second resets it for the fade.
+        if (game.loadStep >= 60) {
             if (game.menu.currentSlot == 0 && game.menu.slotLevels[game.menu.currentSlot] < 2) {
                 game.screenState = 2;
             } else {
                 game.screenState = 5;
-                game.fading = true;
-                game.subState = 0;
+                game.fadingIn = true;
+                game.loadStep = 0;
             }
             currentScene = gameScene;
         }
@@ -7155,7 +7155,7 @@ public final class Player implements Renderable
         // A missing child is silently skipped.
         if (null != child) {
             child.setText(text);
-            child.setValue(value);
+            child.setColour(value);
         }
     }
 
@@ -7599,7 +7599,7 @@ public final class Player implements Renderable
         // reads them must not run until a level is loaded again.
         this.systemMenuScene = null;
         this.game.level = 0;
-        this.game.lastEvent = 0;
+        this.game.selectedLevel = 0;
         this.game.tileMap.cells = null;
         this.itemIds = null;
         this.itemCount = 0;

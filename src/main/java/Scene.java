@@ -131,8 +131,8 @@ public final class Scene {
     }
 
     /** The text colour, e.g. 0 normal, 7368816 grey for a locked entry. */
-    public final void setValue(int value) {
-        this.colour = value;
+    public final void setColour(int colour) {
+        this.colour = colour;
     }
 
     /** Nothing animates in these layouts. */

@@ -70,7 +70,7 @@ public final class SceneManager {
 
     // FIRE next to NPC k (row 75 + k): its menu.
     private void openNpc(TileMap map, GameScreen game, Player player, int k) {
-        map.setTile(0, 2);
+        map.stopHero(0, 2);
         player.countTaskProgress(1, 75 + k);
         game.screenState = 3;
         player.phase = 14;
@@ -97,7 +97,7 @@ public final class SceneManager {
 
     // FIRE at the village sign: the level select, first page.
     private void openLevelSelect(GameScreen game, Player player) {
-        game.tileMap.setTile(0, 2);
+        game.tileMap.stopHero(0, 2);
         game.screenState = 3;
         player.phase = 28;
         player.subState = 0;
@@ -123,7 +123,7 @@ public final class SceneManager {
             map.openChest();
             return;
         }
-        map.setTile(0, 2);
+        map.stopHero(0, 2);
         game.screenState = 3;
         player.phase = 14;
         player.subState = 15;
@@ -136,10 +136,10 @@ public final class SceneManager {
     // Passing the last open level opens the next one, except past a boss level (5, 10 ...),
     // which the chief's tasks open (Player.taskStages).
     private void openExit(TileMap map, GameScreen game, Player player) {
-        map.setTile(0, 2);
+        map.stopHero(0, 2);
         player.countTaskProgress(2, game.level);
-        // The level picked at the sign (lastEvent): picks 11/12 and 14/19 play levels 27/26.
-        if (game.lastEvent == player.storyProgress && game.lastEvent % 5 != 0) {
+        // The level picked at the sign (selectedLevel): picks 11/12 and 14/19 play levels 27/26.
+        if (game.selectedLevel == player.storyProgress && game.selectedLevel % 5 != 0) {
             player.storyProgress++;
             player.storyNoticeTimer = 25;
         }
@@ -154,7 +154,7 @@ public final class SceneManager {
 
     // HP 0: the hero goes down and the revive offer opens; back leads to the village.
     private void openRevive(TileMap map, GameScreen game, Player player) {
-        map.setTile(0, 2);
+        map.stopHero(0, 2);
         map.cells[0][0].stats[1] = TileMap.DOWN;
         game.camera.locked = true;
         game.screenState = 3;

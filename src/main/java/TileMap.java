@@ -73,7 +73,7 @@ public final class TileMap {
         cells[0] = old[0];
         cells[25] = old[25];
         cells[26] = old[26];
-        setTile(0, 2);
+        stopHero(0, 2);
     }
 
     private void build() {
@@ -94,11 +94,11 @@ public final class TileMap {
         petStatus = 0;
         companionFlags[0] = 0;
         companionFlags[1] = 0;
-        setTile(0, 2);
+        stopHero(0, 2);
     }
 
     /** Puts the hero back to idle (a screen returns to play). */
-    public final void setTile(int x, int y) {
+    public final void stopHero(int x, int y) {
         Cell hero = cells[0][0];
         if (hero.stats[1] != DOWN) {
             hero.stats[1] = 0;
@@ -161,7 +161,7 @@ public final class TileMap {
     // Left soft key: the run menu (bag, tasks, state, pet, shop).
     private void openRunMenu() {
         Player player = game.player;
-        setTile(0, 2);
+        stopHero(0, 2);
         game.screenState = 3;
         player.phase = 6;
         if (player.runMenuScene == null) {
@@ -174,7 +174,7 @@ public final class TileMap {
     // Right soft key: the system menu, as GameScreen.pauseGame opens it.
     private void openSystemMenu() {
         Player player = game.player;
-        setTile(0, 2);
+        stopHero(0, 2);
         game.screenState = 3;
         player.phase = 11;
         if (player.systemMenuScene == null) {
@@ -186,7 +186,7 @@ public final class TileMap {
 
     // 0, '*', '#': the task, bag and shop screens; their keys close them straight back to play.
     private void openHotkey(String command) {
-        setTile(0, 2);
+        stopHero(0, 2);
         game.player.returnToGame = 1;
         game.screenState = 3;
         game.player.runCommand(command);

@@ -14,7 +14,7 @@ public class SoundTest extends Emulator {
     public void musicOptionAndVolume() throws Exception {
         toMainMenu(SOFT_RIGHT); // no music
         assertEquals("no music", 0, player.musicFlag);
-        assertFalse(screen.dialog.visible);
+        assertFalse(screen.dialog.wanted);
 
         // The music option, fourth entry: the back key confirms the chosen line
         key(DOWN);
@@ -28,7 +28,7 @@ public class SoundTest extends Emulator {
         key(SOFT_RIGHT);
         waitUntil("the main menu", () -> player.phase == 5);
         assertEquals(2, player.musicFlag);
-        waitUntil("the menu music wanted", () -> screen.dialog.visible);
+        waitUntil("the menu music wanted", () -> screen.dialog.wanted);
 
         key(FIRE);
         waitUntil("the music option", () -> player.phase == 17);
