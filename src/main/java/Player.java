@@ -3895,7 +3895,7 @@ public final class Player implements Renderable
                                                     // Story progress moves only while it is below 21.
                                                     // Finishing task 4 raises progress to at least 2. If fewer than
                                                     // 10 stages are unlocked, it also unlocks 10 and
-                                                    // writes rating 3 into ratings[0] to ratings[10];
+                                                    // writes 3 into menu.progress[0] to progress[10];
                                                     // that is eleven entries, so the array must hold at
                                                     // least 11.
                                                     if (storyProgress < 21) {
