@@ -6903,7 +6903,7 @@ public final class Player implements Renderable
                     case 5: {
                         animSequence = 4;
                         phase = 5;
-                        // The challenge page is loaded on first use and reused afterwards.
+                        // The main menu is loaded on first use and reused afterwards.
                         if (mainMenuScene == null) {
                             mainMenuScene = loadScene(menuNames[23]);
                         }
@@ -7595,7 +7595,7 @@ public final class Player implements Renderable
             this.mainMenuScene = loadScene(this.menuNames[23]);
         }
         this.currentScene = this.mainMenuScene;
-        // Clears the level data: systemMenuScene.cells, itemIds and progress become null. Code that
+        // Clears the level data: tileMap.cells, itemIds and progress become null. Code that
         // reads them must not run until a level is loaded again.
         this.systemMenuScene = null;
         this.game.level = 0;
